@@ -1,0 +1,66 @@
+/*
+ * Logs in with the device account after SDK init. A null or non-Activity context is reported as
+ * 100002. Otherwise CommonLoginManager runs an ACCOUNT_TYPE_DEVICE login with the caller's create
+ * flag and active code, and its success, failure or cancel (mapped to 100001) is forwarded to the
+ * callback helper.
+ */
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo;
+import com.branelin.sdk.login.BaseAdditionAccount;
+import com.branelin.sdk.login.CommonLoginManager;
+import com.branelin.sdk.login.account.CommonAccount;
+import com.branelin.sdk.task.BaseTask;
+
+public class CmdLoginDevice extends SdkinitDependentTask<SingleLoginTypeStartInfo, CommonAccount> {
+
+    @Override
+    public String getTaskName() {
+        return "CmdLoginDevice";
+    }
+
+    @Override
+    protected void onSdkinitFinish(SingleLoginTypeStartInfo startInfo, final BaseTask<SingleLoginTypeStartInfo, CommonAccount>.CallbackHelper mCallbackHelper) {
+
+        // The check must come before the Activity cast used by the login call; this error has no
+        // domain set.
+        if (startInfo.getContext() == null || !(startInfo.getContext() instanceof Activity)) {
+            mCallbackHelper.onError(BranelinSDKError.newBuilder(100002)
+                    .setClientMessage("contextError")
+                    .build());
+            return;
+        }
+
+
+        // Unlike the device fallback in CmdLogin, the create flag here comes from the start info
+        // rather than being forced to true.
+        CommonLoginManager.getInstance().loginAdditionAccount((Activity) startInfo.getContext(), BaseAdditionAccount.AccountType.ACCOUNT_TYPE_DEVICE, startInfo.isCreateAccount(),
+                startInfo.getActiveCode(), new CommonLoginManager.LoginListener() {
+                    @Override
+                    public void onSucceed(CommonAccount account) {
+                        mCallbackHelper.onFinish(account);
+                    }
+
+                    @Override
+                    public void onFail(BranelinSDKError error) {
+                        mCallbackHelper.onError(error);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        mCallbackHelper.onError(BranelinSDKError.newBuilder(100001)
+                                .setClientMessage("Operate Canceled")
+                                .setErrorDomain("SDKErrorDomainSDKClient")
+                                .build());
+                    }
+                });
+    }
+
+    @Override
+    protected boolean onSdkinitError(SingleLoginTypeStartInfo startInfo, BranelinSDKError error) {
+        return false;
+    }
+}

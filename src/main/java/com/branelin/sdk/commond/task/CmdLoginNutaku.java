@@ -1,0 +1,51 @@
+/*
+ * Logs in the ACCOUNT_TYPE_NUTAKU addition account through CommonLoginManager after SDK init
+ * finishes, passing the start info's create-account flag and active code. On success the
+ * CommonAccount goes to onFinish. A failure forwards the manager's error unchanged. A cancel
+ * becomes error 100001 in the SDKErrorDomainSDKClient domain.
+ */
+package com.branelin.sdk.commond.task;
+
+import android.app.Activity;
+
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo;
+import com.branelin.sdk.login.BaseAdditionAccount;
+import com.branelin.sdk.login.CommonLoginManager;
+import com.branelin.sdk.login.account.CommonAccount;
+import com.branelin.sdk.task.BaseTask;
+
+public class CmdLoginNutaku extends SdkinitDependentTask<SingleLoginTypeStartInfo, CommonAccount> {
+    @Override
+    protected void onSdkinitFinish(SingleLoginTypeStartInfo startInfo, final BaseTask<SingleLoginTypeStartInfo, CommonAccount>.CallbackHelper callbackHelper) {
+        // The context is cast straight to Activity with no check first, so the start info must
+        // hold a non-null Activity.
+        CommonLoginManager.getInstance().loginAdditionAccount((Activity) startInfo.getContext(), BaseAdditionAccount.AccountType.ACCOUNT_TYPE_NUTAKU, startInfo.isCreateAccount(), startInfo.getActiveCode(), new CommonLoginManager.LoginListener() {
+            @Override
+            public void onSucceed(CommonAccount account) {
+                callbackHelper.onFinish(account);
+            }
+
+            @Override
+            public void onFail(BranelinSDKError error) {
+                callbackHelper.onError(error);
+            }
+
+            @Override
+            public void onCancel() {
+                callbackHelper.onError(BranelinSDKError.newBuilder(100001).setClientMessage("Operate Canceled").setErrorDomain("SDKErrorDomainSDKClient").build());
+            }
+        });
+    }
+
+    @Override
+    protected boolean onSdkinitError(SingleLoginTypeStartInfo startInfo, BranelinSDKError error) {
+        // Returns false for every SDK-init error and makes no callback of its own.
+        return false;
+    }
+
+    @Override
+    public String getTaskName() {
+        return null;
+    }
+}

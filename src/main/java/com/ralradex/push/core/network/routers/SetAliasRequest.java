@@ -1,0 +1,22 @@
+/*
+ * Retrofit service for a POST to /v1/setAlias that sends caller-supplied headers and a raw string
+ * body and yields a Call producing an SDKServerResponse.
+ */
+package com.ralradex.push.core.network.routers;
+
+import com.valderia.core.network.SDKServerResponse;
+import com.valderia.core.network.retrofit2.Call;
+import com.valderia.core.network.retrofit2.http.Body;
+import com.valderia.core.network.retrofit2.http.HeaderMap;
+import com.valderia.core.network.retrofit2.http.POST;
+
+import java.util.Map;
+
+public interface SetAliasRequest {
+    /*
+     *注册Alias
+     */
+    @POST("/v1/setAlias")
+    Call<SDKServerResponse> setAlias(@HeaderMap Map<String, String> headers, @Body String body);
+
+}
