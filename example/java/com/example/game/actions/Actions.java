@@ -1,0 +1,13 @@
+/*
+ * Registers every part's example actions.
+ */
+package com.example.game.actions;
+
+public final class Actions {
+    private Actions() {
+    }
+
+    public static void registerAll() {
+        CoreActions.register();
+    }
+}
