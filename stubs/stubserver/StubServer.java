@@ -46,6 +46,8 @@ public final class StubServer {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
+        /** The body's bytes as received, for binary bodies (gzip, octet-stream). */
+        public byte[] raw = new byte[0];
 
         Req(String method, String path, Map<String, String> query, Map<String, String> headers, String body) {
             this.method = method;
@@ -58,6 +60,10 @@ public final class StubServer {
         /** The body as JSON, or the form fields of a form body, or an empty object. */
         public JSONObject json() {
             try {
+                // A String @Body goes through Gson and arrives as a JSON string literal: unwrap it.
+                if (body.startsWith("\"")) {
+                    return new JSONObject((String) new org.json.JSONTokener(body).nextValue());
+                }
                 return new JSONObject(body);
             } catch (Exception e) {
                 JSONObject o = new JSONObject();
@@ -82,10 +88,20 @@ public final class StubServer {
     public static final class Answer {
         public final int status;
         public final String body;
+        /** A binary answer (an image, a video) and its content type; null for JSON answers. */
+        public byte[] bytes;
+        public String contentType;
 
         public Answer(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        public static Answer binary(byte[] bytes, String contentType) {
+            Answer a = new Answer(200, "");
+            a.bytes = bytes;
+            a.contentType = contentType;
+            return a;
         }
     }
 
@@ -190,14 +206,17 @@ public final class StubServer {
         Map<String, String> headers = new HashMap<>();
         ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : v.get(0)));
         String body;
+        byte[] raw;
         try (InputStream in = ex.getRequestBody()) {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
             body = bo.toString(StandardCharsets.UTF_8);
+            raw = bo.toByteArray();
         }
         Req req = new Req(ex.getRequestMethod(), path, query, headers, body);
+        req.raw = raw;
         String key = query.containsKey("method") ? path + "?method=" + query.get("method") : path;
         Route route = routes.get(key);
         if (route == null) route = routes.get(path);
@@ -214,8 +233,8 @@ public final class StubServer {
                 answer = new Answer(500, "{\"state\":{\"code\":500,\"msg\":\"" + e + "\"}}");
             }
         }
-        byte[] out = answer.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer.bytes != null ? answer.bytes : answer.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer.contentType != null ? answer.contentType : "application/json; charset=utf-8");
         ex.sendResponseHeaders(answer.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

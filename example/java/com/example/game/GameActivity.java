@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valderia.core.config.GlobalContextHolder;
+
 public class GameActivity extends Activity {
     private LinearLayout root;
     private TextView status;
@@ -17,6 +19,8 @@ public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        GlobalContextHolder.holdContext(this);
+        GlobalContextHolder.setGameActivity(this);
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         status = new TextView(this);

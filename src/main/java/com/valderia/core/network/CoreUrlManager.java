@@ -2,10 +2,10 @@ package com.valderia.core.network;
 
 import com.valderia.core.config.GlobalContextHolder;
 import com.valderia.core.config.SDKConfigManager;
-import com.valderia.core.network.okhttp3.HttpLoggerInterceptor;
-import com.valderia.core.network.okhttp3.OkHttpClient;
-import com.valderia.core.network.retrofit2.Retrofit;
-import com.valderia.core.network.retrofit2.converter.gson.GsonConverterFactory;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.text.StringUtil;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * 基础平台的所有网络请求Url
  */
 public class CoreUrlManager {
-    private static final HttpLoggerInterceptor httpLoggerInterceptor;
+    private static final HttpLoggingInterceptor httpLoggerInterceptor;
     private static final OkHttpClient okHttpClient;
 
     // 上报包的版本号，可由配置 analyze_flow 覆盖
@@ -25,12 +25,12 @@ public class CoreUrlManager {
     private static String attReleaseHost="https://attribution.example";
 
     static {
-        httpLoggerInterceptor = new HttpLoggerInterceptor(new HttpLoggerInterceptor.Logger() {
+        httpLoggerInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 LogUtil.d(redactHeaderLine(message));
             }
-        }).setLevel(HttpLoggerInterceptor.Level.BODY);
+        }).setLevel(HttpLoggingInterceptor.Level.BODY);
 
         okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)

@@ -2,10 +2,10 @@ package com.valderia.core.network;
 
 import android.os.SystemClock;
 
-import com.valderia.core.network.okhttp3.HttpUrl;
-import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Callback;
-import com.valderia.core.network.retrofit2.Response;
+import okhttp3.HttpUrl;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import com.valderia.core.utils.app.AppUtils;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class SDKRetrofitHelper {
                         } else if (tryTimes == tryCount && AppUtils.isCNSDKUrl(url)) {
                             // 最后一次失败后切换到备用域名再试一次
                             tryTimes++;
-                            retryCall.request().setHttpUrl(HttpUrl.parse(AppUtils.getBackUpCNSDKUrl(url)));
+                            RequestUrlHelper.setHttpUrl(retryCall.request(), HttpUrl.parse(AppUtils.getBackUpCNSDKUrl(url)));
                             retryDelay = 0;
                         } else {
                             if (cb != null) {
@@ -231,7 +231,7 @@ public class SDKRetrofitHelper {
                     tempCall = tempCall.clone();
                 } else if (tryTimes == targetMaxTryTimes && AppUtils.isCNSDKUrl(url)) {
                     // 最后一次失败后切换到备用域名再试一次
-                    tempCall.request().setHttpUrl(HttpUrl.parse(AppUtils.getBackUpCNSDKUrl(url)));
+                    RequestUrlHelper.setHttpUrl(tempCall.request(), HttpUrl.parse(AppUtils.getBackUpCNSDKUrl(url)));
                     tempCall = tempCall.clone();
                 } else {
                     if (cb != null) {
