@@ -200,6 +200,10 @@ final class AccountARoutes {
         }
         String key = type + ":" + channelId;
         String existing = (String) bindings.get(key);
+        if (existing != null && !stillLinked(s, existing, type, channelId)) {
+            // The account was deleted or no longer lists this channel account.
+            existing = null;
+        }
 
         StubServer.Answer refused = checkCredentials(s, body, type, authType, params, channelId, existing);
         if (refused != null) {
@@ -279,7 +283,7 @@ final class AccountARoutes {
             }
             return params.optString("password").equals(stored) ? null : StubServer.fail(2006, "password wrong");
         }
-        return null;
+        return LoginRoutes.checkChannel(s, authType, channelId, params);
     }
 
     private static StubServer.Answer bind(StubServer s, StubServer.Req req, JSONObject body) throws Exception {
@@ -309,9 +313,13 @@ final class AccountARoutes {
                 return StubServer.fail(2004, "verification code wrong");
             }
         }
+        StubServer.Answer refused = LoginRoutes.checkChannel(s, body.optString("authorize_type"), channelId, params);
+        if (refused != null) {
+            return refused;
+        }
         Map<String, Object> bindings = s.store("bindings");
         Object owner = bindings.get(key);
-        if (owner != null && !owner.equals(accountId) && !body.optBoolean("force")) {
+        if (owner != null && !owner.equals(accountId) && !body.optBoolean("force") && stillLinked(s, owner.toString(), type, channelId)) {
             return StubServer.fail(3002, "account already linked to " + owner);
         }
         JSONObject account = (JSONObject) s.store("accounts").get(accountId.toString());
@@ -321,6 +329,19 @@ final class AccountARoutes {
             s.store("passwords").put(key, params.optString("password"));
         }
         return StubServer.ok(accountData(s, accountId.toString(), token.isEmpty() ? req.header("session-token") : token, false));
+    }
+
+    /** True while the owner account still lists the channel account (an unlink drops it there). */
+    private static boolean stillLinked(StubServer s, String owner, String type, String channelId) {
+        JSONObject account = (JSONObject) s.store("accounts").get(owner);
+        JSONArray linked = account == null ? null : account.optJSONArray("linked");
+        for (int i = 0; linked != null && i < linked.length(); i++) {
+            JSONObject link = linked.optJSONObject(i);
+            if (link != null && type.equals(link.optString("type")) && channelId.equals(link.optString("id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void addLink(JSONObject account, String type, String channelId, String nickname, JSONObject params) throws Exception {

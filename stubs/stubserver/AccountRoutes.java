@@ -52,6 +52,8 @@ final class AccountRoutes {
             data.put("ip", "127.0.0.1");
             data.getJSONObject("sdk_params").put("ipv4_url", StubServer.baseUrl() + "ipv4");
             data.put("login_notices", new JSONArray());
+            SocialRoutes.sdkParams(data.getJSONObject("sdk_params"));
+            LoginRoutes.sdkParams(data.getJSONObject("sdk_params"));
             return StubServer.ok(data);
         });
         s.route("ipv4", req -> {

@@ -8,7 +8,8 @@
  *                                application/octet-stream. The query's key must be the SDK's
  *                                signature: MD5 of cgi + timestamp + body + the post mask key.
  *                                Accepted events are appended to store("analytics")."events" and
- *                                the batch size to "batches";
+ *                                the batch size to "batches". While a run sets
+ *                                store("analytics")."unavailable" to true it answers HTTP 503;
  *   attribution/init, attribution/initActive - the install handshake. The sign header must match
  *                                the SDK's header signature over the body. A device (puid) seen
  *                                for the first time gets a secret; a repeat launch of an already
@@ -65,6 +66,9 @@ final class CoreRoutes {
         });
 
         s.route("clientlog/light_client_log", req -> {
+            if (Boolean.TRUE.equals(s.store("analytics").get("unavailable"))) {
+                return new StubServer.Answer(503, "{\"state\":{\"code\":503,\"msg\":\"unavailable\"}}");
+            }
             String cgi = req.query.get("cgi");
             String timestamp = req.query.get("timestamp");
             String key = req.query.get("key");

@@ -1,17 +1,28 @@
 /*
- * Stand-in server checks of the third-party channel credentials the SDK's login and link calls
- * carry (see AccountARoutes, whose login and bindAccount routes ask checkChannel before they
- * accept a channel account). The real server asks each channel's own server whether the token
- * belongs to the channel user id the SDK sent; here the check is against the token each channel's
- * stand-in in stubs/ hands out, which names its user (e.g. "fb-token-<id>"). A WeChat
- * authorisation code is good once. Authorize types that are not third-party channels pass.
+ * Stand-in server parts of the third-party logins: the CN channel settings the online params carry
+ * (TapTap's client id and token, added by AccountRoutes' onlineParam route through sdkParams), and
+ * the checks of the channel credentials the SDK's login and link calls carry (AccountARoutes' login
+ * and bindAccount routes ask checkChannel before they accept a channel account). The real server
+ * asks each channel's own server whether the token belongs to the channel user id the SDK sent;
+ * here the check is against the token each channel's stand-in in stubs/ hands out, which names its
+ * user (e.g. "fb-token-<id>"). A WeChat authorisation code is good once. Authorize types that are
+ * not third-party channels pass.
  */
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class LoginRoutes {
     private LoginRoutes() {
+    }
+
+    /** Adds the CN channel settings (cn_sdk_params) to the online params' sdk_params. */
+    static void sdkParams(JSONObject sdkParams) throws JSONException {
+        sdkParams.put("cn_sdk_params", new JSONArray().put(new JSONObject()
+                .put("taptap_clientID", "example-taptap-client")
+                .put("taptap_clientToken", "example-taptap-token")));
     }
 
     /**

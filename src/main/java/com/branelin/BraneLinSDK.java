@@ -76,12 +76,30 @@ public class BraneLinSDK implements IPublic {
         // first time this class is touched.
         ads_host = SDKConfigManager.getInstance().getStringConfig("ads_host", GlobalContextHolder.get());
         if (StringUtil.isBlank(ads_host)) {
-        	ads_host = "https://ads-gateway-test.example";
+        	ads_host = getTestAdsHost();
         }
     }
 
     public static String getAds_host() {
         return ads_host;
+    }
+
+    /**
+     * The test gateway: the "ads_test_host" config value, or the fixed test address when that value
+     * is blank.
+     */
+    private static String getTestAdsHost() {
+        String testHost = SDKConfigManager.getInstance().getStringConfig("ads_test_host", GlobalContextHolder.get());
+        return StringUtil.isBlank(testHost) ? "https://ads-gateway-test.example" : testHost;
+    }
+
+    /**
+     * The ads log collector: the "ads_log_host" config value, or the fixed collector address when
+     * that value is blank.
+     */
+    private static String getAdsLogHost(Context context) {
+        String logHost = SDKConfigManager.getInstance().getStringConfig("ads_log_host", context);
+        return StringUtil.isBlank(logHost) ? "https://log-collector.example/" : logHost;
     }
 
     /**
@@ -101,7 +119,7 @@ public class BraneLinSDK implements IPublic {
         // including a value set through setAdsHost. JDAdMasterManager receives the same flag in
         // both branches.
         if (isTest) {
-            ads_host = "https://ads-gateway-test.example";
+            ads_host = getTestAdsHost();
         } else if (!StringUtil.isBlank(SDKConfigManager.getInstance().getStringConfig("ads_host", GlobalContextHolder.get()))) {
             ads_host = SDKConfigManager.getInstance().getStringConfig("ads_host", GlobalContextHolder.get());
         }
@@ -319,8 +337,8 @@ public class BraneLinSDK implements IPublic {
 
         // Configures the log client with the same cpid, gameId and puid that the headers use.
         JMData.init(context, JMConfiguration.init(cpid, gameId)
-                .setPostUrl("https://log-collector.example/clientlog/light_client_log")
-                .setTimeUrl("https://log-collector.example/time")
+                .setPostUrl(getAdsLogHost(context) + "clientlog/light_client_log")
+                .setTimeUrl(getAdsLogHost(context) + "time")
                 .setPostMaskKey("YOUR_POST_MASK_KEY")
                 .setPUID(puid)
         );

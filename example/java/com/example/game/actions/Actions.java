@@ -9,5 +9,12 @@ public final class Actions {
 
     public static void registerAll() {
         CoreActions.register();
+        AccountActions.register();
+        AdsActions.register();
+        PushActions.register();
+        LoginActions.register();
+        PayActions.register();
+        StoreActions.register();
+        SocialActions.register();
     }
 }

@@ -1,6 +1,8 @@
 /*
  * The example start's actions for the SDK's core part (JOBS.md 2-6), each pressed as a game would:
  *   config <key>                      - read a setting from sdkinfo.res through SDKConfigManager;
+ *   params <key>                      - init the SDK, which fetches the online params from the
+ *                                       stand-in server into OnlineParams; print one of them;
  *   event <name> [k=v ...]            - log a custom event through ModuleAnalysis and wait until the
  *                                       stand-in server has received it in an uploaded batch;
  *   attribute                         - run SEAttributeSDK's install attribution against the
@@ -20,6 +22,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.branelin.authcore.info.BranelinSDKInitResult;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.BranelinSDKCore;
+import com.branelin.core.info.BranelinSDKError;
 import com.example.game.Example;
 import com.unity3d.player.UnityPlayer;
 import com.valderia.core.ModuleAnalysis;
@@ -28,6 +34,7 @@ import com.valderia.core.config.info.BranelinCoreCallback;
 import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.func.analysis.JMConfiguration;
 import com.valderia.core.func.attribute.SEAttributeSDK;
+import com.valderia.core.func.open_params.OnlineParams;
 import com.valderia.core.func.permission.PermissionFactory;
 import com.valderia.core.func.permission.PermissionPurposeBean;
 import com.valderia.core.func.permission.inteface.IPermRequestCallBackExt;
@@ -62,6 +69,28 @@ final class CoreActions {
                 w.done("config " + key + " = " + value);
             }).performClick();
             ex.await(w, 5000);
+        });
+
+        Example.register("params", (ex, args) -> {
+            String key = args.length > 0 ? args[0] : "loginui_config";
+            Example.Waiter w = ex.waiter();
+            // The SDK fetches its online params from the server at init and keeps them in OnlineParams.
+            ex.game.addButton("Init SDK", () -> BranelinSDKCore.getInstance().SDKInit(ex.game, null,
+                    new BranelinSDKCallback<BranelinSDKInitResult>() {
+                        @Override
+                        public void success(BranelinSDKInitResult result) {
+                            w.done("init done");
+                        }
+
+                        @Override
+                        public void failure(BranelinSDKError error) {
+                            w.done("init failed: " + error);
+                        }
+                    })).performClick();
+            ex.await(w, 20000);
+            JSONObject sdkParams = OnlineParams.getInstance().getSdkParamsJson();
+            Object value = sdkParams.has(key) ? sdkParams.opt(key) : OnlineParams.getInstance().getRootJson().opt(key);
+            ex.print("online param " + key + " = " + value);
         });
 
         Example.register("event", (ex, args) -> {
@@ -116,10 +145,12 @@ final class CoreActions {
         Example.register("permission", (ex, args) -> {
             String permission = args.length > 0 ? args[0] : "android.permission.CAMERA";
             boolean grant = args.length < 2 || !"deny".equalsIgnoreCase(args[1]);
+            // The SDK ignores a second ask within one second of the last one (a double tap).
+            ex.awaitUntil(() -> false, 1100);
             Example.Waiter w = ex.waiter();
             boolean[] forced = new boolean[1];
             ex.game.addButton("Ask " + permission, () -> PermissionFactory.create(ex.game,
-                    new PermissionPurposeBean[]{new PermissionPurposeBean("take a profile photo", permission)})
+                    new PermissionPurposeBean[]{new PermissionPurposeBean("play the example game", permission)})
                     .askPermission(ex.game, new IPermRequestCallBackExt() {
                         @Override
                         public void onCancel() {
@@ -137,8 +168,10 @@ final class CoreActions {
             // second denial) the settings dialog of force mode.
             for (int round = 0; round < 4 && !w.isDone(); round++) {
                 ex.idle();
-                if (answerSystemPrompt(ex.game, grant)) {
+                ShadowActivity.IntentForResult prompt = shadowOf(ex.game).peekNextStartedActivityForResult();
+                if (prompt != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.intent.getAction())) {
                     ex.screenshot("permission-system-prompt");
+                    answerSystemPrompt(ex.game, grant);
                     continue;
                 }
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

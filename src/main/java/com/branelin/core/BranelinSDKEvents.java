@@ -240,10 +240,9 @@ public class BranelinSDKEvents implements IPublic {
             return;
         }
         Context application = GlobalContextHolder.get();
-        // The constructor takes the name before the id and the server name before the server id,
-        // which is not the order this method's parameters use.
-        CharacterStartInfo characterStartInfo = new CharacterStartInfo(application, name, gameCharacterId, lv, serverName,
-                serverId, exProperties);
+        // The constructor takes the id before the name and the server id before the server name.
+        CharacterStartInfo characterStartInfo = new CharacterStartInfo(application, gameCharacterId, name, lv, serverId,
+                serverName, exProperties);
 
         Map<String, Object> eventParam = new HashMap<>();
         eventParam.put("characterName", characterStartInfo.getCharacterName());

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 
 import com.lansania.network.AdResponse;
 import com.lansania.network.Networking;
-import com.lansania.volley.RequestQueue;
-import com.lansania.volley.Response;
-import com.lansania.volley.VolleyError;
-import com.lansania.volley.toolbox.ImageRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.jlog.JDAdMasterManager;
 import com.jlog.LManager;
 import com.valderia.core.config.GlobalContextHolder;

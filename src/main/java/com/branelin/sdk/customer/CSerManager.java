@@ -19,7 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ralradex.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.func.permission.PermissionFactory;
 import com.valderia.core.func.permission.PermissionPurposeBean;
@@ -111,7 +111,7 @@ public class CSerManager implements CSerInternalCallback {
                     PermissionPurposeBean[] purposeBeans = new PermissionPurposeBean[1];
                     PermissionPurposeBean bean1 = new PermissionPurposeBean(activity.getResources().getString(R.string.branelin_permission_for_kefu_send_pic), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     purposeBeans[0] = bean1;
-                    PermissionFactory manager = PermissionFactory.create(activity, purposeBeans);
+                    com.valderia.core.func.permission.inteface.IPermissionAction manager = PermissionFactory.create(activity, purposeBeans);
                     manager.askPermission(activity, new IPermRequestCallBackExt() {
 
                         @Override
@@ -171,7 +171,7 @@ public class CSerManager implements CSerInternalCallback {
                         PermissionPurposeBean[] purposeBeans = new PermissionPurposeBean[1];
                         PermissionPurposeBean bean1 = new PermissionPurposeBean(activity.getResources().getString(R.string.branelin_permission_for_kefu_send_pic), Manifest.permission.CAMERA);
                         purposeBeans[0] = bean1;
-                        PermissionFactory manager = PermissionFactory.create(activity, purposeBeans);
+                        com.valderia.core.func.permission.inteface.IPermissionAction manager = PermissionFactory.create(activity, purposeBeans);
                         manager.askPermission(activity, new IPermRequestCallBackExt() {
 
                             @Override

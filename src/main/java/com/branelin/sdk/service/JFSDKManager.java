@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.IPublic;
-import com.ralradex.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.juefeng.sdk.juefengsdk.JFSDK;
 import com.juefeng.sdk.juefengsdk.interf.SDKEventListener;
 import com.juefeng.sdk.juefengsdk.services.bean.CreatOrderInfo;

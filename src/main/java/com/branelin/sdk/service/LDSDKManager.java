@@ -13,7 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.IPublic;
-import com.ralradex.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.ld.sdk.LDSdkManager;
 import com.ld.sdk.core.bean.LdGamePayInfo;
 import com.ld.sdk.internal.LDCallback;

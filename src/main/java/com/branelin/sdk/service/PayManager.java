@@ -12,7 +12,7 @@ package com.branelin.sdk.service;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.ralradex.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.utils.LogUtil;
 import com.branelin.addition_event.MarketManager;

@@ -15,7 +15,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 
-import com.ralradex.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.announcement.event_bus.OnAnnouncementUICreateListener;
 import com.valderia.announcement.event_bus.OnAnnouncementUIDismissListener;
 import com.valderia.announcement.event_bus.ShowUIV1Info;

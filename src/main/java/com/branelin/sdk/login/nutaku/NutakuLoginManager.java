@@ -12,9 +12,9 @@ package com.branelin.sdk.login.nutaku;
 
 import android.app.Activity;
 
-import com.ralradex.eventbus.EventBus;
-import com.ralradex.eventbus.Subscribe;
-import com.ralradex.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.event_bus.SDKEventBusMsgType;

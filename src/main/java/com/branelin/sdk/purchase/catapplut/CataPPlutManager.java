@@ -36,8 +36,8 @@ import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.network.HeaderManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
-import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.valderia.core.utils.LogUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
@@ -51,6 +51,7 @@ import com.branelin.sdk.purchase.func.BranelinPayInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -437,7 +438,7 @@ public class CataPPlutManager extends BasePayManager {
 
         // The header signature is computed over this exact string, so the body passed to verifyPay
         // must be the same, unmodified value.
-        String headSign = HeaderManager.getInstance().getHeaderSign(body);
+        Map<String, String> headSign = HeaderManager.getInstance().getHeaderSign(body);
 
         Call<SDKServerResponse> call = verifyCatappultRequest.verifyPay(headSign, body);
         // 同步调用

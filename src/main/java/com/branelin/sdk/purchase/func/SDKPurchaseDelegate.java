@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.ralradex.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.config.GlobalContextHolder;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.event_bus.SDKEventBusActivity;

@@ -14,13 +14,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.valderia.core.config.GlobalContextHolder;
+import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.config.info.BranelinCoreCallback;
 import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.network.CoreUrlManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
-import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +41,14 @@ public class DouYinManager {
      * profile request.
      */
     public static final String DOUYIN_HOST = "https://open.douyin.com";
+
+    /**
+     * The Douyin open host: the sdkinfo.res setting douyin_host when set (a test or stand-in
+     * server), DOUYIN_HOST otherwise.
+     */
+    private static String getDouYinHost() {
+        return SDKConfigManager.getInstance().getStringConfig("douyin_host", GlobalContextHolder.get(), DOUYIN_HOST);
+    }
 
     /**
      * 走流程去调启抖音跳转到个人主页
@@ -72,7 +81,7 @@ public class DouYinManager {
                 String json = jsonObject.toString();
                 // The getClientToken method of GetUserProfileRequest carries this header map and
                 // body to DOUYIN_HOST.
-                Call<SDKServerResponse> enqueue = CoreUrlManager.getRetrofitFromUrl(DOUYIN_HOST)
+                Call<SDKServerResponse> enqueue = CoreUrlManager.getRetrofitFromUrl(getDouYinHost())
                         .create(GetUserProfileRequest.class)
                         .getClientToken(header, json);
                 SDKRetrofitHelper.getInstance().retryEnqueue(enqueue, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
@@ -180,7 +189,7 @@ public class DouYinManager {
 
         }
         String json = jsonObject.toString();
-        Call<SDKServerResponse> enqueue = CoreUrlManager.getRetrofitFromUrl(DOUYIN_HOST)
+        Call<SDKServerResponse> enqueue = CoreUrlManager.getRetrofitFromUrl(getDouYinHost())
                 .create(ClientTokenRequest.class)
                 .getClientToken(header, json);
         SDKRetrofitHelper.getInstance().retryEnqueue(enqueue, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {

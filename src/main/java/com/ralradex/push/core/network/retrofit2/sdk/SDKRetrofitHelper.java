@@ -7,9 +7,9 @@
  */
 package com.ralradex.push.core.network.retrofit2.sdk;
 
-import com.ralradex.push.core.network.retrofit2.Call;
-import com.ralradex.push.core.network.retrofit2.Callback;
-import com.ralradex.push.core.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,8 @@
+/*
+ * Request of a Facebook login: no input of its own (the SDK takes the account the Facebook channel
+ * signs in), only the create flag, active code and verification values of LoginRequest.
+ */
+package com.branelin.authcore.info;
+
+public class LoginWithFacebookRequest extends LoginRequest {
+}

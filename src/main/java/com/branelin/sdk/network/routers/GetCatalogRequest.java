@@ -1,0 +1,21 @@
+/*
+ * Declares the POST call that fetches the game's item catalog (prices of every item) from the purchase server.
+ */
+package com.branelin.sdk.network.routers;
+
+import com.valderia.core.network.SDKServerResponse;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+
+import java.util.Map;
+
+public interface GetCatalogRequest {
+
+    /**
+     * Nothing is sent until the returned Call is executed or enqueued.
+     */
+    @POST("api/request?method=getCatalog")
+    Call<SDKServerResponse> getCatalog(@HeaderMap Map<String, String> headerMap, @Body String body);
+}

@@ -1,0 +1,23 @@
+/*
+ * Declares one POST call that sends a Huawei (market group channel) receipt body as a string, with caller-supplied headers,
+ * for server-side validation.
+ */
+package com.branelin.sdk.network.routers;
+
+import com.valderia.core.network.SDKServerResponse;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+
+import java.util.Map;
+
+/**
+ * 华为(渠道SDK)支付认证
+ */
+public interface ValidateHuaweiPayReceiptRequest {
+
+    @POST("api/request?method=huaweiPayValidate")
+    Call<SDKServerResponse> validate(@HeaderMap Map<String,String> headerMap, @Body String body);
+
+}

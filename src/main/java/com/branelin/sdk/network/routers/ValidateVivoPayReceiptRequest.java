@@ -1,0 +1,23 @@
+/*
+ * Declares one POST call that sends a vivo receipt body as a string, with caller-supplied headers,
+ * for server-side validation.
+ */
+package com.branelin.sdk.network.routers;
+
+import com.valderia.core.network.SDKServerResponse;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+
+import java.util.Map;
+
+/**
+ * vivo支付认证
+ */
+public interface ValidateVivoPayReceiptRequest {
+
+    @POST("api/request?method=validateVivo")
+    Call<SDKServerResponse> validate(@HeaderMap Map<String,String> headerMap, @Body String body);
+
+}

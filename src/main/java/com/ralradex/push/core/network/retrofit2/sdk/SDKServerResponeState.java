@@ -1,0 +1,31 @@
+/*
+ * The state part of a push server answer, {"code":0,"msg":"success"}: code 0 means success
+ * (SDKRetrofitHelper.isSucceedState), any other code is the server's error with its message.
+ */
+package com.ralradex.push.core.network.retrofit2.sdk;
+
+public class SDKServerResponeState {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    @Override
+    public String toString() {
+        return "SDKServerResponeState{code=" + code + ", msg='" + msg + "'}";
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for ThinkingData's TDConfig: holds the app id and server URL TDAnalytics.init is given.
+ */
+package cn.thinkingdata.analytics;
+
+import android.content.Context;
+
+public final class TDConfig {
+    private final String appId;
+    private final String serverUrl;
+
+    private TDConfig(String appId, String serverUrl) {
+        this.appId = appId;
+        this.serverUrl = serverUrl;
+    }
+
+    public static TDConfig getInstance(Context context, String appId, String serverUrl) {
+        return new TDConfig(appId, serverUrl);
+    }
+
+    @Override
+    public String toString() {
+        return "TDConfig{appId=" + appId + ", serverUrl=" + serverUrl + "}";
+    }
+}

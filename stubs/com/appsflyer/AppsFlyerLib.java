@@ -1,0 +1,50 @@
+/*
+ * Stand-in for AppsFlyer's AppsFlyerLib: keeps init, start and every logged event as text lines in
+ * {@link #received}. start answers the conversion listener given to init with organic install data
+ * made from what it was given (the dev key and the package).
+ */
+package com.appsflyer;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class AppsFlyerLib {
+    public static final List<String> received = new CopyOnWriteArrayList<>();
+    private static final AppsFlyerLib instance = new AppsFlyerLib();
+
+    private String devKey;
+    private AppsFlyerConversionListener listener;
+
+    private AppsFlyerLib() {
+    }
+
+    public static AppsFlyerLib getInstance() {
+        return instance;
+    }
+
+    public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
+        this.devKey = devKey;
+        this.listener = listener;
+        received.add("init " + devKey);
+        return this;
+    }
+
+    public void start(Context context) {
+        received.add("start " + context.getPackageName());
+        if (listener != null) {
+            Map<String, Object> data = new HashMap<>();
+            data.put("af_status", "Organic");
+            data.put("dev_key", devKey);
+            data.put("install_package", context.getPackageName());
+            listener.onConversionDataSuccess(data);
+        }
+    }
+
+    public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        received.add("logEvent " + eventName + " " + eventValues);
+    }
+}

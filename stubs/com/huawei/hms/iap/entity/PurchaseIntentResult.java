@@ -1,0 +1,18 @@
+/*
+ * Stand-in for HMS IAP: a checkout's status, with the checkout page as its resolution.
+ */
+package com.huawei.hms.iap.entity;
+
+import com.huawei.hms.support.api.client.Status;
+
+public class PurchaseIntentResult {
+    private final Status status;
+
+    public PurchaseIntentResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the TapTap SDK's TapTapException: an error with a message.
+ */
+package com.taptap.sdk.kit.internal.exception;
+
+public class TapTapException extends Exception {
+    public TapTapException(String message) {
+        super(message);
+    }
+}
