@@ -54,6 +54,8 @@ final class AccountRoutes {
             data.put("login_notices", new JSONArray());
             SocialRoutes.sdkParams(data.getJSONObject("sdk_params"));
             LoginRoutes.sdkParams(data.getJSONObject("sdk_params"));
+            AdsRoutes.onlineParams(data);
+            UiRoutes.onlineParams(s, data);
             return StubServer.ok(data);
         });
         s.route("ipv4", req -> {
@@ -233,7 +235,7 @@ final class AccountRoutes {
                     .put("account", String.valueOf(accountOf(s, req)));
             s.store("payments").put(paymentId, payment);
             String page = StubServer.baseUrl() + "pay/page?payment_id=" + paymentId;
-            return StubServer.ok(new JSONObject()
+            JSONObject answer = new JSONObject()
                     .put("paymentId", paymentId)
                     .put("payUrl", page)
                     .put("developerPayload", body.optString("payload"))
@@ -253,7 +255,9 @@ final class AccountRoutes {
                     .put("mweb_url", page + "&h5=1")
                     .put("form", "")
                     .put("referer_domain", "127.0.0.1")
-                    .put("orderInfo", "payment_id=" + paymentId + "&total_amount=" + body.optString("price")));
+                    .put("orderInfo", "payment_id=" + paymentId + "&total_amount=" + body.optString("price"));
+            StoreRoutes.storeFields(s, body, answer);
+            return StubServer.ok(answer);
         });
         s.route("api/request", req -> {
             JSONObject body = body(req);

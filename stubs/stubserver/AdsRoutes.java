@@ -9,7 +9,8 @@
  * (the MAX adapters for network ads, the SDK itself for interact and splash ads), trackers and
  * content URLs on this server. ads/content/... serves the interact pages, PNG pictures drawn to
  * the asked size and label, and placeholder video bytes; ads/track records tracker pings. Requests
- * and pings are kept in s.store("ads").
+ * and pings are kept in s.store("ads"). onlineParams adds the taichi list to the SDK's online
+ * params (AccountRoutes calls it).
  */
 package stubserver;
 
@@ -57,6 +58,18 @@ final class AdsRoutes {
         s.route("ads/content/video.mp4", req -> StubServer.Answer.binary(
                 ("stand-in video " + req.query.get("unit") + " #" + req.query.get("n")).getBytes(StandardCharsets.UTF_8),
                 "video/mp4"));
+    }
+
+    /**
+     * Adds the ads part's online params to the SDK's online params answer (AccountRoutes): the
+     * "taichi" list under "open_params" that BraneLinSDK.getTaichiList reads, one key/value pair per
+     * ad setting of the game.
+     */
+    static void onlineParams(JSONObject data) throws Exception {
+        String game = data.optString("game_id", "game");
+        data.put("open_params", new JSONObject().put("taichi", new JSONArray()
+                .put(new JSONObject().put("key", "ads_group").put("value", Math.floorMod(game.hashCode(), 2) == 0 ? "A" : "B"))
+                .put(new JSONObject().put("key", "reward_daily_cap").put("value", "5"))));
     }
 
     private static StubServer.Answer config(StubServer s, StubServer.Req req) throws Exception {

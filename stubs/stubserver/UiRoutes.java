@@ -1,12 +1,98 @@
 /*
- * Stand-in server routes for the SDK's ui part (see StubServer).
+ * Stand-in server routes for the SDK's login and account screens (see StubServer):
+ *   onlineParams(s, data) - called by AccountRoutes' onlineParam route: the screens' settings in the
+ *                           online params. loginui_config gets the CN screens' other login methods
+ *                           (otherLogin: WeChat, device, TapTap) and their banner image; sdk_params
+ *                           gets the uid tag (uid_tag, shown at the top right after a login); the
+ *                           login notices ("login_notices") and the CN switches (cn_sdk_params, e.g.
+ *                           enable_active_code) are the ones a run put in the "ui" table (keys
+ *                           "login_notices" and "cn_sdk_params", JSON text), none otherwise.
+ *   stub/ui/<name>.png    - the pictures those settings name (banner, notice): a PNG drawn with the
+ *                           name written on it.
  */
 package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class UiRoutes {
     private UiRoutes() {
     }
 
     static void register(StubServer s) {
+        for (String name : new String[]{"banner", "notice", "logo"}) {
+            s.route("stub/ui/" + name + ".png", req -> StubServer.Answer.binary(picture(name), "image/png"));
+        }
+        UiOtherRoutes.register(s);
+    }
+
+    static void onlineParams(StubServer s, JSONObject data) throws JSONException {
+        JSONObject sdkParams = data.getJSONObject("sdk_params");
+        JSONObject loginui = sdkParams.optJSONObject("loginui_config");
+        if (loginui == null) {
+            loginui = new JSONObject();
+            sdkParams.put("loginui_config", loginui);
+        }
+        loginui.put("backgroundImage", StubServer.baseUrl() + "stub/ui/banner.png");
+        loginui.put("otherLogin", new JSONArray()
+                .put(new JSONObject().put("method", "WECHAT"))
+                .put(new JSONObject().put("method", "DEVICE"))
+                .put(new JSONObject().put("method", "TAP_TAP")));
+        sdkParams.put("uid_tag", new JSONArray().put(new JSONObject()
+                .put("is_open", true)
+                .put("color", "#FFC107")
+                .put("text_size", 11)
+                .put("margin_right", "6")
+                .put("margin_top", "4")));
+        Map<String, Object> ui = s.store("ui");
+        Object notices = ui.get("login_notices");
+        if (notices != null) {
+            data.put("login_notices", new JSONArray(notices.toString()));
+        }
+        Object cn = ui.get("cn_sdk_params");
+        if (cn != null) {
+            JSONArray cnParams = sdkParams.optJSONArray("cn_sdk_params");
+            if (cnParams == null || cnParams.length() == 0) {
+                cnParams = new JSONArray().put(new JSONObject());
+                sdkParams.put("cn_sdk_params", cnParams);
+            }
+            JSONObject extra = new JSONObject(cn.toString());
+            for (Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                cnParams.getJSONObject(0).put(key, extra.get(key));
+            }
+        }
+        UiOtherRoutes.onlineParams(s, data);
+    }
+
+    private static byte[] picture(String name) {
+        try {
+            BufferedImage img = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setColor("notice".equals(name) ? new Color(0x5E35B1) : new Color(0x1E88E5));
+            g.fillRect(0, 0, 320, 120);
+            g.setColor(Color.WHITE);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 36));
+            g.drawString(name, 24, 74);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            return new byte[0];
+        }
     }
 }

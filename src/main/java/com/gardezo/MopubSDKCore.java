@@ -36,42 +36,34 @@ public class MopubSDKCore implements IPublic {
         static MopubSDKCore instance = new MopubSDKCore();
     }
 
-    @Override
     public void onActivityCreate(Activity activity, Bundle bundle) {
         BranelinSDKCore.getInstance().onActivityCreate(activity,bundle);
     }
 
-    @Override
     public void onActivityStart(Activity activity) {
         BranelinSDKCore.getInstance().onActivityStart(activity);
     }
 
-    @Override
     public void onActivityResume(Activity activity) {
         BranelinSDKCore.getInstance().onActivityResume(activity);
     }
 
-    @Override
     public void onActivityPause(Activity activity) {
         BranelinSDKCore.getInstance().onActivityPause(activity);
     }
 
-    @Override
     public void onActivityStop(Activity activity) {
         BranelinSDKCore.getInstance().onActivityStop(activity);
     }
 
-    @Override
     public void onActivityDestroy(Activity activity) {
         BranelinSDKCore.getInstance().onActivityDestroy(activity);
     }
 
-    @Override
     public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
         BranelinSDKCore.getInstance().onActivityResult(activity,i, i1, intent);
     }
 
-    @Override
     public Context onActivityAttachBaseContext(Context context) {
         // Unlike the other forwards, this one returns a value. The Context built by
         // attachBaseContext, with the flag set to true, is handed back as the activity's base
@@ -79,24 +71,20 @@ public class MopubSDKCore implements IPublic {
         return BranelinSDKCore.getInstance().attachBaseContext(context,true);
     }
 
-    @Override
     public void onConfigurationChanged(Activity activity, Configuration configuration) {
         BranelinSDKCore.getInstance().onConfigurationChanged(activity, configuration);
     }
 
-    @Override
     public void onActivityReStart(Activity activity) {
         // The target method names differ from the interface names (Restart, BackPressed), so a
         // rename on either side must keep this mapping.
         BranelinSDKCore.getInstance().onActivityRestart(activity);
     }
 
-    @Override
     public void onActivityBackPress(Activity activity) {
         BranelinSDKCore.getInstance().onActivityBackPressed(activity);
     }
 
-    @Override
     public void onActivityNewIntent(Activity activity, Intent intent) {
         BranelinSDKCore.getInstance().onActivityNewIntent(activity,intent);
     }

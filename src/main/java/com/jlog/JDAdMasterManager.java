@@ -10,8 +10,9 @@
  * adapters with their settings. applyConfig stores all of it, tells the in-game parameter
  * listener, and starts the ad SDK (LansaNia.initializeSdk); once that has finished
  * (LManager.LansaniaInitSucc) loadAllAds loads every rewarded, interstitial and fixed native ad
- * unit. When the gateway cannot be reached, DEFAULT_SERVER_STRING, if set, stands in for its
- * answer.
+ * unit. Only the answer to the latest request counts (after a host change the new gateway's
+ * answer wins over a late one from before). When the gateway cannot be reached,
+ * DEFAULT_SERVER_STRING, if set, stands in for its answer.
  *
  * Which ad units are loaded is learned from LManager's load events (setAdLoaded). The suitable
  * line item for an entry and type is the highest-priced one that may show at that entry and, for
@@ -63,6 +64,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class JDAdMasterManager {
     private static final String TAG = "JDAdMasterManager--";
@@ -97,6 +99,7 @@ public class JDAdMasterManager {
     private static final Set<String> loadedAds = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     private static volatile boolean isTestHost;
+    private static final AtomicInteger requestSequence = new AtomicInteger();
     private static volatile String lastGameKey;
     private static volatile String lastPuid;
     private static volatile Map<String, String> lastAbValues;
@@ -106,6 +109,7 @@ public class JDAdMasterManager {
      * thread and is applied there.
      */
     public static void requestAdsConfig(final Context context, String gameKey, String puid, Map<String, String> abValues) {
+        final int sequence = requestSequence.incrementAndGet();
         lastGameKey = gameKey;
         lastPuid = puid;
         lastAbValues = abValues;
@@ -132,6 +136,10 @@ public class JDAdMasterManager {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (sequence != requestSequence.get()) {
+                            LManager.ilog(TAG + "answer to an older settings request ignored");
+                            return;
+                        }
                         JSONObject state = response.optJSONObject("state");
                         JSONObject data = response.optJSONObject("data");
                         if (state != null && state.optInt("code", -1) == 0 && data != null) {
@@ -143,6 +151,9 @@ public class JDAdMasterManager {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (sequence != requestSequence.get()) {
+                            return;
+                        }
                         onConfigFailed(context, url + " " + error);
                     }
                 }) {

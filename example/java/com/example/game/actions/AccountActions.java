@@ -13,7 +13,7 @@
  *   link email <addr> [code] | link mobile <phone> [code]
  *   unlinklog [type|all]                   - unlink one linked kind (CmdLogUnlink) or delete the
  *                                            account (all);
- *   invite create | upload <code> | invitees | bonus | accept <inviterId> <id>
+ *   invite create | upload <code|last> | invitees | bonus | accept <inviterId> <id>
  *   heartbeat [seconds]                    - the online-time heartbeat loop, two beats;
  *   servestate [on|off]                    - the maintenance check with the server answering on/off;
  *   events                                 - BranelinSDKEvents custom, detail, level, skin,
@@ -81,6 +81,9 @@ import java.util.Map;
 import stubserver.StubServer;
 
 final class AccountActions {
+    /** The invite code the last "invite create" of this run got ("invite upload last" enters it). */
+    private static String lastInviteCode;
+
     private AccountActions() {
     }
 
@@ -250,6 +253,7 @@ final class AccountActions {
                     ex.game.addButton("Invite code", () -> invites.createInviteCode(new BranelinSDKCreateInviteCodeCallback() {
                         @Override
                         public void onSuccess(String code) {
+                            lastInviteCode = code;
                             w.done("my invite code: " + code);
                         }
 
@@ -260,7 +264,8 @@ final class AccountActions {
                     })).performClick();
                     break;
                 case "upload": {
-                    String code = arg(args, 1, "");
+                    String given = arg(args, 1, "last");
+                    String code = "last".equals(given) ? lastInviteCode : given;
                     ex.game.addButton("Enter invite code", () -> invites.uploadInviteCode(code, new BranelinSDKUploadInviteCodeCallback() {
                         @Override
                         public void onSuccess(String accepted) {

@@ -16,5 +16,9 @@ public final class Actions {
         PayActions.register();
         StoreActions.register();
         SocialActions.register();
+        RealNameActions.register();
+        UiActions.register();
+        UiOtherActions.register();
+        PluginActions.register();
     }
 }

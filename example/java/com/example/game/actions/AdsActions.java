@@ -17,7 +17,8 @@
  *                                       its page is finished / tapped / played to the end and closed;
  *   splash                            - initSplash -> hasSplash -> showSplash, screenshot, then its
  *                                       time runs out.
- * Run "ads-init" first. Robolectric has no web engine, so "interact web" reports the ad page's load
+ * Run "ads-init" first ("init; ads-init" for the taichi list, which comes with the SDK start's
+ * online params). Robolectric has no web engine, so "interact web" reports the ad page's load
  * as finished through the page's WebViewClient, as a browser engine would.
  */
 package com.example.game.actions;

@@ -359,6 +359,7 @@ final class LoginActions {
         if (token == null) {
             return "no access token";
         }
-        return "account " + token.getAccountID() + " (" + token.getAccount_type() + "), linked " + token.getLinkedAccount();
+        return "game account " + token.getUid() + ", logged in with " + token.getAccount_type() + " " + token.getAccountID()
+                + ", linked " + token.getLinkedAccount();
     }
 }

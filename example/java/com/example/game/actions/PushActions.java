@@ -266,7 +266,7 @@ final class PushActions {
                 }
                 return false;
             }, 20000);
-            ex.print(hit[0] == null ? "analyze host got no push_notification_clicked_finish within 20 s"
+            ex.print(hit[0] == null ? "analyze host got no push_notification_clicked_finish within 20 s (analytics start with SDK init: run 'init' first)"
                     : "analyze host got push_notification_clicked_finish: task_id=" + hit[0].optString("task_id")
                     + " clicked_result=" + hit[0].optString("clicked_result") + " push_device_id=" + hit[0].optString("push_device_id"));
         }

@@ -22,7 +22,7 @@
  *   rank <board> <page> - a page of 10 of a ranking board;
  *   redeem <code>       - e.g. WELCOME2024, GOLDPACK (once per account), anything else is invalid;
  *   survey list         - the survey offered now (questionnaire listener) and the completed ones;
- *   survey open [id]    - opens the offered survey page (screenshot);
+ *   survey open [id]    - (after survey list) opens the offered survey page (screenshot);
  *   terms privacy|user  - opens the privacy policy / user agreement page (screenshot);
  *   douyin              - the Douyin user page through the Douyin open host;
  *   jump qqgroup|whatsapp|douyin
@@ -125,21 +125,19 @@ final class SocialActions {
                 ex.await(w, 15000);
                 return;
             }
-            Class<? extends Activity> page;
+            Class<? extends Activity> page = "horizontal".equals(kind) ? HorizontalCSerWebActivity.class : VerticalCSerWebActivity.class;
+            Activity before = ex.opened(page);
             if ("horizontal".equals(kind)) {
-                page = HorizontalCSerWebActivity.class;
                 ex.game.addButton("Customer service", () -> BranelinSDKCustomerManager.launchCustomer(ex.game,
                         BranelinSDKCustomerManager.CUSTOMER_ORIENTATION_HORIZONTAL)).performClick();
             } else if ("transit".equals(kind)) {
-                page = VerticalCSerWebActivity.class;
                 String pageType = arg(args, 1, "recharge");
                 ex.game.addButton("Customer service (" + pageType + ")", () -> BranelinSDKCustomerManager
                         .launchCustomerWithTransitPage(ex.game, pageType, null, Collections.singletonMap("server", "s1"))).performClick();
             } else {
-                page = VerticalCSerWebActivity.class;
                 ex.game.addButton("Customer service", () -> BranelinSDKCustomerManager.launchCustomer(ex.game)).performClick();
             }
-            Activity opened = awaitScreen(ex, page);
+            Activity opened = awaitScreen(ex, page, before);
             if (opened == null) {
                 return;
             }
@@ -150,11 +148,13 @@ final class SocialActions {
             ex.idle();
             ex.print("SDK info sent to the page: " + shadowOf(web).getLastEvaluatedJavascript());
             ex.screenshot("cs-" + kind);
+            close(opened);
         });
 
         Example.register("deleteaccount", (ex, args) -> {
+            Activity before = ex.opened(VerticalCSerWebActivity.class);
             ex.game.addButton("Delete account", () -> BranelinSDKCustomerManager.openDeleteAccountPage(ex.game)).performClick();
-            Activity opened = awaitScreen(ex, VerticalCSerWebActivity.class);
+            Activity opened = awaitScreen(ex, VerticalCSerWebActivity.class, before);
             if (opened == null) {
                 return;
             }
@@ -168,6 +168,7 @@ final class SocialActions {
             ((CSerJSToAndroid) shadowOf(web).getJavascriptInterface("customer")).sendClientMessage("deleteAccountSuccess", "{}");
             ex.idle();
             ex.print("delete-account page closed: " + opened.isFinishing());
+            close(opened);
         });
 
         Example.register("cloud", (ex, args) -> {
@@ -214,14 +215,16 @@ final class SocialActions {
         Example.register("survey", (ex, args) -> {
             String kind = arg(args, 0, "list");
             if ("open".equals(kind)) {
+                Activity before = ex.opened(SurveyPageActivity.class);
                 boolean opened = BranelinSDKCore.getInstance().openQuestionnairePage(ex.game);
                 ex.print("survey page opened: " + opened);
-                Activity page = opened ? awaitScreen(ex, SurveyPageActivity.class) : null;
+                Activity page = opened ? awaitScreen(ex, SurveyPageActivity.class, before) : null;
                 if (page != null) {
                     String link = page.getIntent().getStringExtra("uri");
                     ex.print("survey link: " + link + (args.length > 1 ? " (survey " + args[1]
                             + (link.contains("id=" + args[1] + "&") ? " offered)" : " not the one offered)") : ""));
                     ex.screenshot("survey-open");
+                    close(page);
                 }
                 return;
             }
@@ -256,15 +259,17 @@ final class SocialActions {
 
         Example.register("terms", (ex, args) -> {
             String kind = arg(args, 0, "privacy");
+            Activity before = ex.opened(MyWebViewActivity.class);
             if ("user".equals(kind)) {
                 ex.game.addButton("User agreement", () -> TermManager.getInstance().showUserPolicyWebView(ex.game)).performClick();
             } else {
                 ex.game.addButton("Privacy policy", () -> TermManager.getInstance().showPrivacyPolicyWebView(ex.game)).performClick();
             }
-            Activity page = awaitScreen(ex, MyWebViewActivity.class);
+            Activity page = awaitScreen(ex, MyWebViewActivity.class, before);
             if (page != null) {
                 ex.print("terms page: " + page.getIntent().getStringExtra("uri"));
                 ex.screenshot("terms-" + kind);
+                close(page);
             }
         });
 
@@ -285,7 +290,11 @@ final class SocialActions {
             ex.print("opened: " + lastStarted(ex));
             ex.await(w, 15000);
             if (type == SocialManager.JumpType.DOUYIN) {
+                Activity page = ex.opened(MyWebViewActivity.class);
                 ex.screenshot("jump-douyin");
+                if (page != null) {
+                    close(page);
+                }
             }
         });
 
@@ -341,7 +350,11 @@ final class SocialActions {
         String entrance = arg(args, 2, "main");
         String removedKey = null;
         if (args.length > 3 && "nokey".equals(args[3])) {
-            removedKey = dropKey(platform);
+            if (KEYS.containsKey(platform)) {
+                removedKey = dropKey(platform);
+            } else {
+                ex.print(platform + " share needs no app key");
+            }
         }
         File picture = image ? drawPicture(ex.game, platform) : null;
         Example.Waiter w = ex.waiter();
@@ -483,8 +496,9 @@ final class SocialActions {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** The sdkinfo.res app key each platform's share checks (Instagram and Line need none). */
     private static final Map<String, String> KEYS = Map.of("wechat", "wechat_appid", "qq", "qq_appid", "weibo", "wb_appkey",
-            "xhs", "xhs_appkey", "facebook", "facebook_appid", "instagram", "facebook_appid", "line", "facebook_appid");
+            "xhs", "xhs_appkey", "facebook", "facebook_appid");
     private static String removedValue;
 
     /** Takes the platform's app key out of the loaded sdkinfo.res, as if the game had none. */
@@ -509,13 +523,25 @@ final class SocialActions {
 
     // ------------------------------------------------------------------ helpers
 
-    private static Activity awaitScreen(Example ex, Class<? extends Activity> cls) {
-        ex.awaitUntil(() -> ex.opened(cls) != null, 15000);
+    /** Waits for a new screen of the class (not the one open before) and returns it, or null. */
+    private static Activity awaitScreen(Example ex, Class<? extends Activity> cls, Activity before) {
+        ex.awaitUntil(() -> ex.opened(cls) != null && ex.opened(cls) != before, 15000);
         Activity a = ex.opened(cls);
-        if (a == null) {
+        if (a == null || a == before) {
             ex.print("no " + cls.getSimpleName() + " opened");
+            return null;
         }
         return a;
+    }
+
+    /** The player leaves the page: it finishes and its window goes away. */
+    private static void close(Activity page) {
+        if (!page.isFinishing()) {
+            page.finish();
+        }
+        if (page.getWindow().getDecorView().isAttachedToWindow()) {
+            page.getWindowManager().removeViewImmediate(page.getWindow().getDecorView());
+        }
     }
 
     /** The activity the SDK asked for last and the launcher has not opened yet. */

@@ -246,7 +246,6 @@ final class StoreActions {
             leaveQrPage(ex, w);
         }
         ex.await(w, 20000);
-        ex.screenshot("storepay-" + name);
     }
 
     /**

@@ -445,6 +445,37 @@ public class BranelinSDKLoginManager implements IPublic {
         BaseTask.runTask(CmdLinkFacebook.class, new LinkFacebookStartInfo(activity, request == null ? null : request.getBonus()), linkListener(callback));
     }
 
+    /**
+     * The email and Facebook links of the SDK's own screens (bind an email before paying): with
+     * showErrorToast true a failure is also shown as the SDK's error toast before the callback
+     * hears it; with false only the callback hears it.
+     */
+    public void linkEmail(final Activity activity, LinkWithEmailRequest request, BranelinSDKCallback<LinkResult> callback, boolean showErrorToast) {
+        linkEmail(activity, request, toastOnFailure(activity, callback, showErrorToast));
+    }
+
+    public void linkFacebook(final Activity activity, FacebookLinkRequest request, BranelinSDKCallback<LinkResult> callback, boolean showErrorToast) {
+        linkFacebook(activity, request, toastOnFailure(activity, callback, showErrorToast));
+    }
+
+    private static BranelinSDKCallback<LinkResult> toastOnFailure(final Activity activity, final BranelinSDKCallback<LinkResult> callback, boolean showErrorToast) {
+        if (!showErrorToast) {
+            return callback;
+        }
+        return new BranelinSDKCallback<LinkResult>() {
+            @Override
+            public void success(LinkResult result) {
+                callback.success(result);
+            }
+
+            @Override
+            public void failure(BranelinSDKError error) {
+                BranelinSDKError.showErrorToast(error, activity);
+                callback.failure(error);
+            }
+        };
+    }
+
     public void linkGooglePlayGame(Activity activity, BranelinSDKCallback<LinkResult> callback) {
         BaseTask.runTask(CmdLinkGooglePlayGame.class, new BaseTaskStartInfo(activity), linkListener(callback));
     }

@@ -17,9 +17,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.ralradex.eventbus.EventBus;
-import com.ralradex.eventbus.Subscribe;
-import com.ralradex.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.valderia.announcement.event_bus.ShowUIV1Info;
 import com.valderia.announcement.event_bus.ShowUIV2Info;
 import com.valderia.core.ModuleAnalysis;

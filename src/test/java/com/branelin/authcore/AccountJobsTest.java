@@ -227,6 +227,8 @@ public class AccountJobsTest {
         BranelinSDKLoginManager.getInstance().logout(game, logout);
         logout.get();
         assertNull(BranelinSDKAccessToken.currentAccessToken());
+        // Other tests of the run expect a logged-in player.
+        newAccountLogin();
     }
 
     @Test

@@ -9,8 +9,8 @@ import com.valderia.core.func.attribute.SEAttributeSDK;
 import com.valderia.core.network.HeaderManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
-import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.device.Puid;
 import com.valderia.core.utils.encrypt.Base64;
@@ -183,7 +183,7 @@ public class BranelinSDKRealNameManager implements IPublic {
             param.put("puid", Puid.getPuid(GlobalContextHolder.get()));
         } catch (Exception e) {
         }
-        String sign = HeaderManager.getInstance().getHeaderSign(param.toString());
+        java.util.Map<String, String> sign = HeaderManager.getInstance().getHeaderSign(param.toString());
         final String finalUid = uid;
         Call<SDKServerResponse> call = SdkUrlManager.getOriginRetrofit().create(TapTapBindConfigRequest.class).request(sign, param.toString());
         SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {

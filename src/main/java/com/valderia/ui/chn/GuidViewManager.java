@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralradex.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.valderia.core.config.GlobalContextHolder;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;

@@ -784,58 +784,7 @@ public class LoginAccountCenterUI extends BaseViewHolder {
         });
         // Sends the SMS code. It logs the mode, takes the number from resultPhone or the input,
         // checks it against the mobile pattern and requests the code.
-        btn1.setOnClickListener(v -> {
-            String finalPhone = resultPhone;
-            if ("修改密码".equals(from) || "设置密码".equals(from)) {
-                BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
-                    put("type", "phone");
-                    put("from", "resetpassword");
-                }});
-            } else if ("账号注册".equals(from)) {
-                BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
-                    put("type", "phone");
-                    put("from", "register");
-                }});
-            } else if ("忘记密码".equals(from)) {
-                BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
-                    put("type", "phone");
-                    put("from", "forgetpassword");
-                }});
-            } else if ("手机号绑定".equals(from)) {
-                BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
-                    put("type", "phone");
-                    put("from", "bind_phone");
-                }});
-            }
-            // In the password modes et0 holds a masked number, but resultPhone is non-blank there,
-            // so the masked text never reaches validation.
-            if (StringUtil.isBlank(finalPhone)) {
-                finalPhone = et0.getText().toString().trim();
-            }
-            // The pattern takes exactly 11 digits: 1, then a second and third digit from the
-            // listed pairs, then eight more. For example, 13812345678 matches and 12812345678 does
-            // not.
-            if (!Pattern.matches("^1(3[0-9]|4[0,1,4-9]|5[0-3,5-9]|6[2,5,6,7]|7[0-8]|8[0-9]|9[0-3,5-9])\\d{8}$", finalPhone)) { // 手机号
-                showToastViewWithView("请输入正确的手机号");
-                return;
-            }
-            addLoadingView(getActivity());
-            BranelinSDKLoginManager.getInstance().fetchMobileAuthCode(getActivity(), finalPhone, new BranelinSDKCallback<String>() {
-                @Override
-                public void success(String s) {
-                    removeLoadingView(getActivity());
-                    showToastViewWithView(getActivity().getString(R.string.uicore_authcode_send_succ));
-                    // Starts the resend countdown on the send button with a count of 60 once the
-                    // request succeeds.
-                    ViewUtil.countTimer(getActivity(), btn1, "重新发送", 0xFFD9D9D9, 0xFF43C9C9, 60).start();
-                }
-
-                @Override
-                public void failure(BranelinSDKError branelinSDKError) {
-                    removeLoadingView(getActivity());
-                }
-            });
-        });
+        btn1.setOnClickListener(new ResetPasswordClickListener(this, resultPhone, from, et0, btn1));
         // Submits the form. Validation runs in this order: phone number, code, then the password
         // fields in every mode except binding. The first failure shows a toast and stops.
         btn0.setOnClickListener(v -> {
@@ -1045,6 +994,62 @@ public class LoginAccountCenterUI extends BaseViewHolder {
     }
 
     /**
+     * The send-code button of showResetPasswordUI (through ResetPasswordClickListener).
+     */
+    public void _lambda$showResetPasswordUI$14$com_valderia_ui_chn_LoginAccountCenterUI(final String resultPhone, final String from, final EditText et0, final Button btn1, View v) {
+        String finalPhone = resultPhone;
+        if ("修改密码".equals(from) || "设置密码".equals(from)) {
+            BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
+                put("type", "phone");
+                put("from", "resetpassword");
+            }});
+        } else if ("账号注册".equals(from)) {
+            BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
+                put("type", "phone");
+                put("from", "register");
+            }});
+        } else if ("忘记密码".equals(from)) {
+            BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
+                put("type", "phone");
+                put("from", "forgetpassword");
+            }});
+        } else if ("手机号绑定".equals(from)) {
+            BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
+                put("type", "phone");
+                put("from", "bind_phone");
+            }});
+        }
+        // In the password modes et0 holds a masked number, but resultPhone is non-blank there,
+        // so the masked text never reaches validation.
+        if (StringUtil.isBlank(finalPhone)) {
+            finalPhone = et0.getText().toString().trim();
+        }
+        // The pattern takes exactly 11 digits: 1, then a second and third digit from the
+        // listed pairs, then eight more. For example, 13812345678 matches and 12812345678 does
+        // not.
+        if (!Pattern.matches("^1(3[0-9]|4[0,1,4-9]|5[0-3,5-9]|6[2,5,6,7]|7[0-8]|8[0-9]|9[0-3,5-9])\\d{8}$", finalPhone)) { // 手机号
+            showToastViewWithView("请输入正确的手机号");
+            return;
+        }
+        addLoadingView(getActivity());
+        BranelinSDKLoginManager.getInstance().fetchMobileAuthCode(getActivity(), finalPhone, new BranelinSDKCallback<String>() {
+            @Override
+            public void success(String s) {
+                removeLoadingView(getActivity());
+                showToastViewWithView(getActivity().getString(R.string.uicore_authcode_send_succ));
+                // Starts the resend countdown on the send button with a count of 60 once the
+                // request succeeds.
+                ViewUtil.countTimer(getActivity(), btn1, "重新发送", 0xFFD9D9D9, 0xFF43C9C9, 60).start();
+            }
+
+            @Override
+            public void failure(BranelinSDKError branelinSDKError) {
+                removeLoadingView(getActivity());
+            }
+        });
+    }
+
+    /**
      * All three conditions must hold. initTapTapSDK runs first, on every call, before the online
      * list and the channel are checked. otherLogin must already be filled.
      */
@@ -1172,66 +1177,7 @@ public class LoginAccountCenterUI extends BaseViewHolder {
                 }
             }, false);
         });
-        loginPhoneAuthUI_button0.setOnClickListener(v -> {
-            BranelinSDKEvents.logCustomEvent("click_mobile_login", null);
-            // Returns to the code screen without sending again when the resend button does not
-            // show the resend label and the number is the one already used. On the first press
-            // resultPhone is empty, so a typed number differs and a code is sent.
-            if (!"重新发送".equals(btn0.getText().toString()) && resultPhone[0].equals(et0.getText().toString().trim())) {
-                removeView(chn_login_phone_authcode);
-                addView(chn_authcode);
-                BranelinSDKEvents.logCustomEvent("show_code", null);
-            } else {
-                // Stored before validation, so even a rejected number replaces the remembered one
-                // and forces a fresh send next time.
-                resultPhone[0] = et0.getText().toString().trim();
-                if (!Pattern.matches("^1(3[0-9]|4[0,1,4-9]|5[0-3,5-9]|6[2,5,6,7]|7[0-8]|8[0-9]|9[0-3,5-9])\\d{8}$", resultPhone[0])) {
-                    showToastViewWithView("请输入正确的手机号");
-                } else { // 发送验证码
-                    if (!isReadPrivacy) {
-                        showXieYIPopView(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                xieyi_imageview1.setImageResource(R.drawable.chn_xuanzhong);
-                            }
-                        });
-                    } else {
-                        addLoadingView(getActivity());
-                        BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
-                            put("type", "phone");
-                            put("from", "code");
-                        }});
-                        BranelinSDKLoginManager.getInstance().fetchMobileAuthCode(getActivity(), resultPhone[0], new BranelinSDKCallback<String>() {
-                            @Override
-                            public void success(final String s) {
-                                // Any earlier timer is cancelled before the new one starts, so two
-                                // countdowns never write to the same button.
-                                if (null != countDownTimerFive[0]) {
-                                    countDownTimerFive[0].cancel();
-                                }
-                                showToastViewWithView("发送验证码成功");
-                                ViewUtil.hideKeyboard(getActivity());
-                                btn0.setText("重新发送");
-                                countDownTimerFive[0] = ViewUtil.countTimer(getActivity(), btn0, "重新发送", 0xFFD9D9D9, 0xFF404040, 60);
-                                countDownTimerFive[0].start();
-                                removeLoadingView(getActivity());
-                                removeView(chn_login_phone_authcode);
-                                addView(chn_authcode);
-                                BranelinSDKEvents.logCustomEvent("show_code", null);
-                                // Shows the masked destination, for example 13812345678 as
-                                // 138****5678.
-                                tv0.setText("已发送至 " + resultPhone[0].substring(0, 3) + "****" + resultPhone[0].substring(resultPhone[0].length() - 4));
-                            }
-
-                            @Override
-                            public void failure(BranelinSDKError branelinSDKError) {
-                                removeLoadingView(getActivity());
-                            }
-                        });
-                    }
-                }
-            }
-        });
+        loginPhoneAuthUI_button0.setOnClickListener(new LoginPhoneAuthClickListener(this, btn0, resultPhone, et0, chn_login_phone_authcode, chn_authcode, xieyi_imageview1, countDownTimerFive, tv0));
         // Resend on the code screen uses the remembered number and restarts the timer the same
         // way, cancelling the old one first.
         btn0.setOnClickListener(v -> {
@@ -1392,6 +1338,71 @@ public class LoginAccountCenterUI extends BaseViewHolder {
         // Only the phone screen is added. The code view stays detached until a send succeeds or
         // the user returns with the same number.
         addView(chn_login_phone_authcode);
+    }
+
+    /**
+     * The send button of the phone screen of showLoginPhoneAuthUI (through
+     * LoginPhoneAuthClickListener).
+     */
+    public void _lambda$showLoginPhoneAuthUI$21$com_valderia_ui_chn_LoginAccountCenterUI(final Button btn0, final String[] resultPhone, final EditText et0, final View chn_login_phone_authcode, final View chn_authcode, final ImageView xieyi_imageview1, final CountDownTimer[] countDownTimerFive, final TextView tv0, View v) {
+        BranelinSDKEvents.logCustomEvent("click_mobile_login", null);
+        // Returns to the code screen without sending again when the resend button does not
+        // show the resend label and the number is the one already used. On the first press
+        // resultPhone is empty, so a typed number differs and a code is sent.
+        if (!"重新发送".equals(btn0.getText().toString()) && resultPhone[0].equals(et0.getText().toString().trim())) {
+            removeView(chn_login_phone_authcode);
+            addView(chn_authcode);
+            BranelinSDKEvents.logCustomEvent("show_code", null);
+        } else {
+            // Stored before validation, so even a rejected number replaces the remembered one
+            // and forces a fresh send next time.
+            resultPhone[0] = et0.getText().toString().trim();
+            if (!Pattern.matches("^1(3[0-9]|4[0,1,4-9]|5[0-3,5-9]|6[2,5,6,7]|7[0-8]|8[0-9]|9[0-3,5-9])\\d{8}$", resultPhone[0])) {
+                showToastViewWithView("请输入正确的手机号");
+            } else { // 发送验证码
+                if (!isReadPrivacy) {
+                    showXieYIPopView(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            xieyi_imageview1.setImageResource(R.drawable.chn_xuanzhong);
+                        }
+                    });
+                } else {
+                    addLoadingView(getActivity());
+                    BranelinSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>() {{
+                        put("type", "phone");
+                        put("from", "code");
+                    }});
+                    BranelinSDKLoginManager.getInstance().fetchMobileAuthCode(getActivity(), resultPhone[0], new BranelinSDKCallback<String>() {
+                        @Override
+                        public void success(final String s) {
+                            // Any earlier timer is cancelled before the new one starts, so two
+                            // countdowns never write to the same button.
+                            if (null != countDownTimerFive[0]) {
+                                countDownTimerFive[0].cancel();
+                            }
+                            showToastViewWithView("发送验证码成功");
+                            ViewUtil.hideKeyboard(getActivity());
+                            btn0.setText("重新发送");
+                            countDownTimerFive[0] = ViewUtil.countTimer(getActivity(), btn0, "重新发送", 0xFFD9D9D9, 0xFF404040, 60);
+                            countDownTimerFive[0].start();
+                            removeLoadingView(getActivity());
+                            removeView(chn_login_phone_authcode);
+                            addView(chn_authcode);
+                            BranelinSDKEvents.logCustomEvent("show_code", null);
+                            // Shows the masked destination, for example 13812345678 as
+                            // 138****5678.
+                            tv0.setText("已发送至 " + resultPhone[0].substring(0, 3) + "****" + resultPhone[0].substring(resultPhone[0].length() - 4));
+                        }
+
+                        @Override
+                        public void failure(BranelinSDKError branelinSDKError) {
+                            removeLoadingView(getActivity());
+                        }
+                    });
+                }
+            }
+        }
     }
 
     /**

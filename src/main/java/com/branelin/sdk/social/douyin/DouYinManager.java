@@ -105,6 +105,7 @@ public class DouYinManager {
                                         // exception text.
                                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(schema));
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // Launched from the global context, not from the Activity
                                         // given to jumpPreSonalHome.
                                         GlobalContextHolder.get().startActivity(intent);
