@@ -85,7 +85,7 @@ final class PayRoutes {
         });
 
         s.route("api/request?method=validateMockPay", req -> validate(s, req, "MOCK_PAY"));
-        s.route("api/request?method=validateEpointPay", req -> validate(s, req, "EPOINT_PAY"));
+        s.route("api/request?method=validateEpoint", req -> validate(s, req, "EPOINT_PAY"));
 
         s.route("api/request?method=getPurchasedItems", req -> {
             String account = AccountRoutes.accountOf(s, req);

@@ -125,6 +125,18 @@ public final class Example {
             launch(next);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // A finished activity leaves the screen, as on a device.
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = started.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                try {
+                    c.pause().stop().destroy();
+                } catch (Throwable t) {
+                    System.out.println("[screen] could not close " + c.get().getClass().getName() + ": " + t);
+                }
+                started.remove(i);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,8 +1,7 @@
 /*
  * The example game's Activity: a few buttons that call the SDK's public entry points, as a game does.
  * The launcher (ExampleLauncher) presses them through the actions given on the command line. Like a
- * game, it forwards its lifecycle to the SDK (to BranelinSDKCore, which MopubSDKCore forwards to;
- * MopubSDKCore itself is not in the build), and its "Init SDK" button starts the SDK with
+ * game, it forwards its lifecycle to the SDK through MopubSDKCore, and its "Init SDK" button starts the SDK with
  * BranelinSDKCore.SDKInit (the init action presses it).
  */
 package com.example.game;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.branelin.authcore.info.BranelinSDKInitResult;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
+import com.gardezo.MopubSDKCore;
 import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
 import com.valderia.core.config.GlobalContextHolder;
@@ -32,7 +32,7 @@ public class GameActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BranelinSDKCore.getInstance().attachBaseContext(newBase, true));
+        super.attachBaseContext(MopubSDKCore.getInstance().onActivityAttachBaseContext(newBase));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         GlobalContextHolder.holdContext(this);
         GlobalContextHolder.setGameActivity(this);
-        BranelinSDKCore.getInstance().onActivityCreate(this, savedInstanceState);
+        MopubSDKCore.getInstance().onActivityCreate(this, savedInstanceState);
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         status = new TextView(this);
@@ -90,60 +90,60 @@ public class GameActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        BranelinSDKCore.getInstance().onActivityStart(this);
+        MopubSDKCore.getInstance().onActivityStart(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        BranelinSDKCore.getInstance().onActivityRestart(this);
+        MopubSDKCore.getInstance().onActivityReStart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BranelinSDKCore.getInstance().onActivityResume(this);
+        MopubSDKCore.getInstance().onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
-        BranelinSDKCore.getInstance().onActivityPause(this);
+        MopubSDKCore.getInstance().onActivityPause(this);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        BranelinSDKCore.getInstance().onActivityStop(this);
+        MopubSDKCore.getInstance().onActivityStop(this);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        BranelinSDKCore.getInstance().onActivityDestroy(this);
+        MopubSDKCore.getInstance().onActivityDestroy(this);
         super.onDestroy();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BranelinSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        MopubSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        BranelinSDKCore.getInstance().onActivityNewIntent(this, intent);
+        MopubSDKCore.getInstance().onActivityNewIntent(this, intent);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        BranelinSDKCore.getInstance().onConfigurationChanged(this, newConfig);
+        MopubSDKCore.getInstance().onConfigurationChanged(this, newConfig);
     }
 
     @Override
     public void onBackPressed() {
-        BranelinSDKCore.getInstance().onActivityBackPressed(this);
+        MopubSDKCore.getInstance().onActivityBackPress(this);
         super.onBackPressed();
     }
 }

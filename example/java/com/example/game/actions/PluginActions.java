@@ -156,7 +156,8 @@ final class PluginActions {
                     public void onAdViewAdLoaded(View v) {
                         calls.add("loaded " + v.getClass().getSimpleName());
                         banner[0] = v;
-                        content.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150,
+                        int height = (int) (50 * ex.game.getResources().getDisplayMetrics().density);
+                        content.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height,
                                 android.view.Gravity.BOTTOM));
                     }
                     public void onAdViewAdLoadFailed(MaxAdapterError e) { calls.add("load failed " + e); }
@@ -441,7 +442,6 @@ final class PluginActions {
         ex.await(w, 5000);
         ex.print("MAX stand-in: " + AppLovinSdk.received.subList(before, AppLovinSdk.received.size()));
         ex.print("bidding token " + configuration.getBiddingToken(ex.game) + " (a key cached from the ads gateway wins)");
-        ex.print("ads SDK adapters: " + LansaNia.getAdvancedBiddingTokensJson(ex.game));
         MaxAd ad = MaxAd.fill(MaxAdFormat.REWARDED, "example_unit");
         ex.print("ad info of " + ad + ": " + MaxAdapterConfiguration.getAdInfo(ad, "example_unit")
                 + "; without an ad: " + MaxAdapterConfiguration.getAdInfo(null, "example_unit"));

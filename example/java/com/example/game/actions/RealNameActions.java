@@ -208,8 +208,9 @@ final class RealNameActions {
         BaseView view = new BaseViewAdapter(ex.game);
         Example.Waiter w = ex.waiter();
         view.setUIListener((type, msg) -> w.done("real-name screen told the game: " + type));
+        Dialog earlier = ShadowDialog.getLatestDialog();
         ex.game.addButton("Real-name screen", view::showRealNameView).performClick();
-        if (!ex.awaitUntil(() -> find(R.id.btn_confirm_realName) != null || w.isDone(), 15000)) {
+        if (!ex.awaitUntil(() -> (ShadowDialog.getLatestDialog() != earlier && find(R.id.btn_confirm_realName) != null) || w.isDone(), 15000)) {
             ex.print("realname ui: no real-name form opened");
             return;
         }
@@ -218,15 +219,17 @@ final class RealNameActions {
             return;
         }
         Dialog form = ShadowDialog.getLatestDialog();
-        ex.screenshot("realname-ui-form");
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
         ((EditText) form.findViewById(R.id.et_idnum)).setText(id);
         form.findViewById(R.id.iv_read).performClick();
+        ex.screenshot("realname-ui-form");
         form.findViewById(R.id.btn_confirm_realName).performClick();
         boolean result = ex.awaitUntil(() -> find(R.id.btn_confirm_lower) != null || find(R.id.btn_confirm_height) != null, 10000);
         if (!result) {
             ex.print("realname ui: no result dialog; toast: " + toast());
             ex.screenshot("realname-ui-refused");
+            // the example closes the form it leaves open, so that later screenshots show only theirs
+            form.dismiss();
             return;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -239,6 +242,8 @@ final class RealNameActions {
             if (find(R.id.btn_confirm_height) != null) {
                 ex.print("realname ui limit dialog: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_height_hint_title)).getText());
                 ex.screenshot("realname-ui-limit");
+                // its button closes the game; the example closes only the dialog
+                ShadowDialog.getLatestDialog().dismiss();
                 return;
             }
             ex.print(w.isDone() ? w.get() : "realname ui: no callback to the game");

@@ -27,7 +27,7 @@
  *   douyin              - the Douyin user page through the Douyin open host;
  *   jump qqgroup|whatsapp|douyin
  *   rating              - the store's rating page;
- *   popup recharge-limit [confirm|cancel] | popup reminder
+ *   remind recharge-limit [confirm|cancel] | remind reminder
  *                       - the birth-date popup (answer stored per account; a second call goes on at
  *                         once) and the recharge reminder (screenshots).
  */
@@ -304,7 +304,7 @@ final class SocialActions {
             ex.print("rating page opened: " + result[0] + " -> " + lastStarted(ex));
         });
 
-        Example.register("popup", (ex, args) -> {
+        Example.register("remind", (ex, args) -> {
             String kind = arg(args, 0, "recharge-limit");
             if ("reminder".equals(kind)) {
                 PopupManager.getInstance().showRechargeLimitReminderPopup(ex.game);

@@ -20,6 +20,7 @@
 package com.example.game.actions;
 
 import android.app.Activity;
+import android.content.ContentProviderClient;
 
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.branelin.core.info.BranelinSDKError;
@@ -227,6 +228,10 @@ final class StoreActions {
     }
 
     private static void pay(Example ex, String name, Channel channel, String itemId) {
+        boolean qrPage = "wechat".equals(name) || "chnh5".equals(name);
+        if (qrPage) {
+            startUiModule(ex);
+        }
         Example.Waiter w = ex.waiter();
         BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemId, "cp-" + System.currentTimeMillis(), 0L, null,
                 "Hero", null, "s1", "Server 1", "{\"from\":\"example\"}", 12);
@@ -242,10 +247,21 @@ final class StoreActions {
                         w.done(name + " paymentFailed: item " + paymentInfo.getItemID() + ", " + error);
                     }
                 })).performClick();
-        if ("wechat".equals(name) || "chnh5".equals(name)) {
+        if (qrPage) {
             leaveQrPage(ex, w);
         }
         ex.await(w, 20000);
+    }
+
+    /**
+     * The platform creates the UI module's BaseUIProvider when the app starts; it opens the SDK's
+     * pay screens (the QR-code page) when the SDK asks. Robolectric creates it when first asked for.
+     */
+    private static void startUiModule(Example ex) {
+        ContentProviderClient client = ex.game.getContentResolver().acquireContentProviderClient(ex.game.getPackageName() + ".BaseUIProvider");
+        if (client != null) {
+            client.close();
+        }
     }
 
     /**

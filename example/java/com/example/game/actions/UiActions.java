@@ -18,7 +18,9 @@
  *                                       logging in with the first one from the list logs it in
  *   ui center [phone] [email]           account center: bind mobile, bind email, the uid tag, the
  *                                       logged config view, switch account (logout)
- *   ui notice                           the server's login notices show after a login, one at a time
+ *   ui notice                           (before "init") the server's online params carry two login
+ *                                       notices; the SDK starts, and after a login from the login
+ *                                       screen they show one at a time, once a day
  *   ui activecode <code>                a new account made with the active code gets the activated
  *                                       popup
  *   ui plugin <call>                    the UI GamePlugin's static call (setUIListener, showLoginView,
@@ -50,11 +52,14 @@ import com.branelin.authcore.info.LoginWithMobileRequest;
 import com.branelin.core.BranelinSDKCallback;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.task.CmdLoggedConfig;
 import com.branelin.sdk.config.SubSDKConfigManager;
 import com.example.game.Example;
 import com.unity3d.player.UnityPlayer;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.config.base.BaseConfigManager;
+import com.valderia.core.config.info.BranelinCoreCallback;
+import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.event_bus.SDKEventBusMsgType;
 import com.valderia.core.plugin.LifeCycleBridge;
@@ -81,6 +86,8 @@ import stubserver.StubServer;
 
 final class UiActions {
     private static final String PASSWORD = "Passw0rd";
+    /** Toasts shown before the current screen opened (the screen's own errors come after). */
+    private static int toastsBefore;
 
     private UiActions() {
     }
@@ -267,8 +274,8 @@ final class UiActions {
         ex.screenshot("ui-center-bound");
         click(ex, R.id.imageView6);
 
-        // the logged config notice
-        ex.print("logged config: " + BranelinSDKCore.getInstance().getMloggedConfigBean());
+        // the logged config notice (the game fetches the logged-in config first)
+        loggedConfig(ex);
         int before = ((ViewGroup) ex.game.findViewById(android.R.id.content)).getChildCount();
         view.showLoggedConfigView();
         ex.idle();
@@ -295,10 +302,15 @@ final class UiActions {
 
     private static void notice(Example ex) throws Exception {
         StubServer server = StubServer.start();
+        if (!server.received("api/request?method=onlineParam").isEmpty()) {
+            // The SDK reads its online params (and the login notices in them) once, at its start.
+            ex.print("ui notice: the SDK has started already; run \"ui notice\" before \"init\"");
+            return;
+        }
         JSONArray notices = new JSONArray();
         for (int i = 1; i <= 2; i++) {
             notices.put(new JSONObject()
-                    .put("uniqueId", "example-notice-" + i + "-" + System.currentTimeMillis())
+                    .put("uniqueId", "example-notice-" + i)
                     .put("method", "login")
                     .put("langInfo", new JSONObject()
                             .put("title", "Notice " + i + ": double rewards this weekend")
@@ -312,38 +324,36 @@ final class UiActions {
         }
         server.store("ui").put("login_notices", notices.toString());
         try {
-            reinit(ex);
-            BaseView view = BranelinSDKUIManager.getInstance().getBaseView(ex.game);
-            Example.Waiter w = listen(ex, view, UIListener.CallBackType.LoginSuccess);
-            openLoginScreen(ex, view);
-            click(ex, R.id.olb_rl2);
-            for (int i = 1; i <= 2; i++) {
-                int n = i;
-                ex.awaitUntil(() -> noticeShown(n), 15000);
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog == null || !dialog.isShowing()) {
-                    ex.print("no notice " + i);
-                    break;
-                }
-                ex.awaitUntil(() -> false, 500);
-                ex.print("notice " + i + ": " + ((TextView) dialog.findViewById(R.id.textView)).getText()
-                        + " [" + ((TextView) dialog.findViewById(R.id.button)).getText() + "]");
-                ex.screenshot("ui-notice-" + i);
-                dialog.findViewById(R.id.button).performClick();
-                ex.idle();
-            }
-            finish(ex, w, null);
-            // Each notice may show once a day: the next login shows none.
-            Example.Waiter again = listen(ex, view, UIListener.CallBackType.LoginSuccess);
-            openLoginScreen(ex, view);
-            click(ex, R.id.olb_rl2);
-            ex.await(again, 15000);
-            Dialog last = ShadowDialog.getLatestDialog();
-            ex.print("second login the same day: " + (last != null && last.isShowing() ? "a notice showed" : "no notice"));
+            init(ex);
         } finally {
             server.store("ui").remove("login_notices");
-            reinit(ex);
         }
+        BaseView view = BranelinSDKUIManager.getInstance().getBaseView(ex.game);
+        Example.Waiter w = listen(ex, view, UIListener.CallBackType.LoginSuccess);
+        openLoginScreen(ex, view);
+        click(ex, R.id.olb_rl2);
+        for (int i = 1; i <= 2; i++) {
+            int n = i;
+            if (!ex.awaitUntil(() -> noticeShown(n), 15000)) {
+                ex.print("no notice " + i);
+                break;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ex.awaitUntil(() -> false, 500);
+            ex.print("notice " + i + ": " + ((TextView) dialog.findViewById(R.id.textView)).getText()
+                    + " [" + ((TextView) dialog.findViewById(R.id.button)).getText() + "]");
+            ex.screenshot("ui-notice-" + i);
+            dialog.findViewById(R.id.button).performClick();
+            ex.idle();
+        }
+        finish(ex, w, null);
+        // Each notice may show once a day: the next login shows none.
+        Example.Waiter again = listen(ex, view, UIListener.CallBackType.LoginSuccess);
+        openLoginScreen(ex, view);
+        click(ex, R.id.olb_rl2);
+        ex.await(again, 15000);
+        Dialog last = ShadowDialog.getLatestDialog();
+        ex.print("second login the same day: " + (last != null && last.isShowing() ? "a notice showed" : "no notice"));
     }
 
     private static void activeCode(Example ex, String activeCode) throws Exception {
@@ -401,6 +411,8 @@ final class UiActions {
             if (!"setUIListener".equals(call) && !"isOnlyDevice".equals(call)) {
                 if ("showLoginView".equals(call)) {
                     requestLogout(ex);
+                } else if ("showLoggedConfigView".equals(call)) {
+                    loggedConfig(ex);
                 }
                 GamePlugin.class.getMethod(call).invoke(null);
             } else if ("isOnlyDevice".equals(call)) {
@@ -439,6 +451,7 @@ final class UiActions {
      * showLoginView opens the login screen.
      */
     private static void openLoginScreen(Example ex, BaseView view) {
+        toastsBefore = ShadowToast.shownToastCount();
         requestLogout(ex);
         view.showLoginView();
         ex.awaitUntil(() -> find(ex, R.id.login_index_bt_login) != null, 10000);
@@ -504,7 +517,7 @@ final class UiActions {
      * Waits for the login to reach the game's listener or for the screen's own error toast.
      */
     private static void finish(Example ex, Example.Waiter w, String shot) {
-        int toasts = ShadowToast.shownToastCount();
+        int toasts = toastsBefore;
         ex.awaitUntil(() -> w.isDone() || errorToast(ex, toasts) != null, 15000);
         String error = errorToast(ex, toasts);
         if (!w.isDone() && error != null) {
@@ -550,20 +563,38 @@ final class UiActions {
         }
     }
 
-    private static void reinit(Example ex) {
+    /** Starts the SDK (the game's Init SDK button). */
+    private static void init(Example ex) {
         Example.Waiter w = ex.waiter();
         ex.game.initSdk("1.0.0", new BranelinSDKCallback<com.branelin.authcore.info.BranelinSDKInitResult>() {
             @Override
             public void success(com.branelin.authcore.info.BranelinSDKInitResult result) {
-                w.done("init again: online params fetched");
+                w.done("init success");
             }
 
             @Override
             public void failure(BranelinSDKError error) {
-                w.done("init again failed: " + error);
+                w.done("init failed: " + error);
             }
         });
         ex.await(w, 20000);
+    }
+
+    /** The game fetches the logged-in config (BranelinSDKCore.getLoggedConfig). */
+    private static void loggedConfig(Example ex) {
+        Example.Waiter w = ex.waiter();
+        BranelinSDKCore.getInstance().getLoggedConfig(ex.game, new BranelinCoreCallback<CmdLoggedConfig.LoggedConfigBean>() {
+            @Override
+            public void success(CmdLoggedConfig.LoggedConfigBean bean) {
+                w.done("logged config: " + bean);
+            }
+
+            @Override
+            public void failure(BranelinCoreError error) {
+                w.done("logged config failed: " + error);
+            }
+        });
+        ex.await(w, 10000);
     }
 
     private static boolean noticeShown(int n) {

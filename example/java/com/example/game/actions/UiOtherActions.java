@@ -14,14 +14,15 @@
  *   wxqr <item>             a WeChat payment in a CN build: the QR-code pay page shows the code made
  *                           from the order's code URL (decoded back here) and counts down to its
  *                           expiry; the player leaves with back
- *   announce v1|v2|v2web|update|timer
+ *   announce v1|v2|v2web|update|timer [cn]
  *                           the server's check (online params, as the SDK's refetch runs it) answers
- *                           that announcement and AnnouncementDelegate shows it; "timer": the server
+ *                           that announcement and AnnouncementDelegate shows it ("cn": as a CN game,
+ *                           with the CN layout), and the player closes it; "timer": the server
  *                           time is 23:59:30 (GMT+8), a minute passes on the device and the SDK
  *                           refetches because the day changed
- *   notices [n] [rules]     n login notices (default 3) with display rules (default P1D:1,P1W:3,P30D:5)
- *                           shown one at a time (NoticeDelegate); a second round the same day shows
- *                           none of them (daily limit)
+ *   notices [n] [rules]     n login notices (default 3) with display rules (default P1D:1,P1W:3,P30D:5;
+ *                           a period left out allows no showing) shown one at a time (NoticeDelegate);
+ *                           a second round the same day shows none of them (daily limit)
  *   consent agree|disagree  the CN consent guide on a fresh game screen; disagree twice closes the app
  *   float                   the top-up float button; a tap opens the logged config notice
  *   privacy                 the privacy page (PrivacyWebViewActivity) and its page's consent-form message
@@ -118,7 +119,15 @@ final class UiOtherActions {
         Example.register("paylist", (ex, args) -> payList(ex, arg(args, 0, "item1"), Integer.parseInt(arg(args, 1, "1"))));
         Example.register("payguide", (ex, args) -> payGuide(ex, arg(args, 0, "finish")));
         Example.register("wxqr", (ex, args) -> wechatQr(ex, arg(args, 0, "item1")));
-        Example.register("announce", (ex, args) -> announce(ex, arg(args, 0, "v2")));
+        Example.register("announce", (ex, args) -> {
+            // "announce <kind> cn": as a CN game shows it (release_channel cn)
+            String[] old = "cn".equals(arg(args, 1, "")) ? setConfig(ex.game, "release_channel", "cn") : null;
+            try {
+                announce(ex, arg(args, 0, "v2"));
+            } finally {
+                if (old != null) setConfig(ex.game, old[0], old[1]);
+            }
+        });
         Example.register("notices", (ex, args) -> notices(ex, Integer.parseInt(arg(args, 0, "3")), arg(args, 1, "P1D:1,P1W:3,P30D:5")));
         Example.register("consent", (ex, args) -> consent(ex, arg(args, 0, "agree")));
         Example.register("float", (ex, args) -> floatButton(ex));

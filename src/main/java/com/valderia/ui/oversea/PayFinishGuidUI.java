@@ -68,7 +68,7 @@ public class PayFinishGuidUI extends BasePayFinishGuidUI {
         //set content
         contentIV.setImageURL(paymentGuideInfo.getImageLink());
         String content = paymentGuideInfo.getContent();
-        content = TextUtils.isEmpty(content) ? content : content.replaceAll("\\n", "\n");
+        content = TextUtils.isEmpty(content) ? content : content.replaceAll("\\\\n", "\n");
         contentTV.setText(content);
 
         title.setText(paymentGuideInfo.getTitle());

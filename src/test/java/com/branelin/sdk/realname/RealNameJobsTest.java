@@ -62,6 +62,11 @@ public class RealNameJobsTest {
         return r.await();
     }
 
+    /** Authenticates the logged-in player with an ID number of this birth date; it must be verified. */
+    static void verified(String name, LocalDate birth) {
+        assertEquals(BranelinSDKRealNameStatus.Verified, auth(name, idNumber(birth)).get().getStatus());
+    }
+
     static RealNameTestSupport.Result<BranelinSDKRealnameHeartBeat> heartBeat() {
         RealNameTestSupport.Result<BranelinSDKRealnameHeartBeat> r = new RealNameTestSupport.Result<>();
         BranelinSDKRealNameManager.getInstance().heartBeatOnceImmediately(new BranelinSDKRealNameHeartBeatCallback() {
@@ -220,7 +225,7 @@ public class RealNameJobsTest {
     @Test
     public void paidAmountComesWithThePayingStatus() {
         newPlayer();
-        auth("赵六", idNumber(LocalDate.of(1985, 1, 1)));
+        verified("赵六", LocalDate.of(1985, 1, 1));
         paidAmount(648);
         assertEquals(0, BranelinSDKRealnamePaidAmountInfo.getRechargeAmount());
         assertEquals(648, BranelinSDKRealnamePaidAmountInfo.getQueryAmount());

@@ -11,6 +11,7 @@ import static com.branelin.sdk.realname.RealNameJobsTest.auth;
 import static com.branelin.sdk.realname.RealNameJobsTest.heartBeat;
 import static com.branelin.sdk.realname.RealNameJobsTest.paidAmount;
 import static com.branelin.sdk.realname.RealNameJobsTest.settle;
+import static com.branelin.sdk.realname.RealNameJobsTest.verified;
 import static com.branelin.sdk.realname.RealNameTestSupport.friday;
 import static com.branelin.sdk.realname.RealNameTestSupport.idNumber;
 import static com.branelin.sdk.realname.RealNameTestSupport.newPlayer;
@@ -60,7 +61,7 @@ public class RealNameRulesTest {
         assertEquals(18, BranelinSDKRealNameManager.getInstance().getAge());
 
         newPlayer();
-        auth("李四", idNumber(LocalDate.now().minusYears(18).plusDays(1)));
+        verified("李四", LocalDate.now().minusYears(18).plusDays(1));
         assertEquals(17, BranelinSDKRealNameManager.getInstance().getAge());
     }
 
@@ -81,7 +82,7 @@ public class RealNameRulesTest {
     @Test
     public void aMinorsHeartbeatFollowsThePlayTimeLimits() {
         newPlayer();
-        auth("李四", idNumber(LocalDate.now().minusYears(15)));
+        verified("李四", LocalDate.now().minusYears(15));
         serverClock(friday(20, 10));
         assertEquals(Status.NORMAL, heartBeat().get().getStatus());
         serverClock(friday(19, 50));
@@ -107,7 +108,7 @@ public class RealNameRulesTest {
         assertTrue(BranelinSDKRealnameHeartBeat.getTotalTimeIdCard_ms() >= 60 * 60 * 1000L);
 
         newPlayer();
-        auth("张三", idNumber(LocalDate.of(1980, 3, 4)));
+        verified("张三", LocalDate.of(1980, 3, 4));
         assertEquals(Status.NORMAL, heartBeat().get().getStatus());
     }
 
@@ -115,14 +116,14 @@ public class RealNameRulesTest {
     public void theRealNameHeartbeatLoopReportsOnlyForMinorsLateInTheEvening() {
         String route = "api/request?method=addictionHeartBeat";
         newPlayer();
-        auth("张三", idNumber(LocalDate.of(1980, 3, 4)));
+        verified("张三", LocalDate.of(1980, 3, 4));
         BranelinSDKRealNameManager.getInstance().openPrevention();
         settle();
         assertEquals(0, sent(route));
         BranelinSDKRealNameManager.getInstance().closePrevention();
 
         newPlayer();
-        auth("李四", idNumber(LocalDate.now().minusYears(15)));
+        verified("李四", LocalDate.now().minusYears(15));
         boolean lateEvening = LocalTime.now().isAfter(LocalTime.of(20, 59, 59));
         BranelinSDKRealNameManager.getInstance().openPrevention();
         if (lateEvening) {
@@ -150,18 +151,18 @@ public class RealNameRulesTest {
     @Test
     public void minorsMayPayOnlyWithinTheirLimits() {
         newPlayer();
-        auth("小明", idNumber(LocalDate.now().minusYears(7)));
+        verified("小明", LocalDate.now().minusYears(7));
         assertEquals(BranelinSDKRealnamePaidAmountInfo.Status.FORBIDDEN_USER_UNDER_EIGHT, paidAmount(6).get().getStatus());
 
         newPlayer();
-        auth("小红", idNumber(LocalDate.now().minusYears(12)));
+        verified("小红", LocalDate.now().minusYears(12));
         assertEquals(BranelinSDKRealnamePaidAmountInfo.Status.FORBIDDEN_ONCE_EXCEED_LIMIT, paidAmount(60).get().getStatus());
         StubServer.start().store("realname_paid").put(RealNameTestSupport.accountId() + ":" + LocalDate.now().toString().substring(0, 7), 180);
         assertEquals(BranelinSDKRealnamePaidAmountInfo.Status.FORBIDDEN_AMOUNT_EXCEED_LIMIT, paidAmount(40).get().getStatus());
         assertEquals(180, BranelinSDKRealnamePaidAmountInfo.getRechargeAmount());
 
         newPlayer();
-        auth("小刚", idNumber(LocalDate.now().minusYears(17)));
+        verified("小刚", LocalDate.now().minusYears(17));
         assertEquals(BranelinSDKRealnamePaidAmountInfo.Status.NORMAL, paidAmount(80).get().getStatus());
     }
 }

@@ -9,6 +9,7 @@ import static com.branelin.sdk.realname.RealNameTestSupport.idNumber;
 import static com.branelin.sdk.realname.RealNameTestSupport.newPlayer;
 import static com.branelin.sdk.realname.RealNameTestSupport.serverClock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,6 +42,10 @@ public class RealNameScreenTest {
 
     @After
     public void tearDown() {
+        Dialog left = ShadowDialog.getLatestDialog();
+        if (left != null && left.isShowing()) {
+            left.dismiss();
+        }
         StubServer.start().store("realname_state").remove("now");
         BranelinSDKRealNameManager.getInstance().closePrevention();
     }
@@ -97,6 +102,6 @@ public class RealNameScreenTest {
 
         assertTrue(AccountTestSupport.idleUntil(() -> find(R.id.btn_confirm_height) != null));
         assertEquals(game.getString(R.string.uicore_wu_fa_jin_xing), text(R.id.tv_height_hint_title));
-        assertEquals(null, told);
+        assertNull(told);
     }
 }
