@@ -40,7 +40,7 @@ final class AccountRoutes {
             JSONObject body = body(req);
             JSONObject pub = body.optJSONObject("pub_info");
             JSONObject data = new JSONObject();
-            data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            data.put("timestamp", String.valueOf(System.currentTimeMillis()));
             data.put("game_id", req.header("game-id"));
             data.put("distributor", pub == null ? "" : pub.optString("distributor"));
             JSONObject loginui = new JSONObject()
@@ -251,7 +251,7 @@ final class AccountRoutes {
                     .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
                     .put("sign", "stub")
                     .put("code_url", page + "&qr=1")
-                    .put("code_expire", System.currentTimeMillis() + 300000)
+                    .put("code_expire", 300)
                     .put("mweb_url", page + "&h5=1")
                     .put("form", "")
                     .put("referer_domain", "127.0.0.1")

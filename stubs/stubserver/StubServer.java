@@ -124,6 +124,7 @@ public final class StubServer {
         AdsRoutes.register(this);
         PushRoutes.register(this);
         PayRoutes.register(this);
+        StoreRoutes.register(this);
         RealNameRoutes.register(this);
         SocialRoutes.register(this);
         UiRoutes.register(this);
