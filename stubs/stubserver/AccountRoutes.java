@@ -299,10 +299,14 @@ final class AccountRoutes {
     }
 
     /**
-     * Makes a six-digit code for a phone number or email, keeps it under "codes" and prints it.
+     * Makes a six-digit code for a phone number or email (four digits for a mainland number, as
+     * the CN login screens' four code boxes take), keeps it under "codes" and prints it.
      */
     static String sendCode(StubServer s, String target) {
         String code = String.format("%06d", (int) (Math.abs((long) (target + System.nanoTime()).hashCode()) % 1000000));
+        if (target.matches("1\\d{10}")) {
+            code = code.substring(2);
+        }
         s.store("codes").put(target, code);
         System.out.println("[stub-server] verification code for " + target + ": " + code);
         return code;

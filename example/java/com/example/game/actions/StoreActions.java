@@ -229,8 +229,10 @@ final class StoreActions {
 
     private static void pay(Example ex, String name, Channel channel, String itemId) {
         boolean qrPage = "wechat".equals(name) || "chnh5".equals(name);
+        Activity qrBefore = null;
         if (qrPage) {
             startUiModule(ex);
+            qrBefore = qrPageClass() == null ? null : ex.opened(qrPageClass());
         }
         Example.Waiter w = ex.waiter();
         BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemId, "cp-" + System.currentTimeMillis(), 0L, null,
@@ -248,7 +250,7 @@ final class StoreActions {
                     }
                 })).performClick();
         if (qrPage) {
-            leaveQrPage(ex, w);
+            leaveQrPage(ex, w, qrBefore);
         }
         ex.await(w, 20000);
     }
@@ -268,18 +270,24 @@ final class StoreActions {
      * Waits for the WeChat QR-code pay page, captures it and leaves it with back, as a player who
      * does not scan.
      */
-    private static void leaveQrPage(Example ex, Example.Waiter w) {
-        Class<? extends Activity> qr;
-        try {
-            qr = Class.forName("com.valderia.ui.chn.WechatBarcodePayActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
+    private static void leaveQrPage(Example ex, Example.Waiter w, Activity before) {
+        Class<? extends Activity> qr = qrPageClass();
+        if (qr == null) {
             ex.print("(the QR-code pay page is not in this build)");
             return;
         }
-        if (ex.awaitUntil(() -> w.isDone() || ex.opened(qr) != null, 15000) && ex.opened(qr) != null) {
+        if (ex.awaitUntil(() -> w.isDone() || ex.opened(qr) != before, 15000) && ex.opened(qr) != before) {
             ex.print("QR-code pay page open");
             ex.screenshot("storepay-qr");
             ex.opened(qr).onBackPressed();
+        }
+    }
+
+    private static Class<? extends Activity> qrPageClass() {
+        try {
+            return Class.forName("com.valderia.ui.chn.WechatBarcodePayActivity").asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            return null;
         }
     }
 

@@ -184,7 +184,8 @@ final class UiActions {
             case "3p": {
                 String channel = arg(args, 2, "facebook");
                 // The email screen's bottom row: Facebook first (its icon), then Google.
-                click(ex, "google".equals(channel) ? R.id.olb_rl1 : R.id.olb_iv0);
+                View button = find(ex, "google".equals(channel) ? R.id.olb_rl1 : R.id.olb_iv0);
+                button.performClick();
                 answerSignInScreen(ex, w);
                 break;
             }
@@ -406,6 +407,14 @@ final class UiActions {
         LifeCycleBridge.onActivityCreate(ex.game, null);
         LifeCycleBridge.pluginType = LifeCycleBridge.PluginType.UNITY;
         try {
+            if (BranelinSDKAccessToken.currentAccessToken() == null && !"showLoginView".equals(call) && !"loginPopView".equals(call)) {
+                // The account screens need a logged-in player: a guest login from the login screen.
+                BaseView view = BranelinSDKUIManager.getInstance().getBaseView(ex.game);
+                Example.Waiter login = listen(ex, view, UIListener.CallBackType.LoginSuccess);
+                openLoginScreen(ex, view);
+                click(ex, R.id.olb_rl2);
+                finish(ex, login, null);
+            }
             int before = UnityPlayer.MESSAGES.size();
             GamePlugin.setUIListener();
             if (!"setUIListener".equals(call) && !"isOnlyDevice".equals(call)) {
@@ -638,6 +647,10 @@ final class UiActions {
         }
         v.performClick();
         ex.idle();
+        // A request the screen started runs under the loading view: wait for its answer.
+        BaseView view = BranelinSDKUIManager.getInstance().getBaseView();
+        View loading = view == null ? null : view.loadingViewMap.get(ex.game);
+        ex.awaitUntil(() -> loading == null || loading.getParent() == null, 10000);
     }
 
     private static void type(Example ex, int id, String text) {
