@@ -236,8 +236,9 @@ public class PaymentJobsTest {
 
         PayManager.getInStance().validateOtherPay();
 
-        assertTrue(idleUntil(() -> PayUtils.getPaymentInfosFromCache("other_payment_info_list").isEmpty(), 20000));
-        assertFalse(PayTestSupport.events(SubSDKEventBusMsgType.REPORT_PAY_INFO).isEmpty());
+        // The cache is emptied and the report posted from the validation's callback: wait for both.
+        assertTrue(idleUntil(() -> PayUtils.getPaymentInfosFromCache("other_payment_info_list").isEmpty()
+                && !PayTestSupport.events(SubSDKEventBusMsgType.REPORT_PAY_INFO).isEmpty(), 20000));
     }
 
     @Test
