@@ -2,13 +2,14 @@
  * Stand-in server routes for the SDK's login and account screens (see StubServer):
  *   onlineParams(s, data) - called by AccountRoutes' onlineParam route: the screens' settings in the
  *                           online params. loginui_config gets the CN screens' other login methods
- *                           (otherLogin: WeChat, device, TapTap) and their banner image; sdk_params
+ *                           (otherLogin: WeChat, device, TapTap) and their banner image, the first
+ *                           oversea_sdk_params entry the oversea login screens' logo; sdk_params
  *                           gets the uid tag (uid_tag, shown at the top right after a login); the
- *                           login notices ("login_notices") and the CN switches (cn_sdk_params, e.g.
- *                           enable_active_code) are the ones a run put in the "ui" table (keys
- *                           "login_notices" and "cn_sdk_params", JSON text), none otherwise.
- *   stub/ui/<name>.png    - the pictures those settings name (banner, notice): a PNG drawn with the
- *                           name written on it.
+ *                           login notices ("login_notices") are the ones a run put in the "ui"
+ *                           table (key "login_notices", JSON text), none otherwise. Then
+ *                           UiOtherRoutes adds the other screens' sections.
+ *   stub/ui/<name>.png    - the pictures those settings name (banner, notice, logo): a PNG drawn
+ *                           with the name written on it.
  */
 package stubserver;
 
@@ -22,7 +23,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.Iterator;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -50,6 +50,12 @@ final class UiRoutes {
                 .put(new JSONObject().put("method", "WECHAT"))
                 .put(new JSONObject().put("method", "DEVICE"))
                 .put(new JSONObject().put("method", "TAP_TAP")));
+        JSONArray oversea = sdkParams.optJSONArray("oversea_sdk_params");
+        if (oversea == null || oversea.length() == 0) {
+            oversea = new JSONArray().put(new JSONObject());
+            sdkParams.put("oversea_sdk_params", oversea);
+        }
+        oversea.getJSONObject(0).put("login_logo_url", StubServer.baseUrl() + "stub/ui/logo.png");
         sdkParams.put("uid_tag", new JSONArray().put(new JSONObject()
                 .put("is_open", true)
                 .put("color", "#FFC107")
@@ -61,19 +67,6 @@ final class UiRoutes {
         if (notices != null) {
             data.put("login_notices", new JSONArray(notices.toString()));
         }
-        Object cn = ui.get("cn_sdk_params");
-        if (cn != null) {
-            JSONArray cnParams = sdkParams.optJSONArray("cn_sdk_params");
-            if (cnParams == null || cnParams.length() == 0) {
-                cnParams = new JSONArray().put(new JSONObject());
-                sdkParams.put("cn_sdk_params", cnParams);
-            }
-            JSONObject extra = new JSONObject(cn.toString());
-            for (Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                cnParams.getJSONObject(0).put(key, extra.get(key));
-            }
-        }
         UiOtherRoutes.onlineParams(s, data);
     }
 
@@ -82,7 +75,7 @@ final class UiRoutes {
             BufferedImage img = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g.setColor("notice".equals(name) ? new Color(0x5E35B1) : new Color(0x1E88E5));
+            g.setColor("notice".equals(name) ? new Color(0x5E35B1) : "logo".equals(name) ? new Color(0xF57C00) : new Color(0x1E88E5));
             g.fillRect(0, 0, 320, 120);
             g.setColor(Color.WHITE);
             g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 36));

@@ -57,8 +57,4 @@ public class AppLovinSdk {
         received.add("showMediationDebugger");
     }
 
-    /** Posts a callback on the main thread, as the SDK answers there. */
-    public static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
 }

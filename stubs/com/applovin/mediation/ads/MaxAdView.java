@@ -8,6 +8,8 @@ package com.applovin.mediation.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -63,7 +65,7 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         AppLovinSdk.received.add("MaxAdView loadAd " + adUnitId);
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {

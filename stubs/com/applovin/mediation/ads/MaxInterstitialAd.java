@@ -6,6 +6,8 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -28,7 +30,7 @@ public class MaxInterstitialAd {
 
     public void loadAd() {
         AppLovinSdk.received.add("MaxInterstitialAd loadAd " + adUnitId);
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
@@ -50,14 +52,14 @@ public class MaxInterstitialAd {
         final MaxAdListener target = listener;
         ad = null;
         AppLovinSdk.received.add("MaxInterstitialAd showAd " + adUnitId);
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AppLovinSdk.received.add("MaxInterstitialAd onAdDisplayed " + adUnitId);
                 target.onAdDisplayed(shown);
             }
         });
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AppLovinSdk.received.add("MaxInterstitialAd onAdHidden " + adUnitId);

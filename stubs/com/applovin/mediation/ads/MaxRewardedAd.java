@@ -6,6 +6,9 @@
  */
 package com.applovin.mediation.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxReward;
@@ -41,7 +44,7 @@ public class MaxRewardedAd {
 
     public void loadAd() {
         AppLovinSdk.received.add("MaxRewardedAd loadAd " + adUnitId);
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
@@ -63,14 +66,14 @@ public class MaxRewardedAd {
         final MaxRewardedAdListener target = listener;
         ad = null;
         AppLovinSdk.received.add("MaxRewardedAd showAd " + adUnitId);
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AppLovinSdk.received.add("MaxRewardedAd onAdDisplayed " + adUnitId);
                 target.onAdDisplayed(shown);
             }
         });
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 MaxReward reward = new MaxReward("reward", 1);
@@ -78,7 +81,7 @@ public class MaxRewardedAd {
                 target.onUserRewarded(shown, reward);
             }
         });
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AppLovinSdk.received.add("MaxRewardedAd onAdHidden " + adUnitId);

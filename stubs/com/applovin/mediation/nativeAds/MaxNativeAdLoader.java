@@ -8,6 +8,8 @@
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.applovin.mediation.MaxAd;
@@ -53,7 +55,7 @@ public class MaxNativeAdLoader {
     }
 
     private void load(final MaxNativeAdView view) {
-        AppLovinSdk.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {

@@ -5,8 +5,6 @@
 package com.huawei.hms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,8 +17,4 @@ public class HwAds {
         received.add("init " + context.getClass().getSimpleName());
     }
 
-    /** Posts a callback on the main thread, as the SDK answers there. */
-    public static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
 }

@@ -4,26 +4,39 @@
  *   pay mock|web|epoint <item>  the server offers only that channel, so the payment takes it at once;
  *                               each channel screen is captured, the server's validation answers
  *                               unpaid and the payment callback reports it; an unknown item id ends
- *                               in paymentFailed
+ *                               in paymentFailed. Web pay opens the checkout page; the player comes
+ *                               back from it to the payment confirm popup, left open for "popup guide"
  *   pay list <item>             the server offers mock, web and e-point pay: the method list screen
- *                               opens (captured) and waits for
+ *                               (the UI module's) opens (captured) and waits for
  *   pay pick <n>                picks the n-th method on the open list and confirms it
+ *   pay linkage [installed]     BranelinSDKPaymentManager.startLinkagePayment: the linked game's client
+ *                               is not installed, so the SDK asks to offer it (UPDATE_CHECK_EXTRA_APK);
+ *                               with "installed" the device has it and the SDK opens it with the order
  *   purchased all|unconsumed|subs   the character's orders (fetchAllPurchasedItems ...)
  *   purchased listen            sets the unconsumed / subscription updated-item listeners and waits
  *                               for the purchase poll to report
- *   consume <sdkOrderId>        BranelinSDKPaymentManager.consumePurchase
+ *   consume [sdkOrderId|last]   BranelinSDKPaymentManager.consumePurchase (default: the last order the
+ *                               server created, which the stand-in billing left unpaid)
  *   restore                     BranelinSDKPaymentManager.restoreSubscription
  *   payrecheck                  PayManager rechecks pending payments (the last payment the server
  *                               created is left pending, as an H5 payment leaves it)
  *   payrecord                   the server's payment record (paid orders not yet reported)
- *   popup jp-limit|guide|finish-guide   the Japanese recharge-limit popup, the payment guide and the
- *                               finish-guide popup; each shows once (the guide by its frequency rules)
+ *   popup jp-limit              the Japanese recharge-limit popup (PopupManager): shown and answered
+ *                               with the birth date it offers; once answered it is not shown again
+ *   popup guide                 the payment guide: the player answers the web payment's confirm popup
+ *                               ("I have paid"), the SDK's web-pay finish opens the guide (UI module's
+ *                               screen) as its frequency rules allow (once a day); closed after capture
+ *   popup finish-guide          the SDK's own finish-guide popup (what the guide's dismiss opens when
+ *                               the UI module has no guide screen of its own), with the guide links
+ * The platform creates the UI module's BaseUIProvider at app start; each action makes sure it is up
+ * (Robolectric creates a manifest provider only when it is first asked for).
  */
 package com.example.game.actions;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProviderClient;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +54,7 @@ import com.branelin.sdk.purchase.BranelinSDKSubscriptionItem;
 import com.branelin.sdk.purchase.BranelinSDKSubscriptionItemUpdatedCallback;
 import com.branelin.sdk.purchase.BranelinSDKUnconsumedItemUpdatedCallback;
 import com.branelin.sdk.purchase.RestoreSubscriptionListener;
+import com.branelin.sdk.purchase.func.PaymentFinishGuidePopup;
 import com.branelin.sdk.purchase.func.PaymentGuideManager;
 import com.branelin.sdk.purchase.func.PaymentListActivity;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
@@ -48,6 +62,9 @@ import com.branelin.sdk.service.PayManager;
 import com.branelin.sdk.special_popup.PopupManager;
 import com.branelin.sdk.utils.PayUtils;
 import com.example.game.Example;
+import com.valderia.core.event_bus.SDKEventBusMsgInfo;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -66,6 +83,7 @@ final class PayActions {
     static void register() {
         Example.register("catalog", (ex, args) -> catalog(ex, args));
         Example.register("pay", (ex, args) -> {
+            startUiModule(ex);
             String channel = args.length > 0 ? args[0] : "";
             switch (channel) {
                 case "mock":
@@ -83,16 +101,22 @@ final class PayActions {
                 case "pick":
                     pick(ex, Integer.parseInt(arg(args, 1, "1")));
                     break;
+                case "linkage":
+                    linkage(ex, "installed".equals(arg(args, 1, "")));
+                    break;
                 default:
-                    ex.print("pay: unknown channel '" + channel + "' (mock, web, epoint, list, pick)");
+                    ex.print("pay: unknown channel '" + channel + "' (mock, web, epoint, list, pick, linkage)");
             }
         });
         Example.register("purchased", (ex, args) -> purchased(ex, arg(args, 0, "all")));
-        Example.register("consume", (ex, args) -> consume(ex, arg(args, 0, "")));
+        Example.register("consume", (ex, args) -> consume(ex, arg(args, 0, "last")));
         Example.register("restore", (ex, args) -> restore(ex));
         Example.register("payrecheck", (ex, args) -> payRecheck(ex));
         Example.register("payrecord", (ex, args) -> payRecord(ex));
-        Example.register("popup", (ex, args) -> popup(ex, arg(args, 0, "jp-limit")));
+        Example.register("popup", (ex, args) -> {
+            startUiModule(ex);
+            popup(ex, arg(args, 0, "jp-limit"));
+        });
     }
 
     private static void catalog(Example ex, String[] ids) {
@@ -144,12 +168,121 @@ final class PayActions {
                 return;
             }
             Activity list = listScreen();
+            if (list == null) {
+                ex.print("pay list: no method list screen opened");
+                ex.screenshot("pay-method-list");
+                return;
+            }
             ex.print("method list screen open: " + list.getClass().getSimpleName());
             ex.screenshot("pay-method-list");
             pendingPay = w;
             return;
         }
-        awaitPayment(ex, w, methods.toLowerCase().replace("_pay", ""));
+        String name = methods.toLowerCase().replace("_pay", "");
+        awaitPayment(ex, w, name);
+        leaveCheckoutPage(ex, name);
+    }
+
+    /**
+     * The player comes back from the web checkout page (back) to the game, where the SDK's payment
+     * confirm popup asks whether the payment went through; it stays open for "popup guide".
+     */
+    private static void leaveCheckoutPage(Example ex, String name) {
+        Activity page = topScreen();
+        if (page == null || !page.getClass().getSimpleName().equals("WebViewActivity")) {
+            return;
+        }
+        android.webkit.WebView web = findWebView(page.getWindow().getDecorView());
+        if (web != null) {
+            ex.print("checkout page: " + shadowOf(web).getLastLoadedUrl());
+        }
+        page.findViewById(com.branelin.sdk.R.id.iv_webview_close).performClick();
+        ex.idle();
+        if (confirmButton(ex) != null) {
+            ex.print("checkout page closed; the game shows the payment confirm popup (answered by 'popup guide')");
+            ex.screenshot("pay-" + name + "-confirm");
+        }
+    }
+
+    private static android.webkit.WebView findWebView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** The confirm button of the SDK's payment confirm popup on the game screen, or null. */
+    private static View confirmButton(Example ex) {
+        int id = ex.game.getResources().getIdentifier("btn_question", "id", ex.game.getPackageName());
+        ViewGroup content = ex.game.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            View popup = content.getChildAt(i);
+            if (id != 0 && popup.findViewById(id) != null) {
+                return popup.findViewById(ex.game.getResources().getIdentifier("btn_confirm", "id", ex.game.getPackageName()));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The game's linkage shop button: the SDK opens the linked game's client with the order, or asks
+     * (UPDATE_CHECK_EXTRA_APK) to offer the client when it is not installed.
+     */
+    private static void linkage(Example ex, boolean installed) {
+        String pkg = com.branelin.sdk.purchase.linkage.LinkagePurchaseManager.getInstance().getLinkagePackageName();
+        if (installed) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            shadowOf(ex.game.getPackageManager()).installPackage(info);
+        }
+        Example.Waiter w = ex.waiter();
+        LinkageWatch watch = new LinkageWatch(w, pkg);
+        EventBus.getDefault().register(watch);
+        try {
+            // the character's card the game hands over: a small avatar (PNG, Base64) and its progress
+            android.graphics.Bitmap avatar = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+            avatar.eraseColor(0xFF3366CC);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            avatar.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            String extra = "{\"nickname\":\"Hero\",\"character_id\":\"c1\",\"server_id\":\"s1\",\"server_name\":\"Server 1\","
+                    + "\"meditate_level\":\"12\",\"rift_progress\":\"3-4\",\"avatar_data\":\""
+                    + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP) + "\"}";
+            ex.game.addButton("Linkage shop", () -> BranelinSDKPaymentManager.getInstance().startLinkagePayment(ex.game, extra)).performClick();
+            // the linked client is another app: the system opens it, not this process
+            android.content.Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && pkg.equals(started.getComponent().getPackageName())) {
+                String order = started.getStringExtra("orderInfo");
+                w.done("linkage: opens " + started.getComponent().flattenToShortString() + " with orderInfo "
+                        + (order == null ? "null" : order.replaceAll("\"avatar_data\":\"[^\"]*\"", "\"avatar_data\":\"...\"")));
+            }
+            ex.await(w, 5000);
+        } finally {
+            EventBus.getDefault().unregister(watch);
+        }
+    }
+
+    /** Hears the SDK's request to offer the linked client (public: the event bus calls it). */
+    public static final class LinkageWatch {
+        private final Example.Waiter w;
+        private final String pkg;
+
+        LinkageWatch(Example.Waiter w, String pkg) {
+            this.w = w;
+            this.pkg = pkg;
+        }
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(SDKEventBusMsgInfo<?> msg) {
+            if (msg.getMsgType() == com.branelin.sdk.event_bus.SubSDKEventBusMsgType.UPDATE_CHECK_EXTRA_APK) {
+                w.done("linkage: " + pkg + " is not installed; the SDK asks to offer it (UPDATE_CHECK_EXTRA_APK)");
+            }
+        }
     }
 
     /** Captures every screen the channel opens until its callback arrives, then what remains open. */
@@ -193,17 +326,27 @@ final class PayActions {
             ex.screenshot("pay-method-picked");
             list.findViewById(com.branelin.sdk.R.id.btn_ensure_pay).performClick();
         } else {
-            // the UI module's list screen: it keeps the methods in its static info and the choice in
-            // selectedMethod; the pay button is paymentinfo_ll0
-            Object info = staticField(list.getClass(), "payMethodListUIInfo");
-            List<?> methods = (List<?>) info.getClass().getMethod("getListBranelinSDKPaymentMethods").invoke(info);
-            if (n < 1 || n > methods.size()) {
-                ex.print("pay pick: the list has " + methods.size() + " method(s)");
+            // the UI module's list screen: one row per method in ui2_payment_list_info_ll0, the pay
+            // button is paymentinfo_ll0
+            ViewGroup rows = list.findViewById(list.getResources().getIdentifier("ui2_payment_list_info_ll0", "id", list.getPackageName()));
+            if (n < 1 || n > rows.getChildCount()) {
+                ex.print("pay pick: the list has " + rows.getChildCount() + " method(s)");
                 return;
             }
-            list.getClass().getField("selectedMethod").set(list, methods.get(n - 1));
-            int id = list.getResources().getIdentifier("paymentinfo_ll0", "id", list.getPackageName());
-            list.findViewById(id).performClick();
+            rows.getChildAt(n - 1).performClick();
+            ex.idle();
+            Object method = list.getClass().getField("selectedMethod").get(list);
+            ex.print("picked: " + method.getClass().getMethod("getType").invoke(method));
+            ex.screenshot("pay-method-picked");
+            list.findViewById(list.getResources().getIdentifier("paymentinfo_ll0", "id", list.getPackageName())).performClick();
+            ex.idle();
+            if (!list.isFinishing()) {
+                // the screen stays when it refuses the method (an e-point balance below the price)
+                ex.print("pay pick: the list screen stays open (it refused the method)");
+                ex.screenshot("pay-method-refused");
+                pendingPay = w;
+                return;
+            }
         }
         awaitPayment(ex, w, "pick" + n);
     }
@@ -280,8 +423,22 @@ final class PayActions {
     }
 
     private static void consume(Example ex, String sdkOrderId) {
+        if ("last".equals(sdkOrderId) || sdkOrderId.startsWith("<")) {
+            // the last order the server created (the billing console's view)
+            String last = null;
+            for (Object id : StubServer.start().store("pay.orders").keySet()) {
+                if (last == null || id.toString().compareTo(last) > 0) last = id.toString();
+            }
+            if (last == null) {
+                ex.print("consume: no order on the server yet (run a 'pay ...' first)");
+                return;
+            }
+            ex.print("consume: the server's last order " + last);
+            sdkOrderId = last;
+        }
+        final String orderId = sdkOrderId;
         Example.Waiter w = ex.waiter();
-        ex.game.addButton("Deliver " + sdkOrderId, () -> BranelinSDKPaymentManager.getInstance().consumePurchase(sdkOrderId,
+        ex.game.addButton("Deliver " + orderId, () -> BranelinSDKPaymentManager.getInstance().consumePurchase(orderId,
                 new BranelinSDKPaymentManager.OnConsumePurchaseListener() {
                     @Override
                     public void onSuccess(String id) {
@@ -355,38 +512,166 @@ final class PayActions {
     }
 
     private static void popup(Example ex, String which) {
-        ViewGroup content = ex.game.findViewById(android.R.id.content);
-        int before = windows() + content.getChildCount();
         switch (which) {
             case "jp-limit":
-                PopupManager.getInstance().showJPRechargeLimitPopup(ex.game, () -> ex.print("recharge-limit popup closed"));
+                jpLimitPopup(ex);
                 break;
             case "guide":
+                guidePopup(ex);
+                break;
             case "finish-guide":
-                if (PaymentGuideManager.getInstance().getGuideInfo() == null) {
-                    ex.print("popup: no payment guide yet (the payment-methods answer of a 'pay ...' brings it)");
-                    return;
-                }
-                PaymentGuideManager.getInstance().showPaymentFinishGuidePopup(ex.game);
+                finishGuidePopup(ex);
                 break;
             default:
                 ex.print("popup: unknown '" + which + "' (jp-limit, guide, finish-guide)");
-                return;
         }
+    }
+
+    private static void jpLimitPopup(Example ex) {
+        int before = popupCount(ex);
+        Example.Waiter w = ex.waiter();
+        PopupManager.getInstance().showJPRechargeLimitPopup(ex.game, () -> w.done("recharge-limit popup closed"));
         ex.idle();
+        if (popupCount(ex) <= before) {
+            ex.print("popup jp-limit: not shown (this account answered it already); "
+                    + (w.isDone() ? "its listener was called at once, so a payment goes on" : "no listener call"));
+            return;
+        }
+        ex.print("popup jp-limit: shown");
+        ex.screenshot("popup-jp-limit");
+        // the player confirms the birth date the picker offers
+        View confirm = lastPopup(ex).findViewById(com.branelin.sdk.R.id.btn_confirm);
+        confirm.performClick();
+        ex.await(w, 5000);
+        String uid = com.branelin.authcore.BranelinSDKAccessToken.currentAccessToken().getUid();
+        long birth = com.valderia.core.utils.io.PreferencesUtil.getLong(ex.game, uid + "_jp_rechargeLimitAge");
+        ex.print("birth date stored: " + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(birth)));
+    }
+
+    private static void guidePopup(Example ex) {
+        if (PaymentGuideManager.getInstance().getGuideInfo() == null) {
+            ex.print("popup guide: no payment guide yet (the payment-methods answer of a 'pay ...' brings it)");
+            return;
+        }
+        List<SDKEventBusMsgInfo> posted = watchEvents();
+        int before = popupCount(ex) + windows();
+        View confirm = confirmButton(ex);
+        if (confirm != null) {
+            // the player answers the web payment's confirm popup: the web-pay finish asks the UI
+            // for the bind screen and, when that closes, for the payment guide
+            ex.print("the player answers the payment confirm popup: I have paid");
+            confirm.performClick();
+        } else {
+            PaymentGuideManager.getInstance().showPaymentFinishGuidePopup(ex.game);
+        }
+        ex.awaitUntil(() -> guideAsked(posted), 3000);
+        unwatch(posted);
         ex.idle();
-        int after = windows() + content.getChildCount();
-        ex.print("popup " + which + ": " + (after > before ? "shown" : "not shown (already shown, or its frequency is used up)"));
-        ex.screenshot("popup-" + which);
-        if ("finish-guide".equals(which)) {
-            // close the guide screen so its dismiss opens the finish-guide popup
-            Activity top = topScreen();
-            if (top != null) {
-                top.onBackPressed();
-                ex.idle();
-                ex.screenshot("popup-finish-guide-after-guide");
+        if (!guideAsked(posted)) {
+            ex.print("popup guide: not shown (its frequency rules allow no more today)");
+            return;
+        }
+        int close = ex.game.getResources().getIdentifier("oversea_top_up_iv0", "id", ex.game.getPackageName());
+        View closeButton = close == 0 ? null : ex.game.findViewById(close);
+        boolean shown = closeButton != null && closeButton.isShown() || popupCount(ex) + windows() > before;
+        ex.print("popup guide: " + (shown ? "shown" : "asked for, but no screen opened"));
+        ex.screenshot("popup-guide");
+        if (closeButton != null) {
+            closeButton.performClick();
+            ex.idle();
+            ex.print("guide screen closed");
+        }
+    }
+
+    private static void finishGuidePopup(Example ex) {
+        if (PaymentGuideManager.getInstance().getGuideInfo() == null) {
+            ex.print("popup finish-guide: no payment guide yet (the payment-methods answer of a 'pay ...' brings it)");
+            return;
+        }
+        int before = popupCount(ex);
+        Example.Waiter w = ex.waiter();
+        PaymentFinishGuidePopup popup = new PaymentFinishGuidePopup(ex.game, PaymentGuideManager.getInstance().getGuideInfo(),
+                new PaymentFinishGuidePopup.OnGuideListener() {
+                    @Override
+                    public void onGuide(String link, String webview) {
+                        w.done("finish-guide link chosen: " + link + " (webview " + webview + ")");
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                        w.done("finish-guide popup closed");
+                    }
+                });
+        popup.show();
+        ex.idle();
+        ex.print("popup finish-guide: " + (popupCount(ex) > before ? "shown" : "not shown"));
+        ex.screenshot("popup-finish-guide");
+        int close = ex.game.getResources().getIdentifier("btn_guide_close", "id", ex.game.getPackageName());
+        lastPopup(ex).findViewById(close).performClick();
+        ex.await(w, 5000);
+    }
+
+    /** Collects the SDK's screen messages while a popup is asked for. */
+    private static List<SDKEventBusMsgInfo> watchEvents() {
+        EventWatch watch = new EventWatch();
+        EventBus.getDefault().register(watch);
+        return watch.seen;
+    }
+
+    private static void unwatch(List<SDKEventBusMsgInfo> seen) {
+        for (EventWatch w : EventWatch.ALL) {
+            if (w.seen == seen) {
+                EventBus.getDefault().unregister(w);
             }
         }
+        EventWatch.ALL.removeIf(w -> w.seen == seen);
+    }
+
+    private static boolean guideAsked(List<SDKEventBusMsgInfo> seen) {
+        synchronized (seen) {
+            for (SDKEventBusMsgInfo m : seen) {
+                if (m.getMsgType() == com.branelin.sdk.event_bus.SubSDKEventBusMsgType.SHOW_PAY_FINISH_GUID_UI) return true;
+            }
+        }
+        return false;
+    }
+
+    /** A subscriber that keeps the SDK's event-bus messages. */
+    public static final class EventWatch {
+        static final List<EventWatch> ALL = new ArrayList<>();
+        final List<SDKEventBusMsgInfo> seen = new ArrayList<>();
+
+        EventWatch() {
+            ALL.add(this);
+        }
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(SDKEventBusMsgInfo info) {
+            synchronized (seen) {
+                seen.add(info);
+            }
+        }
+    }
+
+    /**
+     * The platform creates the UI module's BaseUIProvider at app start (it then shows the SDK's
+     * screens); Robolectric creates a manifest provider when it is first asked for.
+     */
+    private static void startUiModule(Example ex) {
+        ContentProviderClient client = ex.game.getContentResolver().acquireContentProviderClient(ex.game.getPackageName() + ".BaseUIProvider");
+        if (client != null) {
+            client.close();
+        }
+    }
+
+    private static int popupCount(Example ex) {
+        ViewGroup content = ex.game.findViewById(android.R.id.content);
+        return content.getChildCount();
+    }
+
+    private static View lastPopup(Example ex) {
+        ViewGroup content = ex.game.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
     }
 
     // ---- helpers ----
@@ -407,12 +692,24 @@ final class PayActions {
     private static List<Activity> openActivities() {
         List<Activity> list = new ArrayList<>();
         for (View root : rootViews()) {
-            if (root.getContext() instanceof Activity) {
-                Activity a = (Activity) root.getContext();
-                if (!(a instanceof com.example.game.GameActivity) && !a.isFinishing() && !list.contains(a)) list.add(a);
-            }
+            Activity a = activityOf(root);
+            if (a != null && !(a instanceof com.example.game.GameActivity) && !a.isFinishing() && !list.contains(a)) list.add(a);
         }
         return list;
+    }
+
+    /** The activity a window belongs to: the decor view's window context (a DecorContext wraps it). */
+    private static Activity activityOf(View root) {
+        if (root.getContext() instanceof Activity) return (Activity) root.getContext();
+        try {
+            Field f = root.getClass().getDeclaredField("mWindow");
+            f.setAccessible(true);
+            Object window = f.get(root);
+            Object c = window == null ? null : window.getClass().getMethod("getContext").invoke(window);
+            return c instanceof Activity ? (Activity) c : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static int windows() {
@@ -430,12 +727,6 @@ final class PayActions {
         } catch (Exception e) {
             return new ArrayList<>();
         }
-    }
-
-    private static Object staticField(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     private static String arg(String[] args, int i, String def) {

@@ -7,7 +7,12 @@
  *                                arguments: true/false, numbers, JSON objects, text). The return
  *                                value and every UnitySendMessage that reaches the UnityPlayer
  *                                stand-in are printed. E.g. "unity init 1.0.0; unity loginWithVisitor;
- *                                unity createInviteCode; unity fetchRanking level 0 10".
+ *                                unity createInviteCode; unity fetchRanking level 0 10". A payment
+ *                                (startPayment) answers once the player has paid or left the pay
+ *                                screen: with "pay mock item1" run before, the server offers mock
+ *                                pay only and paymentProcessing comes back at once. A share
+ *                                (openShareTo...) that the app does not answer at once is decided
+ *                                when the player comes back to the game a few seconds later.
  *   cocos <method> [args...]   - the same through MopubCocosPlugin in a Cocos game's activity; the
  *                                results are the scripts the Cocos bridge stand-in evaluates.
  *                                Argument "-" is an empty text; "@code:<email|phone>" is the last

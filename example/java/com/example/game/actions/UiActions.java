@@ -41,6 +41,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,6 +64,7 @@ import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.event_bus.SDKEventBusMsgType;
 import com.valderia.core.plugin.LifeCycleBridge;
+import com.valderia.core.utils.view.UrlImageView;
 import com.valderia.ui.BaseView;
 import com.valderia.ui.BranelinSDKUIManager;
 import com.valderia.ui.R;
@@ -140,6 +142,7 @@ final class UiActions {
             int screen = cn ? R.id.button0 : R.id.login_index_bt_login;
             ex.awaitUntil(() -> find(ex, screen) != null, 10000);
             ex.print(find(ex, screen) != null ? "login screen open" : "no login screen");
+            waitImages(ex);
             ex.screenshot("ui-base-" + (cn ? "cn" : "oversea"));
             if (cn && args.length > 2) {
                 String phone = args[2];
@@ -464,6 +467,7 @@ final class UiActions {
         requestLogout(ex);
         view.showLoginView();
         ex.awaitUntil(() -> find(ex, R.id.login_index_bt_login) != null, 10000);
+        waitImages(ex);
     }
 
     private static void requestLogout(Example ex) {
@@ -683,12 +687,35 @@ final class UiActions {
         return true;
     }
 
+    /** Waits (up to 3 s) for the online pictures of the top screen to arrive. */
+    private static void waitImages(Example ex) {
+        ex.awaitUntil(() -> {
+            List<UrlImageView> images = new ArrayList<>();
+            ViewGroup content = ex.game.findViewById(android.R.id.content);
+            collectImages(content.getChildAt(content.getChildCount() - 1), images);
+            for (UrlImageView image : images) {
+                View inner = image.getChildAt(0);
+                if (inner instanceof ImageView && ((ImageView) inner).getDrawable() == null) return false;
+            }
+            return true;
+        }, 3000);
+    }
+
+    private static void collectImages(View v, List<UrlImageView> images) {
+        if (v instanceof UrlImageView) {
+            images.add((UrlImageView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectImages(((ViewGroup) v).getChildAt(i), images);
+        }
+    }
+
     private static String describeTop(Example ex) {
         ViewGroup content = ex.game.findViewById(android.R.id.content);
         View top = content.getChildAt(content.getChildCount() - 1);
         Dialog d = ShadowDialog.getLatestDialog();
         String dialog = d != null && d.isShowing() ? " (a dialog is open)" : "";
-        return (content.getChildCount() > 1 ? top.getClass().getSimpleName() + " with " + childIds(top) : "the game") + dialog;
+        boolean sdkScreen = content.getChildCount() > 1 && top.getId() != R.id.uid_tag;
+        return (sdkScreen ? top.getClass().getSimpleName() + " with " + childIds(top) : "the game") + dialog;
     }
 
     private static String childIds(View v) {

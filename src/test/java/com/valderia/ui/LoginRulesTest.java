@@ -2,7 +2,8 @@
  * The rules the login and account screens rest on: which BaseView a game gets (CN build, then the
  * QianGuo, QooApp and Nutaku distributors, else the oversea one), throttled clicks, the history
  * list (newest first, one entry per account, deleting from the drop-down), the login screen's
- * input checks, and the calling code put in front of a typed number.
+ * input checks, the CN active-code step (verify the number, then make the account), and the
+ * calling code put in front of a typed number.
  */
 package com.valderia.ui;
 
@@ -27,8 +28,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valderia.core.func.open_params.OnlineParams;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.ui.inner.ItemCityCode;
+import com.valderia.ui.listener.UIListener;
 import com.valderia.ui.inner.OnThrottleClickListener;
 import com.valderia.ui.oversea.BaseViewAdapterNutaku;
 import com.valderia.ui.oversea.BaseViewAdapterQianGuo;
@@ -37,12 +40,16 @@ import com.valderia.ui.oversea.Item;
 import com.valderia.ui.oversea.ItemAdapter;
 import com.valderia.ui.utils.HistoryAccount;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
@@ -144,7 +151,7 @@ public class LoginRulesTest {
         type(game, R.id.login_index_et_account, "not-an-address");
         click(game, R.id.forget_password_next_send);
         assertEquals(game.getString(R.string.uicore_email_regex), lastToast());
-        assertNull(stubserver.StubServer.start().store("codes").get("not-an-address"));
+        assertNull(StubServer.start().store("codes").get("not-an-address"));
     }
 
     @Test
@@ -159,6 +166,34 @@ public class LoginRulesTest {
             click(game, R.id.button0);
             assertEquals("请输入正确的手机号", lastToast());
         } finally {
+            setConfig(game, "release_channel", old);
+        }
+    }
+
+    @Test
+    public void withTheActiveCodeStepOnANewCnNumberIsVerifiedBeforeItsAccountIsMade() throws Exception {
+        Activity game = game();
+        String old = setConfig(game, "release_channel", "cn");
+        JSONObject root = new JSONObject(OnlineParams.getInstance().getRootJson().toString());
+        JSONObject params = new JSONObject(root.toString());
+        params.getJSONObject("sdk_params").put("cn_sdk_params", new JSONArray().put(new JSONObject().put("enable_active_code", 1)));
+        OnlineParams.getInstance().parseJsonInfo(params);
+        try {
+            UiLoginTestSupport.Reports reports = new UiLoginTestSupport.Reports();
+            BaseView view = baseView(game, reports);
+            loggedOut(game);
+            view.showLoginView();
+            String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+            type(game, R.id.edittext0, phone);
+            click(game, R.id.xieyi_imageview1);
+            click(game, R.id.button0);
+            type(game, R.id.et0, UiLoginTestSupport.sentCode(phone));
+
+            reports.loggedInUid();
+            assertTrue("the number was verified first", StubServer.start().store("auth_codes").containsValue("MOBILE:" + phone));
+            assertTrue(new JSONObject(reports.last(UIListener.CallBackType.LoginSuccess)).getBoolean("newAccount"));
+        } finally {
+            OnlineParams.getInstance().parseJsonInfo(root);
             setConfig(game, "release_channel", old);
         }
     }

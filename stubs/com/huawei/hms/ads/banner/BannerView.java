@@ -7,6 +7,8 @@ package com.huawei.hms.ads.banner;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -63,7 +65,7 @@ public class BannerView extends FrameLayout {
 
     public void loadAd(AdParam adParam) {
         HwAds.received.add("BannerView loadAd " + adId + " size " + bannerAdSize);
-        HwAds.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener == null) {

@@ -7,6 +7,8 @@ package com.huawei.hms.ads.reward;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.HwAds;
@@ -21,7 +23,7 @@ public class RewardAd {
 
     public void loadAd(AdParam adParam, final RewardAdLoadListener listener) {
         HwAds.received.add("RewardAd loadAd " + adId);
-        HwAds.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
@@ -38,14 +40,14 @@ public class RewardAd {
     public void show(Activity activity, final RewardAdStatusListener listener) {
         loaded = false;
         HwAds.received.add("RewardAd show " + adId);
-        HwAds.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 HwAds.received.add("RewardAd onRewardAdOpened " + adId);
                 listener.onRewardAdOpened();
             }
         });
-        HwAds.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Reward reward = new Reward(adId, 1);
@@ -53,7 +55,7 @@ public class RewardAd {
                 listener.onRewarded(reward);
             }
         });
-        HwAds.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 HwAds.received.add("RewardAd onRewardAdClosed " + adId);

@@ -95,7 +95,7 @@ public final class PayTestSupport {
                 result[0] = error;
             }
         });
-        idleUntil(() -> result[0] != null, 15000);
+        idleUntil(() -> result[0] != null, 10000);
         LoginWithDeviceRequest request = new LoginWithDeviceRequest();
         request.setCreateAccount(true);
         BranelinSDKLoginManager.getInstance().loginWithDevice(activity(), request, new BranelinSDKCallback<BranelinSDKLoginResult>() {
@@ -109,7 +109,7 @@ public final class PayTestSupport {
                 result[1] = error;
             }
         });
-        idleUntil(() -> result[1] != null, 15000);
+        idleUntil(() -> result[1] != null, 10000);
         loggedIn = BranelinSDKAccessToken.currentAccessToken() != null;
         return loggedIn;
     }
@@ -225,7 +225,7 @@ public final class PayTestSupport {
                 out[2] = "failed";
             }
         });
-        idleUntil(() -> out[2] != null, 20000);
+        idleUntil(() -> out[2] != null, 8000);
         return out;
     }
 }

@@ -128,7 +128,7 @@ public class PaymentJobsTest {
                         out[0] = error;
                     }
                 });
-        assertTrue(idleUntil(() -> !PayTestSupport.events(SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST).isEmpty(), 15000));
+        assertTrue(idleUntil(() -> !PayTestSupport.events(SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST).isEmpty(), 5000));
         ShowPayMethodListUIInfo list = (ShowPayMethodListUIInfo) PayTestSupport.events(SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST).get(0).getObject();
         assertEquals(2, list.getListBranelinSDKPaymentMethods().size());
         assertNull(out[0]);
@@ -136,7 +136,7 @@ public class PaymentJobsTest {
         // the user picks mock pay on the list
         list.getAction().onItemClick(list.getSdkOrderId(), list.getListBranelinSDKPaymentMethods().get(0));
 
-        assertTrue(idleUntil(() -> out[0] != null, 15000));
+        assertTrue(idleUntil(() -> out[0] != null, 5000));
         assertEquals("processing", out[0]);
     }
 
@@ -169,7 +169,7 @@ public class PaymentJobsTest {
                 consumed[0] = error;
             }
         });
-        assertTrue(idleUntil(() -> consumed[0] != null, 15000));
+        assertTrue(idleUntil(() -> consumed[0] != null, 5000));
         assertEquals(orderId, consumed[0]);
         assertFalse(orderIds(unconsumed()).contains(orderId));
     }
@@ -195,7 +195,7 @@ public class PaymentJobsTest {
                 done[0] = true;
             }
         });
-        assertTrue(idleUntil(() -> done[0], 15000));
+        assertTrue(idleUntil(() -> done[0], 5000));
         BranelinSDKSubscriptionItem sub = null;
         for (BranelinSDKSubscriptionItem s : subs) {
             if ("sub1".equals(s.getItemID())) sub = s;
@@ -215,7 +215,7 @@ public class PaymentJobsTest {
         // a validated payment restarts the poll, which finds the new order
         PayTestSupport.pay("item2");
 
-        assertTrue(idleUntil(() -> !updated.isEmpty(), 15000));
+        assertTrue(idleUntil(() -> !updated.isEmpty(), 5000));
         boolean found = false;
         for (BranelinSDKPurchasedItem i : updated) {
             found |= "item2".equals(i.getItemID()) && i.getConsumeState() == 0;
@@ -238,7 +238,7 @@ public class PaymentJobsTest {
 
         // The cache is emptied and the report posted from the validation's callback: wait for both.
         assertTrue(idleUntil(() -> PayUtils.getPaymentInfosFromCache("other_payment_info_list").isEmpty()
-                && !PayTestSupport.events(SubSDKEventBusMsgType.REPORT_PAY_INFO).isEmpty(), 20000));
+                && !PayTestSupport.events(SubSDKEventBusMsgType.REPORT_PAY_INFO).isEmpty(), 5000));
     }
 
     @Test
@@ -274,7 +274,7 @@ public class PaymentJobsTest {
                 done[0] = true;
             }
         });
-        assertTrue(idleUntil(() -> done[0], 15000));
+        assertTrue(idleUntil(() -> done[0], 5000));
         return items;
     }
 
@@ -293,7 +293,7 @@ public class PaymentJobsTest {
                 done[0] = error;
             }
         });
-        assertTrue(idleUntil(() -> done[0] != null, 15000));
+        assertTrue(idleUntil(() -> done[0] != null, 5000));
         assertEquals("ok", done[0]);
         return items;
     }
@@ -319,7 +319,7 @@ public class PaymentJobsTest {
                 done[0] = true;
             }
         });
-        assertTrue(idleUntil(() -> done[0], 15000));
+        assertTrue(idleUntil(() -> done[0], 5000));
         return items;
     }
 }

@@ -199,11 +199,11 @@ public class PaymentRulesTest {
                         result[0] = error;
                     }
                 });
-        assertTrue(idleUntil(() -> !PayTestSupport.events(SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST).isEmpty(), 15000));
+        assertTrue(idleUntil(() -> !PayTestSupport.events(SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST).isEmpty(), 5000));
         ShowPayMethodListUIInfo list = (ShowPayMethodListUIInfo) PayTestSupport.events(SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST).get(0).getObject();
         list.getAction().onItemClick(list.getSdkOrderId(), list.getListBranelinSDKPaymentMethods().get(0));
         // the payment ends (unpaid) before the next one may start
-        assertTrue(idleUntil(() -> result[0] != null, 15000));
+        assertTrue(idleUntil(() -> result[0] != null, 5000));
         List<Intent> started = PayTestSupport.started();
         for (Intent i : started.subList(startedBefore, started.size())) {
             String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
@@ -231,7 +231,7 @@ public class PaymentRulesTest {
                 done[0] = true;
             }
         });
-        assertTrue(idleUntil(() -> done[0], 15000));
+        assertTrue(idleUntil(() -> done[0], 5000));
     }
 
     private static long yearsAgo(int years) {
