@@ -62,14 +62,13 @@ final class AdsRoutes {
 
     /**
      * Adds the ads part's online params to the SDK's online params answer (AccountRoutes): the
-     * "taichi" list under "open_params" that BraneLinSDK.getTaichiList reads, one key/value pair per
-     * ad setting of the game.
+     * "taichi" list under "open_params" that BraneLinSDK.getTaichiList reads: one ad-revenue
+     * milestone per entry, the event name and the day total in USD (GPLogRevenueManager) that fires it.
      */
     static void onlineParams(JSONObject data) throws Exception {
-        String game = data.optString("game_id", "game");
         data.put("open_params", new JSONObject().put("taichi", new JSONArray()
-                .put(new JSONObject().put("key", "ads_group").put("value", Math.floorMod(game.hashCode(), 2) == 0 ? "A" : "B"))
-                .put(new JSONObject().put("key", "reward_daily_cap").put("value", "5"))));
+                .put(new JSONObject().put("key", "AdLTV_OneDay_Top50Percent").put("value", "0.01"))
+                .put(new JSONObject().put("key", "AdLTV_OneDay_Top10Percent").put("value", "0.2"))));
     }
 
     private static StubServer.Answer config(StubServer s, StubServer.Req req) throws Exception {

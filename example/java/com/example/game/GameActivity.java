@@ -2,11 +2,10 @@
  * The example game's Activity: a few buttons that call the SDK's public entry points, as a game does.
  * The launcher (ExampleLauncher) presses them through the actions given on the command line. Like a
  * game, it forwards its lifecycle to the SDK through MopubSDKCore, and its "Init SDK" button starts the SDK with
- * BranelinSDKCore.SDKInit (the init action presses it).
+ * BranelinSDKCore.SDKInit (the init action presses it). It is an AppCompatActivity, as Bazaar's billing asks.
  */
 package com.example.game;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -14,6 +13,8 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.branelin.authcore.info.BranelinSDKInitResult;
 import com.branelin.core.BranelinSDKCallback;
@@ -23,7 +24,7 @@ import com.branelin.core.info.BranelinSDKConfiguration;
 import com.branelin.core.info.BranelinSDKError;
 import com.valderia.core.config.GlobalContextHolder;
 
-public class GameActivity extends Activity {
+public class GameActivity extends AppCompatActivity {
     private LinearLayout root;
     private TextView status;
     private Button initButton;

@@ -21,6 +21,7 @@ package com.example.game.actions;
 
 import android.app.Activity;
 import android.content.ContentProviderClient;
+import android.widget.ImageView;
 
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.branelin.core.info.BranelinSDKError;
@@ -54,6 +55,7 @@ import com.branelin.sdk.service.JFSDKManager;
 import com.branelin.sdk.service.LDSDKManager;
 import com.branelin.sdk.service.QooSDKManager;
 import com.example.game.Example;
+import com.example.game.MyketApp;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.config.info.BranelinCoreError;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
@@ -158,6 +160,9 @@ final class StoreActions {
      */
     private static void prepare(Example ex, String name, Channel channel) throws Exception {
         SDKConfigManager.setJodoChannel(channel.distributor);
+        if ("myket".equals(name)) {
+            MyketApp.install(ex.game.getApplication());
+        }
         Field cached = SDKConfigManager.class.getDeclaredField("finalDistributor");
         cached.setAccessible(true);
         cached.set(SDKConfigManager.getInstance(), null);
@@ -278,6 +283,9 @@ final class StoreActions {
         }
         if (ex.awaitUntil(() -> w.isDone() || ex.opened(qr) != before, 15000) && ex.opened(qr) != before) {
             ex.print("QR-code pay page open");
+            Activity page = ex.opened(qr);
+            // The page draws its QR code in the background; the capture waits for it.
+            ex.awaitUntil(() -> ((ImageView) page.findViewById(com.valderia.ui.R.id.img_barcode)).getDrawable() != null, 5000);
             ex.screenshot("storepay-qr");
             ex.opened(qr).onBackPressed();
         }

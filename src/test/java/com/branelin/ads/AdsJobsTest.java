@@ -106,7 +106,7 @@ public class AdsJobsTest {
         assertEquals("[ok]", result.toString());
         List<Map<String, String>> taichi = BraneLinSDK.getTaichiList();
         assertEquals(2, taichi.size());
-        assertEquals("5", taichi.get(1).get("reward_daily_cap"));
+        assertEquals("0.2", taichi.get(1).get("AdLTV_OneDay_Top10Percent"));
     }
 
     @Test

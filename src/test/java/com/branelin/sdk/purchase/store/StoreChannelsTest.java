@@ -1,7 +1,7 @@
 /*
  * One payment per store channel family, as a game pays through BranelinSDKPaymentManager with the
  * stand-in server offering only that channel's method. Every stand-in store answers unpaid (the
- * user leaves its pay page, or the store app is missing), so each payment ends in the channel's
+ * user leaves its pay page, or its wallet refuses the flow), so each payment ends in the channel's
  * not-paid result.
  */
 package com.branelin.sdk.purchase.store;
@@ -13,6 +13,7 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.PayTestSupport;
 import com.branelin.sdk.purchase.catapplut.CataPPlutManager;
 import com.branelin.sdk.purchase.my_ket.MyketPayManager;
+import com.example.game.MyketApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +76,12 @@ public class StoreChannelsTest {
     }
 
     @Test
-    public void myketWithoutTheStoreAppCannotPay() {
+    public void myketBuyPageLeft() throws Exception {
+        MyketApp.install(PayTestSupport.activity().getApplication());
         MyketPayManager.getInstance().paymentInit(PayTestSupport.activity(), null);
         PayTestSupport.idleUntil(() -> false, 500);
-        assertEquals("Myket service no connected", pay("MYKET_PAY").getClientMessage());
+        String message = pay("MYKET_PAY").getClientMessage();
+        assertTrue(message, message.startsWith("pay failed:Unable to buy item") && message.contains("User Canceled"));
     }
 
     @Test
