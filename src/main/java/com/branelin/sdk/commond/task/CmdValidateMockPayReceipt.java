@@ -5,6 +5,7 @@
  * reply's data text; a payment the server does not see as paid answers state 5013. Errors reach
  * callback.failure: 100008 for a rejected state (domain code = the server's code), 100009 for a
  * non-2xx reply, 100010 for a transport failure. The callback is called on the request thread.
+ * Other channels whose receipt is only a payment ID (e-point) override channel and request.
  */
 package com.branelin.sdk.commond.task;
 
@@ -24,6 +25,17 @@ import retrofit2.Response;
 
 public class CmdValidateMockPayReceipt {
 
+    /** The channel's name in the error messages ("validate<channel>PayReceiptFailed" ...). */
+    protected String channel() {
+        return "Mock";
+    }
+
+    /** The channel's validation request for a signed body. */
+    protected Call<SDKServerResponse> request(String body) {
+        return SdkUrlManager.getPurchaseRetrofit().create(ValidateMockPayReceiptRequest.class)
+                .validate(HeaderManager.getInstance().getHeaderSign(body), body);
+    }
+
     public void validate(String paymentId, final BranelinSDKCallback<String> callback) {
         String body;
         try {
@@ -34,25 +46,24 @@ public class CmdValidateMockPayReceipt {
             body = jsonObject.toString();
         } catch (Exception e) {
             callback.failure(BranelinSDKError.newBuilder(10045)
-                    .setClientMessage("validateMockPayReceiptError")
+                    .setClientMessage("validate" + channel() + "PayReceiptError")
                     .setException(e)
                     .setErrorDomain("SDKErrorDomainSDKClient").build());
             return;
         }
-        Call<SDKServerResponse> call = SdkUrlManager.getPurchaseRetrofit().create(ValidateMockPayReceiptRequest.class)
-                .validate(HeaderManager.getInstance().getHeaderSign(body), body);
+        Call<SDKServerResponse> call = request(body);
         SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
             @Override
             public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
                 if (!response.isSuccessful()) {
                     callback.failure(BranelinSDKError.newBuilder(100009)
-                            .setClientMessage("validateMockPayReceiptNetworkError")
+                            .setClientMessage("validate" + channel() + "PayReceiptNetworkError")
                             .setDomainCode(response.code())
                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
                             .setErrorDomain("SDKErrorDomainSDKServer").build());
                 } else if (!SDKRetrofitHelper.isSucceedState(response.body().getState())) {
                     callback.failure(BranelinSDKError.newBuilder(100008)
-                            .setClientMessage("validateMockPayReceiptFailed")
+                            .setClientMessage("validate" + channel() + "PayReceiptFailed")
                             .setDomainCode(response.body().getState().getCode())
                             .setDomainMessage(response.body().getState().getMsg())
                             .setErrorDomain("SDKErrorDomainSDKServer").build());
@@ -64,7 +75,7 @@ public class CmdValidateMockPayReceipt {
             @Override
             public void onFailure(Call<SDKServerResponse> call, Throwable t) {
                 callback.failure(BranelinSDKError.newBuilder(100010)
-                        .setClientMessage("validateMockPayReceiptNetworkError")
+                        .setClientMessage("validate" + channel() + "PayReceiptNetworkError")
                         .setException(t)
                         .setErrorDomain("SDKErrorDomainSDKClient").build());
             }

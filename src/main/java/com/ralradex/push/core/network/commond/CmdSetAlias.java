@@ -30,21 +30,31 @@ public class CmdSetAlias {
     }
 
     public void setAlias(String alias, final CmdSetAliasCallback callback) {
-        if (StringUtils.isBlank(alias)) {
-            callback.onFail(new JodoPushError(1004, "alias is empty"));
+        set("alias", alias, callback);
+    }
+
+    /** The request that carries the signed body; CmdSetTags sends to its own route. */
+    protected Call<SDKServerResponse> request(String body) {
+        SetAliasRequest request = PushUrlManager.getSdkRetrofit().create(SetAliasRequest.class);
+        return request.setAlias(HeaderManager.getInstance().getHeaderSign(body), body);
+    }
+
+    /** Sends {key: value}: the flow above, shared with CmdSetTags. */
+    protected void set(String key, String value, final CmdSetAliasCallback callback) {
+        if (StringUtils.isBlank(value)) {
+            callback.onFail(new JodoPushError(1004, key + " is empty"));
             return;
         }
         String body;
         try {
             JSONObject jsObj = new JSONObject();
-            jsObj.put("alias", alias);
+            jsObj.put(key, value);
             body = jsObj.toString();
         } catch (JSONException e) {
             callback.onFail(new JodoPushError(1003, e.toString()));
             return;
         }
-        SetAliasRequest request = PushUrlManager.getSdkRetrofit().create(SetAliasRequest.class);
-        Call<SDKServerResponse> call = request.setAlias(HeaderManager.getInstance().getHeaderSign(body), body);
+        Call<SDKServerResponse> call = request(body);
         SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
             @Override
             public long onRetryDelay(int maxTryTime) {

@@ -2,78 +2,29 @@
  * Sets the device's tags (gender or similar) on the push server: {"tags":"[a, b]"}, the tag set as
  * MainPushManager writes it, to /v1/setTags with the signed headers, which carry the bearer token
  * of the server init, up to three tries two seconds apart. Blank tags are refused with 1004 before
- * anything is sent. A success state calls
- * onSuccess; a failed state passes the server's code and msg to onFail, a transport failure 1001 and
- * an answer without a body 1002. The callback is called on the request thread.
+ * anything is sent. The flow and its error codes are CmdSetAlias's.
  */
 package com.ralradex.push.core.network.commond;
 
-import com.ralradex.push.core.JodoPushError;
 import com.ralradex.push.core.network.PushUrlManager;
-import com.ralradex.push.core.network.retrofit2.sdk.SDKRetrofitHelper;
 import com.ralradex.push.core.network.routers.SetTagsRequest;
-import com.ralradex.push.core.utils.StringUtils;
 import com.valderia.core.network.HeaderManager;
 import com.valderia.core.network.SDKServerResponse;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import retrofit2.Call;
-import retrofit2.Response;
 
-public class CmdSetTags {
+public class CmdSetTags extends CmdSetAlias {
 
-    public interface CmdSetTagsCallback {
-        void onSuccess();
-
-        void onFail(JodoPushError e);
+    public interface CmdSetTagsCallback extends CmdSetAliasCallback {
     }
 
     public void setTags(String tags, final CmdSetTagsCallback callback) {
-        if (StringUtils.isBlank(tags)) {
-            callback.onFail(new JodoPushError(1004, "tags is empty"));
-            return;
-        }
-        String body;
-        try {
-            JSONObject jsObj = new JSONObject();
-            jsObj.put("tags", tags);
-            body = jsObj.toString();
-        } catch (JSONException e) {
-            callback.onFail(new JodoPushError(1003, e.toString()));
-            return;
-        }
+        set("tags", tags, callback);
+    }
+
+    @Override
+    protected Call<SDKServerResponse> request(String body) {
         SetTagsRequest request = PushUrlManager.getSdkRetrofit().create(SetTagsRequest.class);
-        Call<SDKServerResponse> call = request.setTags(HeaderManager.getInstance().getHeaderSign(body), body);
-        SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
-            @Override
-            public long onRetryDelay(int maxTryTime) {
-                return 2000;
-            }
-
-            @Override
-            public void onRetryFailure(Call<SDKServerResponse> call, Throwable throwable, int tryTime) {
-            }
-
-            @Override
-            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
-                if (!response.isSuccessful() || response.body() == null) {
-                    callback.onFail(new JodoPushError(1002, "request error:" + response));
-                    return;
-                }
-                SDKServerResponse serverResponse = response.body();
-                if (com.valderia.core.network.SDKRetrofitHelper.isSucceedState(serverResponse.getState())) {
-                    callback.onSuccess();
-                } else {
-                    callback.onFail(new JodoPushError(serverResponse.getState().getCode(), serverResponse.getState().getMsg()));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
-                callback.onFail(new JodoPushError(1001, t.toString()));
-            }
-        }, 3);
+        return request.setTags(HeaderManager.getInstance().getHeaderSign(body), body);
     }
 }
