@@ -4,7 +4,8 @@
  * The signed body holds only a timestamp in seconds. The reply's data is {"items":[...]}; an entry
  * that lacks one of those keys is skipped. Errors reach onFail: 10030 when the data cannot be
  * read, 100008 for a rejected state (domain code = the server's code), 100009 for a non-2xx reply,
- * 100010 for a transport failure. The listener is called on the request thread.
+ * 100010 for a transport failure. The listener is called on the request thread. CmdPaymentRecord
+ * overrides the route, the list key, the entry reader and the name in the messages.
  */
 package com.branelin.sdk.commond.task;
 
@@ -34,6 +35,25 @@ public class CmdPurchaseGetCatalog {
         void onFail(BranelinSDKError error);
     }
 
+    /** The name in the error messages ("get<name>NetworkError" ...). */
+    protected String name() {
+        return "Catalog";
+    }
+
+    protected Call<SDKServerResponse> request(String body) {
+        return SdkUrlManager.getPurchaseRetrofit().create(GetCatalogRequest.class)
+                .getCatalog(HeaderManager.getInstance().getHeaderSign(body), body);
+    }
+
+    /** The key of the list in the reply's data. */
+    protected String listKey() {
+        return "items";
+    }
+
+    protected BranelinSDKPaymentItemDetails entry(JSONObject json) throws Exception {
+        return new BranelinSDKPaymentItemDetails(json);
+    }
+
     public void getCatalog(final CmdGetCatalogListener listener) {
         String body;
         try {
@@ -42,19 +62,18 @@ public class CmdPurchaseGetCatalog {
             body = jsonObject.toString();
         } catch (Exception e) {
             listener.onFail(BranelinSDKError.newBuilder(10030)
-                    .setClientMessage("getCatalogError")
+                    .setClientMessage("get" + name() + "Error")
                     .setException(e)
                     .setErrorDomain("SDKErrorDomainSDKClient").build());
             return;
         }
-        Call<SDKServerResponse> call = SdkUrlManager.getPurchaseRetrofit().create(GetCatalogRequest.class)
-                .getCatalog(HeaderManager.getInstance().getHeaderSign(body), body);
+        Call<SDKServerResponse> call = request(body);
         SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
             @Override
             public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
                 if (!response.isSuccessful()) {
                     listener.onFail(BranelinSDKError.newBuilder(100009)
-                            .setClientMessage("getCatalogNetworkError")
+                            .setClientMessage("get" + name() + "NetworkError")
                             .setDomainCode(response.code())
                             .setDomainMessage(response.body() == null ? "" : response.body().toString())
                             .setErrorDomain("SDKErrorDomainSDKServer").build());
@@ -62,7 +81,7 @@ public class CmdPurchaseGetCatalog {
                 }
                 if (!SDKRetrofitHelper.isSucceedState(response.body().getState())) {
                     listener.onFail(BranelinSDKError.newBuilder(100008)
-                            .setClientMessage("getCatalogNetworkError")
+                            .setClientMessage("get" + name() + "NetworkError")
                             .setDomainCode(response.body().getState().getCode())
                             .setDomainMessage(response.body().getState().getMsg())
                             .setErrorDomain("SDKErrorDomainSDKServer").build());
@@ -70,10 +89,10 @@ public class CmdPurchaseGetCatalog {
                 }
                 JSONArray items;
                 try {
-                    items = new JSONObject(response.body().getData()).getJSONArray("items");
+                    items = new JSONObject(response.body().getData()).getJSONArray(listKey());
                 } catch (Exception e) {
                     listener.onFail(BranelinSDKError.newBuilder(10030)
-                            .setClientMessage("getCatalogParseError")
+                            .setClientMessage("get" + name() + "ParseError")
                             .setException(e)
                             .setErrorDomain("SDKErrorDomainSDKServer").build());
                     return;
@@ -81,9 +100,9 @@ public class CmdPurchaseGetCatalog {
                 List<BranelinSDKPaymentItemDetails> list = new ArrayList<>();
                 for (int i = 0; i < items.length(); i++) {
                     try {
-                        list.add(new BranelinSDKPaymentItemDetails(items.getJSONObject(i)));
+                        list.add(entry(items.getJSONObject(i)));
                     } catch (Exception e) {
-                        LogUtil.e("purchase", "catalog item skipped: " + e);
+                        LogUtil.e("purchase", name() + " entry skipped: " + e);
                     }
                 }
                 listener.onSucceed(list);
@@ -92,7 +111,7 @@ public class CmdPurchaseGetCatalog {
             @Override
             public void onFailure(Call<SDKServerResponse> call, Throwable t) {
                 listener.onFail(BranelinSDKError.newBuilder(100010)
-                        .setClientMessage("getCatalogNetworkError")
+                        .setClientMessage("get" + name() + "NetworkError")
                         .setException(t)
                         .setErrorDomain("SDKErrorDomainSDKClient").build());
             }
