@@ -9,93 +9,36 @@
  */
 package com.branelin.sdk.commond.task;
 
-import com.valderia.core.network.HeaderManager;
-import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.encrypt.WebUtil;
-import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.RealNameInfoFinishMessage;
-import com.branelin.sdk.network.SdkUrlManager;
 import com.branelin.sdk.network.routers.RealNameRequest;
-import com.branelin.sdk.task.BaseTask;
 import com.branelin.sdk.task.BaseTaskStartInfo;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 import retrofit2.Call;
-import retrofit2.Response;
 
-public class CmdQueryRealnameInfo extends SdkinitDependentSingleTask<BaseTaskStartInfo, RealNameInfoFinishMessage> {
+public class CmdQueryRealnameInfo extends AddictionHostTask<BaseTaskStartInfo, RealNameInfoFinishMessage> {
 
     @Override
-    public String getTaskName() {
-        return null;
+    protected String name() {
+        return "queryRealnameInfo";
     }
 
     @Override
-    protected void onSdkinitFinish(BaseTaskStartInfo startInfo, final BaseTask<BaseTaskStartInfo, RealNameInfoFinishMessage>.CallbackHelper callbackHelper) {
-        String requestBody;
-        try {
-            JSONObject requestBodyJson = new JSONObject();
-            requestBodyJson.put("timestamp", System.currentTimeMillis() / 1000);
-            WebUtil.encryptSHA256(requestBodyJson);
-            requestBody = requestBodyJson.toString();
-        } catch (Exception e) {
-            callbackHelper.onError(BranelinSDKError.newBuilder(10068)
-                    .setClientMessage("queryRealnameInfoNetworkError")
-                    .setException(e)
-                    .setErrorDomain("SDKErrorDomainSDKClient").build());
-            return;
-        }
-        Call<SDKServerResponse> call = SdkUrlManager.getAddictionHost().create(RealNameRequest.class)
-                .queryRealnameInfo(HeaderManager.getInstance().getHeadersMap(), requestBody);
-        SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
-            @Override
-            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    LogUtil.i("CmdQueryRealnameInfo reply:" + response.body().getOriginData());
-                    try {
-                        callbackHelper.onFinish(new RealNameInfoFinishMessage(new JSONObject(response.body().getOriginData())));
-                    } catch (Exception e) {
-                        callbackHelper.onError(BranelinSDKError.newBuilder(100011)
-                                .setClientMessage("queryRealnameInfoParamsParseError")
-                                .setException(e)
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
-                    }
-                } else {
-                    callbackHelper.onError(BranelinSDKError.newBuilder(100009)
-                            .setClientMessage("queryRealnameInfoNetworkError")
-                            .setDomainCode(response.code())
-                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                            .setErrorDomain("SDKErrorDomainSDKServer").build());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
-                callbackHelper.onError(BranelinSDKError.newBuilder(100010)
-                        .setClientMessage("queryRealnameInfoNetworkError")
-                        .setException(t)
-                        .setErrorDomain("SDKErrorDomainSDKServer").build());
-            }
-
-            @Override
-            public long onRetryDelay(int retryCount) {
-                return 2000;
-            }
-
-            @Override
-            public void onRetryFailure(Call<SDKServerResponse> call, Throwable t, int retryCount) {
-            }
-        }, 1);
+    protected int bodyErrorCode() {
+        return 10068;
     }
 
-    /**
-     * Init errors are left to the base class, which reports 10022.
-     */
     @Override
-    protected boolean onSdkinitError(BaseTaskStartInfo startInfo, BranelinSDKError errorResult) {
-        return false;
+    protected Call<SDKServerResponse> request(RealNameRequest host, Map<String, String> headers, String body) {
+        return host.queryRealnameInfo(headers, body);
+    }
+
+    @Override
+    protected RealNameInfoFinishMessage read(SDKServerResponse reply) throws Exception {
+        return new RealNameInfoFinishMessage(new JSONObject(reply.getOriginData()));
     }
 }

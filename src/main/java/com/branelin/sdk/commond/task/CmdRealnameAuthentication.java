@@ -9,30 +9,21 @@
  */
 package com.branelin.sdk.commond.task;
 
-import com.valderia.core.network.HeaderManager;
-import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.encrypt.WebUtil;
 import com.valderia.core.utils.text.StringUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.IdCardStartInfo;
 import com.branelin.sdk.commond.Info.RealNameInfoFinishMessage;
-import com.branelin.sdk.network.SdkUrlManager;
 import com.branelin.sdk.network.routers.RealNameRequest;
 import com.branelin.sdk.task.BaseTask;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 import retrofit2.Call;
-import retrofit2.Response;
 
-public class CmdRealnameAuthentication extends SdkinitDependentSingleTask<IdCardStartInfo, RealNameInfoFinishMessage> {
-
-    @Override
-    public String getTaskName() {
-        return null;
-    }
+public class CmdRealnameAuthentication extends AddictionHostTask<IdCardStartInfo, RealNameInfoFinishMessage> {
 
     @Override
     protected void onSdkinitFinish(IdCardStartInfo startInfo, final BaseTask<IdCardStartInfo, RealNameInfoFinishMessage>.CallbackHelper callbackHelper) {
@@ -44,69 +35,32 @@ public class CmdRealnameAuthentication extends SdkinitDependentSingleTask<IdCard
                     .setErrorDomain("SDKErrorDomainSDKClient").build());
             return;
         }
-        String requestBody;
-        try {
-            JSONObject requestBodyJson = new JSONObject();
-            requestBodyJson.put("id_card_num", idCardNum);
-            requestBodyJson.put("real_name", realName);
-            requestBodyJson.put("timestamp", System.currentTimeMillis() / 1000);
-            WebUtil.encryptSHA256(requestBodyJson);
-            requestBody = requestBodyJson.toString();
-        } catch (Exception e) {
-            callbackHelper.onError(BranelinSDKError.newBuilder(10065)
-                    .setClientMessage("realnameAuthNetworkError")
-                    .setException(e)
-                    .setErrorDomain("SDKErrorDomainSDKClient").build());
-            return;
-        }
-        Call<SDKServerResponse> call = SdkUrlManager.getAddictionHost().create(RealNameRequest.class)
-                .realnameAuthentication(HeaderManager.getInstance().getHeadersMap(), requestBody);
-        SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
-            @Override
-            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    LogUtil.i("CmdRealnameAuthentication reply:" + response.body().getOriginData());
-                    try {
-                        callbackHelper.onFinish(new RealNameInfoFinishMessage(new JSONObject(response.body().getOriginData())));
-                    } catch (Exception e) {
-                        callbackHelper.onError(BranelinSDKError.newBuilder(100011)
-                                .setClientMessage("realnameAuthParamsParseError")
-                                .setException(e)
-                                .setErrorDomain("SDKErrorDomainSDKServer").build());
-                    }
-                } else {
-                    callbackHelper.onError(BranelinSDKError.newBuilder(100009)
-                            .setClientMessage("realnameAuthNetworkError")
-                            .setDomainCode(response.code())
-                            .setDomainMessage(response.body() == null ? "" : response.body().toString())
-                            .setErrorDomain("SDKErrorDomainSDKServer").build());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
-                callbackHelper.onError(BranelinSDKError.newBuilder(100010)
-                        .setClientMessage("realnameAuthNetworkError")
-                        .setException(t)
-                        .setErrorDomain("SDKErrorDomainSDKServer").build());
-            }
-
-            @Override
-            public long onRetryDelay(int retryCount) {
-                return 2000;
-            }
-
-            @Override
-            public void onRetryFailure(Call<SDKServerResponse> call, Throwable t, int retryCount) {
-            }
-        }, 1);
+        super.onSdkinitFinish(startInfo, callbackHelper);
     }
 
-    /**
-     * Init errors are left to the base class, which reports 10022.
-     */
     @Override
-    protected boolean onSdkinitError(IdCardStartInfo startInfo, BranelinSDKError errorResult) {
-        return false;
+    protected String name() {
+        return "realnameAuth";
+    }
+
+    @Override
+    protected int bodyErrorCode() {
+        return 10065;
+    }
+
+    @Override
+    protected void fields(IdCardStartInfo startInfo, JSONObject body) throws Exception {
+        body.put("id_card_num", startInfo.getIdCardNum());
+        body.put("real_name", startInfo.getRealName());
+    }
+
+    @Override
+    protected Call<SDKServerResponse> request(RealNameRequest host, Map<String, String> headers, String body) {
+        return host.realnameAuthentication(headers, body);
+    }
+
+    @Override
+    protected RealNameInfoFinishMessage read(SDKServerResponse reply) throws Exception {
+        return new RealNameInfoFinishMessage(new JSONObject(reply.getOriginData()));
     }
 }
