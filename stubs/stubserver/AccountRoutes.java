@@ -80,7 +80,7 @@ final class AccountRoutes {
                     .put("button", "Open")
                     .put("imgLink", "")
                     .put("webview", "true")
-                    .put("floatMode", false)
+                    .put("floatMode", "1".equals(s.store("uiother").get("float")))
                     .put("themeColor", "#336699"));
         });
         s.route("api/request?method=webLoginLink", req -> {

@@ -39,6 +39,7 @@ final class PayRoutes {
         CATALOG.put("item1", new Object[]{"100 Gems", 499L, "USD", "$4.99", "1", 4.99});
         CATALOG.put("item2", new Object[]{"550 Gems", 1999L, "USD", "$19.99", "1", 19.99});
         CATALOG.put("sub1", new Object[]{"Monthly Pass", 999L, "USD", "$9.99", "2", 9.99});
+        CATALOG.put("item_jp", new Object[]{"Gem Chest", 6000L, "JPY", "¥6,000", "1", 40.0});
     }
 
     private PayRoutes() {

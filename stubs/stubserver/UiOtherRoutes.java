@@ -19,6 +19,10 @@
  *                  limits of "pay_link_rules" ("P1D:3,P1W:5,P30D:10" when absent)
  *   open_time    - ISO time (yyyy-MM-dd'T'HH:mm:ssXXX): sdk_params.noticeList says the service
  *                  opens then
+ *   float        - "1": the logged config (AccountRoutes) answers floatMode, so the SDK shows its
+ *                  float button
+ * Every answer carries wallet_config: the linked game's client (LINKAGE_PACKAGE), offered through
+ * its shop page.
  * Every check is recorded too: received("api/request?method=onlineParam") counts them.
  * GET uiother/image?name=<name> answers a PNG (a coloured card with a circle and a bar, its colour
  * taken from the name); GET uiother/page?name=<name> a small HTML page; GET uiother/shop the shop.
@@ -39,6 +43,9 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 final class UiOtherRoutes {
+    /** The linked game's client that the linkage payment opens. */
+    static final String LINKAGE_PACKAGE = "com.cxgame.caihongshouweijun";
+
     private UiOtherRoutes() {
     }
 
@@ -81,6 +88,18 @@ final class UiOtherRoutes {
             default:
                 break;
         }
+        data.put("wallet_config", new JSONObject()
+                .put("cancelable", 1)
+                .put("method", "IMGTEXT")
+                .put("title", "Get the linked game")
+                .put("content", "Buy for this game in its linked game.\\nInstall it from the shop first.")
+                .put("image_url", base + "uiother/image?name=wallet")
+                .put("webview_url", base + "uiother/page?name=wallet")
+                .put("button_title", "Install")
+                .put("update_info", new JSONObject()
+                        .put("method", "SHOP")
+                        .put("shop_info", shop().put("url", base + "uiother/shop?id=" + LINKAGE_PACKAGE))
+                        .put("download_files", new JSONArray())));
         if (ui.containsKey("timestamp")) {
             data.put("timestamp", get(ui, "timestamp", ""));
         }

@@ -187,8 +187,17 @@ public final class Example {
         return files;
     }
 
+    /** The window opened last of those that were not open before (windowRoots), or null. */
+    public static View newWindow(List<View> before) {
+        View found = null;
+        for (View v : windowRoots()) {
+            if (!before.contains(v) && v.isAttachedToWindow()) found = v;
+        }
+        return found;
+    }
+
     @SuppressWarnings("unchecked")
-    static List<View> windowRoots() {
+    public static List<View> windowRoots() {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             Object inst = g.getMethod("getInstance").invoke(null);

@@ -6,6 +6,8 @@
  */
 package com.example.game;
 
+import android.content.ContentProviderClient;
+
 import com.example.game.actions.Actions;
 
 import org.junit.Test;
@@ -25,6 +27,12 @@ public class ExampleLauncher {
         StubServer.start();
         Actions.registerAll();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // The platform creates the app's content providers when it starts (the UI module's
+        // BaseUIProvider then hears the SDK's messages); Robolectric creates one when first asked.
+        ContentProviderClient ui = game.getContentResolver().acquireContentProviderClient(game.getPackageName() + ".BaseUIProvider");
+        if (ui != null) {
+            ui.close();
+        }
         Example ex = new Example(game);
         ex.idle();
         String actions = System.getProperty("actions", "");

@@ -1578,12 +1578,12 @@ public class MopubUnityPlugin implements IPublic {
     }
 
     /**
-     * Forwards the player fields unchanged to BranelinSDKEvents; the map overload below adds extra
-     * string parameters.
+     * Forwards the player fields to BranelinSDKEvents in its order (id before name, server id
+     * before server name); the map overload below adds extra string parameters.
      */
     public static void logPlayerInfo(String roleName, String roleId, int roleLevel, String serverName, String serverId) {
         LogUtil.i("Plugin-logPlayerInfo");
-        BranelinSDKEvents.logPlayerInfo(roleName, roleId, roleLevel, serverName, serverId);
+        BranelinSDKEvents.logPlayerInfo(roleId, roleName, roleLevel, serverId, serverName);
     }
 
     public static void logPlayerInfo(String roleName, String roleId,
@@ -1592,7 +1592,7 @@ public class MopubUnityPlugin implements IPublic {
                                      String serverId,
                                      Map<String, String> params) {
         LogUtil.i("Plugin-logPlayerInfo-map");
-        BranelinSDKEvents.logPlayerInfo(roleName, roleId, roleLevel, serverName, serverId, params);
+        BranelinSDKEvents.logPlayerInfo(roleId, roleName, roleLevel, serverId, serverName, params);
     }
 
     /**

@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import cn.thinkingdata.analytics.TDAnalytics;
+
+import com.appsflyer.AppsFlyerLib;
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.unity3d.player.UnityPlayer;
 import com.valderia.core.config.GlobalContextHolder;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -96,6 +100,34 @@ public class PluginJobsTest {
         assertEquals("MopubManager", login[0]);
         assertEquals(BranelinSDKAccessToken.currentAccessToken().getUid(), new JSONObject(login[2]).getString("accountID"));
         assertEquals(login[2], MopubUnityPlugin.currentAccessToken());
+    }
+
+    @Test
+    public void unityPlayerInfoUploadsTheRoleIdAndServerIdInTheirPlaces() {
+        engineActivity(Activity.class);
+        int from = UnityPlayer.MESSAGES.size();
+        MopubUnityPlugin.init("");
+        unity(from, "sdkInitSuccess");
+
+        MopubUnityPlugin.logPlayerInfo("Hero", "role_9", 5, "ServerX", "s9");
+        String track = await(() -> {
+            for (String line : new ArrayList<>(TDAnalytics.received)) {
+                if (line.startsWith("track playerInfoUpload")) return line;
+            }
+            return null;
+        });
+        assertTrue(track, track.contains("\"characterID\":\"role_9\"") && track.contains("\"characterName\":\"Hero\""));
+        assertTrue(track, track.contains("\"serverID\":\"s9\"") && track.contains("\"serverName\":\"ServerX\""));
+    }
+
+    @Test
+    public void unityHearsAppsFlyersConversionDataWhenItArrives() throws Exception {
+        engineActivity(Activity.class);
+        int from = UnityPlayer.MESSAGES.size();
+        MopubUnityPlugin.getAFInstallConversionData();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppsFlyerLib.REPLY_DELAY_MS));
+        assertEquals("Organic", new JSONObject(unity(from, "aFInstallConversionData")[2]).getString("af_status"));
     }
 
     @Test

@@ -10,7 +10,8 @@
  *                               (the UI module's) opens (captured) and waits for
  *   pay pick <n>                picks the n-th method on the open list and confirms it
  *   pay linkage [installed]     BranelinSDKPaymentManager.startLinkagePayment: the linked game's client
- *                               is not installed, so the SDK asks to offer it (UPDATE_CHECK_EXTRA_APK);
+ *                               is not installed, so the SDK offers it from the shop (the online
+ *                               params' wallet_config; its store dialog is captured and closed);
  *                               with "installed" the device has it and the SDK opens it with the order
  *   purchased all|unconsumed|subs   the character's orders (fetchAllPurchasedItems ...)
  *   purchased listen            sets the unconsumed / subscription updated-item listeners and waits
@@ -21,8 +22,13 @@
  *   payrecheck                  PayManager rechecks pending payments (the last payment the server
  *                               created is left pending, as an H5 payment leaves it)
  *   payrecord                   the server's payment record (paid orders not yet reported)
- *   popup jp-limit              the Japanese recharge-limit popup (PopupManager): shown and answered
- *                               with the birth date it offers; once answered it is not shown again
+ *   popup jp-limit [item]       the Japanese recharge-limit popup (PopupManager): shown and answered
+ *                               with the birth date it offers; once answered it is not shown again.
+ *                               With an item (item_jp: 6000 yen) the player enters a 15-year-old's
+ *                               birth date and then buys the item twice: in a JP game (a Japanese
+ *                               game locale before the SDK's first start, e.g. "unity setLanguage
+ *                               ja-JP") the second is over the month's limit for that age and the SDK
+ *                               shows its recharge reminder
  *   popup guide                 the payment guide: the player answers the web payment's confirm popup
  *                               ("I have paid"), the SDK's web-pay finish opens the guide (UI module's
  *                               screen) as its frequency rules allow (once a day); closed after capture
@@ -115,7 +121,7 @@ final class PayActions {
         Example.register("payrecord", (ex, args) -> payRecord(ex));
         Example.register("popup", (ex, args) -> {
             startUiModule(ex);
-            popup(ex, arg(args, 0, "jp-limit"));
+            popup(ex, arg(args, 0, "jp-limit"), args.length > 1 ? args[1] : null);
         });
     }
 
@@ -229,8 +235,9 @@ final class PayActions {
     }
 
     /**
-     * The game's linkage shop button: the SDK opens the linked game's client with the order, or asks
-     * (UPDATE_CHECK_EXTRA_APK) to offer the client when it is not installed.
+     * The game's linkage shop button: the SDK opens the linked game's client with the order, or
+     * offers the client (its announcement check's wallet_config, a store dialog) when it is not
+     * installed.
      */
     private static void linkage(Example ex, boolean installed) {
         String pkg = com.branelin.sdk.purchase.linkage.LinkagePurchaseManager.getInstance().getLinkagePackageName();
@@ -242,47 +249,46 @@ final class PayActions {
             shadowOf(ex.game.getPackageManager()).installPackage(info);
         }
         Example.Waiter w = ex.waiter();
-        LinkageWatch watch = new LinkageWatch(w, pkg);
-        EventBus.getDefault().register(watch);
-        try {
-            // the character's card the game hands over: a small avatar (PNG, Base64) and its progress
-            android.graphics.Bitmap avatar = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
-            avatar.eraseColor(0xFF3366CC);
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            avatar.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-            String extra = "{\"nickname\":\"Hero\",\"character_id\":\"c1\",\"server_id\":\"s1\",\"server_name\":\"Server 1\","
-                    + "\"meditate_level\":\"12\",\"rift_progress\":\"3-4\",\"avatar_data\":\""
-                    + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP) + "\"}";
-            ex.game.addButton("Linkage shop", () -> BranelinSDKPaymentManager.getInstance().startLinkagePayment(ex.game, extra)).performClick();
-            // the linked client is another app: the system opens it, not this process
-            android.content.Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null && started.getComponent() != null && pkg.equals(started.getComponent().getPackageName())) {
-                String order = started.getStringExtra("orderInfo");
-                w.done("linkage: opens " + started.getComponent().flattenToShortString() + " with orderInfo "
-                        + (order == null ? "null" : order.replaceAll("\"avatar_data\":\"[^\"]*\"", "\"avatar_data\":\"...\"")));
-            }
-            ex.await(w, 5000);
-        } finally {
-            EventBus.getDefault().unregister(watch);
+        List<View> before = Example.windowRoots();
+        // the character's card the game hands over: a small avatar (PNG, Base64) and its progress
+        android.graphics.Bitmap avatar = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        avatar.eraseColor(0xFF3366CC);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        avatar.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String extra = "{\"nickname\":\"Hero\",\"character_id\":\"c1\",\"server_id\":\"s1\",\"server_name\":\"Server 1\","
+                + "\"meditate_level\":\"12\",\"rift_progress\":\"3-4\",\"avatar_data\":\""
+                + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP) + "\"}";
+        ex.game.addButton("Linkage shop", () -> BranelinSDKPaymentManager.getInstance().startLinkagePayment(ex.game, extra)).performClick();
+        // the linked client is another app: the system opens it, not this process
+        android.content.Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null && pkg.equals(started.getComponent().getPackageName())) {
+            String order = started.getStringExtra("orderInfo");
+            w.done("linkage: opens " + started.getComponent().flattenToShortString() + " with orderInfo "
+                    + (order == null ? "null" : order.replaceAll("\"avatar_data\":\"[^\"]*\"", "\"avatar_data\":\"...\"")));
+        } else {
+            w.done(linkageOffer(ex, before, "pay-linkage"));
         }
+        ex.await(w, 5000);
     }
 
-    /** Hears the SDK's request to offer the linked client (public: the event bus calls it). */
-    public static final class LinkageWatch {
-        private final Example.Waiter w;
-        private final String pkg;
-
-        LinkageWatch(Example.Waiter w, String pkg) {
-            this.w = w;
-            this.pkg = pkg;
+    /**
+     * The SDK's offer of the linked client that is not installed: its store dialog is captured
+     * and the player closes it. Null when none opened.
+     */
+    static String linkageOffer(Example ex, List<View> before, String name) {
+        ex.idle();
+        View offer = Example.newWindow(before);
+        if (offer == null) return null;
+        android.widget.TextView title = offer.findViewById(ex.game.getResources().getIdentifier("tv_title", "id", ex.game.getPackageName()));
+        String pkg = com.branelin.sdk.purchase.linkage.LinkagePurchaseManager.getInstance().getLinkagePackageName();
+        UiOtherActions.waitImages(ex, offer);
+        ex.screenshot(name + "-offer");
+        View close = offer.findViewById(ex.game.getResources().getIdentifier("btn_close", "id", ex.game.getPackageName()));
+        if (close != null) {
+            close.performClick();
+            ex.idle();
         }
-
-        @org.greenrobot.eventbus.Subscribe
-        public void on(SDKEventBusMsgInfo<?> msg) {
-            if (msg.getMsgType() == com.branelin.sdk.event_bus.SubSDKEventBusMsgType.UPDATE_CHECK_EXTRA_APK) {
-                w.done("linkage: " + pkg + " is not installed; the SDK asks to offer it (UPDATE_CHECK_EXTRA_APK)");
-            }
-        }
+        return "linkage: " + pkg + " is not installed; the SDK offers it: " + (title == null ? "" : title.getText());
     }
 
     /** Captures every screen the channel opens until its callback arrives, then what remains open. */
@@ -511,10 +517,13 @@ final class PayActions {
         ex.await(w, 15000);
     }
 
-    private static void popup(Example ex, String which) {
+    private static void popup(Example ex, String which, String itemId) {
         switch (which) {
             case "jp-limit":
-                jpLimitPopup(ex);
+                jpLimitPopup(ex, itemId != null);
+                if (itemId != null) {
+                    buyOverLimit(ex, itemId);
+                }
                 break;
             case "guide":
                 guidePopup(ex);
@@ -527,7 +536,7 @@ final class PayActions {
         }
     }
 
-    private static void jpLimitPopup(Example ex) {
+    private static void jpLimitPopup(Example ex, boolean minor) {
         int before = popupCount(ex);
         Example.Waiter w = ex.waiter();
         PopupManager.getInstance().showJPRechargeLimitPopup(ex.game, () -> w.done("recharge-limit popup closed"));
@@ -539,13 +548,61 @@ final class PayActions {
         }
         ex.print("popup jp-limit: shown");
         ex.screenshot("popup-jp-limit");
-        // the player confirms the birth date the picker offers
+        if (minor) {
+            // the player turns the year wheel up to a 15-year-old's birth year
+            android.widget.NumberPicker year = (android.widget.NumberPicker) ((ViewGroup) lastPopup(ex)
+                    .findViewById(com.branelin.sdk.R.id.date_picker_view)).getChildAt(0);
+            int born = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 15;
+            for (int i = 0; i < 50 && year.getValue() < born; i++) {
+                year.scrollBy(0, -year.getHeight() / 3);
+            }
+        }
+        // the player confirms the birth date on the picker
         View confirm = lastPopup(ex).findViewById(com.branelin.sdk.R.id.btn_confirm);
         confirm.performClick();
         ex.await(w, 5000);
         String uid = com.branelin.authcore.BranelinSDKAccessToken.currentAccessToken().getUid();
         long birth = com.valderia.core.utils.io.PreferencesUtil.getLong(ex.game, uid + "_jp_rechargeLimitAge");
         ex.print("birth date stored: " + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(birth)));
+    }
+
+    /**
+     * The player buys the item twice in a month: the first purchase of the month passes the limit
+     * check, the second is over the month's limit for the player's age, so the SDK shows its
+     * reminder instead of the pay screens (captured, then confirmed).
+     */
+    private static void buyOverLimit(Example ex, String itemId) {
+        String region = com.branelin.core.BranelinSDKCore.getInstance().getRegion();
+        ex.print("region " + region + (region.toLowerCase().contains("jp") ? ""
+                : " (the limit applies in JP: give a Japanese game locale before the SDK's first start, e.g. unity setLanguage ja-JP)"));
+        pay(ex, "MOCK_PAY", itemId, true);
+        int before = popupCount(ex);
+        Example.Waiter w = ex.waiter();
+        BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemId, "cp-" + System.currentTimeMillis(), 0L, null,
+                "Hero", null, "s1", "Server 1", "{\"from\":\"example\"}", 12);
+        ex.game.addButton("Buy " + itemId + " again", () -> BranelinSDKPaymentManager.getInstance().startPayment(ex.game, info,
+                new BranelinSDKPaymentCallback() {
+                    @Override
+                    public void paymentProcessing(BranelinSDKPaymentInfo paymentInfo) {
+                        w.done("second purchase: paymentProcessing");
+                    }
+
+                    @Override
+                    public void paymentFailed(BranelinSDKPaymentInfo paymentInfo, BranelinSDKError error) {
+                        w.done("second purchase: paymentFailed " + error);
+                    }
+                })).performClick();
+        int text = ex.game.getResources().getIdentifier("textView4", "id", ex.game.getPackageName());
+        ex.awaitUntil(() -> w.isDone() || popupCount(ex) > before && lastPopup(ex).findViewById(text) != null, 15000);
+        if (w.isDone() || popupCount(ex) <= before) {
+            ex.await(w, 0);
+            return;
+        }
+        View reminder = lastPopup(ex);
+        ex.print("second purchase refused by the month's limit; the reminder says: " + ((android.widget.TextView) reminder.findViewById(text)).getText());
+        ex.screenshot("popup-jp-reminder");
+        reminder.findViewById(com.branelin.sdk.R.id.btn_confirm).performClick();
+        ex.idle();
     }
 
     private static void guidePopup(Example ex) {

@@ -13,6 +13,9 @@
  *                                pay only and paymentProcessing comes back at once. A share
  *                                (openShareTo...) that the app does not answer at once is decided
  *                                when the player comes back to the game a few seconds later.
+ *                                A log... call prints what the ThinkingData stand-in was given.
+ *                                getAFInstallConversionData hears AppsFlyer's conversion data when
+ *                                the device's clock reaches its reply (2 s after the app's start).
  *   cocos <method> [args...]   - the same through MopubCocosPlugin in a Cocos game's activity; the
  *                                results are the scripts the Cocos bridge stand-in evaluates.
  *                                Argument "-" is an empty text; "@code:<email|phone>" is the last
@@ -36,11 +39,16 @@
  */
 package com.example.game.actions;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import cn.thinkingdata.analytics.TDAnalytics;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -74,6 +82,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -263,6 +272,7 @@ final class PluginActions {
         String[] values = Arrays.copyOfRange(args, 1, args.length);
         Class<?> plugin = Class.forName(cocos ? "com.gardezo.MopubCocosPlugin" : "com.gardezo.MopubUnityPlugin");
         int before = cocos ? Cocos2dxJavascriptJavaBridge.EVALUATED.size() : UnityPlayer.MESSAGES.size();
+        int tracked = TDAnalytics.received.size();
         Activity screenBefore = ex.opened(Activity.class);
         try {
             Object[] call = pick(plugin, method, values);
@@ -291,6 +301,10 @@ final class PluginActions {
             boolean quiet = m.getReturnType() != void.class || QUIET.contains(method) || method.startsWith("log");
             BooleanSupplier answered = () -> (cocos ? Cocos2dxJavascriptJavaBridge.EVALUATED.size()
                     : UnityPlayer.MESSAGES.size()) > before;
+            if ("getAFInstallConversionData".equals(method) && !ex.awaitUntil(answered, 500)) {
+                // AppsFlyer answers a moment after its start: the device's clock runs on to its reply
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppsFlyerLib.REPLY_DELAY_MS));
+            }
             if (method.startsWith("openShareTo") && !ex.awaitUntil(answered, 2000)) {
                 // The player went to the share app and comes back a few seconds later; the SDK
                 // decides on the return.
@@ -312,6 +326,11 @@ final class PluginActions {
                     lines.add(msg[0] + "." + msg[1] + "(" + msg[2] + ")");
                 }
                 ex.print(lines.isEmpty() ? "unity got nothing back" : "unity got: " + String.join(" | ", lines));
+            }
+            if (method.startsWith("log")) {
+                // the game's events go to the analytics sinks: what ThinkingData was given
+                ex.awaitUntil(() -> TDAnalytics.received.size() > tracked, 2000);
+                ex.print("ThinkingData got: " + TDAnalytics.received.subList(tracked, TDAnalytics.received.size()));
             }
             if (ex.opened(Activity.class) != screenBefore) {
                 ex.screenshot((cocos ? "cocos-" : "unity-") + method);

@@ -1,6 +1,7 @@
 /*
  * The example start's actions for the SDK's store pay channels:
- *   storepay <channel> [item]  the build's distributor becomes the channel's (SDKConfigManager
+ *   storepay <channel> [item] [toutiao]
+ *                              the build's distributor becomes the channel's (SDKConfigManager
  *                              .setJodoChannel, as a channel build sets it) and the server offers only
  *                              that channel's pay method; when nobody is logged in yet, the "init" and
  *                              "login device" actions run first (the SDK's login then runs the
@@ -9,7 +10,13 @@
  *                              answers unpaid and the payment callback prints the channel's not-paid
  *                              result. WeChat and CN H5 show the QR-code pay page (captured), which the
  *                              player leaves with back. "linkage" launches the linked game's purchase
- *                              (LinkagePurchaseManager), which is not installed here.
+ *                              (LinkagePurchaseManager); it is not installed here, so the SDK offers it
+ *                              from the shop (store dialog captured).
+ *                              "toutiao": a toutiao build of the channel (distributor toutiao_<channel's>;
+ *                              as the run's first action, since the market SDK starts with the first
+ *                              init): the stand-in's system config turns on Ocean's pay reports, and
+ *                              the pay result the channel posts reaches Ocean (the AppLog stand-in's
+ *                              GameReportHelper), which is printed.
  *   storeinit <channel>        the channel's start-up check as the SDK runs it after login (the pay
  *                              manager's paymentInit: unconsumed purchases, subscription restore; for
  *                              JF, LD and QooApp the channel SDK's init): prints every callback, or
@@ -21,12 +28,12 @@ package com.example.game.actions;
 
 import android.app.Activity;
 import android.content.ContentProviderClient;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.config.SubSDKConfigManager;
-import com.branelin.sdk.event_bus.SubSDKEventBusMsgType;
 import com.branelin.sdk.listener.OnCommonListener;
 import com.branelin.sdk.purchase.BranelinSDKPaymentCallback;
 import com.branelin.sdk.purchase.BranelinSDKPaymentInfo;
@@ -54,14 +61,11 @@ import com.branelin.sdk.qianguo.QianGuoPayment;
 import com.branelin.sdk.service.JFSDKManager;
 import com.branelin.sdk.service.LDSDKManager;
 import com.branelin.sdk.service.QooSDKManager;
+import com.bytedance.applog.game.GameReportHelper;
 import com.example.game.Example;
 import com.example.game.MyketApp;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.config.info.BranelinCoreError;
-import com.valderia.core.event_bus.SDKEventBusMsgInfo;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -123,7 +127,9 @@ final class StoreActions {
             if (channel == null) {
                 return;
             }
-            prepare(ex, args[0], channel);
+            // "toutiao": a toutiao build of that channel, whose market SDK (Ocean) hears the pay result
+            boolean toutiao = Arrays.asList(args).contains("toutiao");
+            prepare(ex, args[0], channel, toutiao);
             if ("linkage".equals(args[0])) {
                 linkage(ex);
                 return;
@@ -131,7 +137,13 @@ final class StoreActions {
             if (STARTUP_FIRST.contains(args[0])) {
                 startup(ex, args[0], channel);
             }
-            pay(ex, args[0], channel, args.length > 1 ? args[1] : "item1");
+            int reports = GameReportHelper.received.size();
+            pay(ex, args[0], channel, args.length > 1 && !"toutiao".equals(args[1]) ? args[1] : "item1");
+            if (toutiao) {
+                ex.awaitUntil(() -> GameReportHelper.received.size() > reports, 3000);
+                List<String> got = GameReportHelper.received.subList(reports, GameReportHelper.received.size());
+                ex.print("Ocean (AppLog) got: " + (got.isEmpty() ? "nothing" : got));
+            }
         });
         Example.register("storeinit", (ex, args) -> {
             Channel channel = channel(ex, args);
@@ -141,7 +153,7 @@ final class StoreActions {
                 }
                 return;
             }
-            prepare(ex, args[0], channel);
+            prepare(ex, args[0], channel, false);
             startup(ex, args[0], channel);
         });
     }
@@ -158,8 +170,8 @@ final class StoreActions {
      * Makes the build the channel's (distributor), offers only its pay method, and logs in when
      * nobody is.
      */
-    private static void prepare(Example ex, String name, Channel channel) throws Exception {
-        SDKConfigManager.setJodoChannel(channel.distributor);
+    private static void prepare(Example ex, String name, Channel channel, boolean toutiao) throws Exception {
+        SDKConfigManager.setJodoChannel(toutiao ? "toutiao_" + channel.distributor : channel.distributor);
         if ("myket".equals(name)) {
             MyketApp.install(ex.game.getApplication());
         }
@@ -300,36 +312,14 @@ final class StoreActions {
     }
 
     /**
-     * The linked game is not installed, so the SDK asks its update UI to offer it
-     * (UPDATE_CHECK_EXTRA_APK).
+     * The linked game is not installed, so the SDK offers it from the shop (the online params'
+     * wallet_config): its store dialog is captured and closed.
      */
     private static void linkage(Example ex) {
-        Example.Waiter w = ex.waiter();
-        LinkageWatcher watcher = new LinkageWatcher(w);
-        EventBus.getDefault().register(watcher);
-        try {
-            ex.game.addButton("Linkage shop", () -> LinkagePurchaseManager.getInstance().launchLinkage(ex.game,
-                    "{\"nickname\":\"Hero\",\"character_id\":\"c1\"}", false)).performClick();
-            ex.await(w, 5000);
-        } finally {
-            EventBus.getDefault().unregister(watcher);
-        }
-    }
-
-    /** Hears the SDK's request to offer the linked game (public: the event bus calls it). */
-    public static final class LinkageWatcher {
-        private final Example.Waiter w;
-
-        LinkageWatcher(Example.Waiter w) {
-            this.w = w;
-        }
-
-        @Subscribe
-        public void on(SDKEventBusMsgInfo<?> msg) {
-            if (msg.getMsgType() == SubSDKEventBusMsgType.UPDATE_CHECK_EXTRA_APK) {
-                w.done("linkage: " + LinkagePurchaseManager.getInstance().getLinkagePackageName()
-                        + " is not installed; the SDK asks to offer it (UPDATE_CHECK_EXTRA_APK)");
-            }
-        }
+        List<View> before = Example.windowRoots();
+        ex.game.addButton("Linkage shop", () -> LinkagePurchaseManager.getInstance().launchLinkage(ex.game,
+                "{\"nickname\":\"Hero\",\"character_id\":\"c1\"}", false)).performClick();
+        String offer = PayActions.linkageOffer(ex, before, "storepay-linkage");
+        ex.print(offer == null ? "linkage: no offer shown" : offer);
     }
 }

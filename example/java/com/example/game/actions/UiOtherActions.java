@@ -14,17 +14,21 @@
  *   wxqr <item>             a WeChat payment in a CN build: the QR-code pay page shows the code made
  *                           from the order's code URL (decoded back here) and counts down to its
  *                           expiry; the player leaves with back
- *   announce v1|v2|v2web|update|timer [cn]
- *                           the server's check (online params, as the SDK's refetch runs it) answers
- *                           that announcement and AnnouncementDelegate shows it ("cn": as a CN game,
- *                           with the CN layout), and the player closes it; "timer": the server
- *                           time is 23:59:30 (GMT+8), a minute passes on the device and the SDK
- *                           refetches because the day changed
+ *   announce v1|v2|v2web|update|game|timer [cn]
+ *                           the stand-in's online params carry that announcement and the SDK's
+ *                           init hands them to its announcement check, which shows it ("cn": as a
+ *                           CN game, with the CN layout); the player closes it. "game": the init
+ *                           keeps the update for the game, which opens it with
+ *                           openUpdateNoticeDialog; "timer": the server time is 23:59:30 (GMT+8) at
+ *                           init, a minute passes on the device and the SDK refetches because the
+ *                           day changed, and shows the notice again. The SDK fetches its online
+ *                           params at its first start only: announce is the run's first action
  *   notices [n] [rules]     n login notices (default 3) with display rules (default P1D:1,P1W:3,P30D:5;
  *                           a period left out allows no showing) shown one at a time (NoticeDelegate);
  *                           a second round the same day shows none of them (daily limit)
  *   consent agree|disagree  the CN consent guide on a fresh game screen; disagree twice closes the app
- *   float                   the top-up float button; a tap opens the logged config notice
+ *   float                   the server's logged config says float mode, so the SDK shows its top-up
+ *                           float button; a tap opens the logged config notice
  *   privacy                 the privacy page (PrivacyWebViewActivity) and its page's consent-form message
  *   toast <code>            the SDK error toast of a server (< 10000) or client error code
  * They log in first (init, login device) when nobody is logged in.
@@ -54,9 +58,9 @@ import android.widget.Toast;
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.commond.task.CmdAppinit;
 import com.branelin.sdk.commond.task.CmdLoggedConfig;
 import com.branelin.sdk.config.SubSDKConfigManager;
-import com.branelin.sdk.event_bus.AnnouncementCheckCallback;
 import com.branelin.sdk.event_bus.ShowPaymentGuidUIInfo;
 import com.branelin.sdk.event_bus.SubSDKEventBusMsgType;
 import com.branelin.sdk.purchase.BranelinSDKPaymentCallback;
@@ -70,7 +74,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.valderia.announcement.inner.AnnouncementDelegate;
 import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.config.base.BaseConfigManager;
 import com.valderia.core.config.info.BranelinCoreCallback;
@@ -374,25 +377,28 @@ final class UiOtherActions {
     // ---- announcements ----
 
     private static void announce(Example ex, String kind) throws Exception {
-        ensureLogin(ex);
+        startUiModule(ex);
         if ("timer".equals(kind)) {
             announceTimer(ex);
             return;
         }
+        startedNote(ex);
         Map<String, Object> ui = StubServer.start().store("uiother");
         ui.put("announce", kind);
-        String data;
+        List<View> before = windows();
         try {
-            data = refetch(ex);
+            // the SDK's init hands the online params it gets to its announcement check
+            run(ex, "init");
         } finally {
             ui.remove("announce");
         }
-        List<View> before = windows();
-        List<String> heard = new ArrayList<>();
-        AnnouncementDelegate.getInstance().checkUpdate(ex.game, data, check(ex, heard));
-        ex.idle();
+        if ("game".equals(kind)) {
+            ex.print("announce game: the init kept it for the game (" + (newWindow(before) == null ? "nothing shown" : "shown") + ")");
+            ex.game.addButton("Update notice", () -> BranelinSDKCore.getInstance().openUpdateNoticeDialog(ex.game)).performClick();
+            ex.idle();
+        }
         View window = newWindow(before);
-        ex.print("announce " + kind + ": " + (window == null ? "nothing shown" : window.getClass().getSimpleName() + " shown") + "; check: " + heard);
+        ex.print("announce " + kind + ": " + (window == null ? "nothing shown" : window.getClass().getSimpleName() + " shown"));
         if (window == null) return;
         waitImages(ex, window);
         TextView title = window.findViewById(R.id.tv_title);
@@ -412,7 +418,7 @@ final class UiOtherActions {
             ex.idle();
             ex.screenshot("announce-" + kind + "-scrolled");
         }
-        if ("update".equals(kind)) {
+        if ("update".equals(kind) || "game".equals(kind)) {
             window.findViewById(R.id.btn_update_now).performClick();
             ex.idle();
             ex.print("update pressed: the shop page was asked for");
@@ -424,13 +430,13 @@ final class UiOtherActions {
             close.performClick();
             ex.idle();
         }
-        ex.print("closed: " + !window.isAttachedToWindow() + "; check: " + heard);
+        ex.print("closed: " + !window.isAttachedToWindow());
     }
 
     /**
-     * The server's clock reads 23:59:30 in GMT+8; a minute passes on the device, the system's
-     * minute tick arrives and the SDK refetches the online params because the day changed (after
-     * its random delay of up to two minutes).
+     * The server's clock reads 23:59:30 in GMT+8 when the SDK starts; a minute passes on the
+     * device, the system's minute tick arrives and the SDK refetches the online params because the
+     * day changed (after its random delay of up to two minutes), and shows the notice again.
      */
     private static void announceTimer(Example ex) throws Exception {
         Map<String, Object> ui = StubServer.start().store("uiother");
@@ -439,16 +445,15 @@ final class UiOtherActions {
         gmt8.set(Calendar.MINUTE, 59);
         gmt8.set(Calendar.SECOND, 30);
         gmt8.set(Calendar.MILLISECOND, 0);
+        startedNote(ex);
         ui.put("timestamp", String.valueOf(gmt8.getTimeInMillis()));
         ui.put("announce", "v2");
-        List<String> heard = new ArrayList<>();
         try {
-            String data = refetch(ex);
             List<View> before = windows();
-            AnnouncementDelegate.getInstance().checkUpdate(ex.game, data, check(ex, heard));
-            ex.idle();
+            run(ex, "init");
+            View first = newWindow(before);
             ex.print("server time " + format(Long.parseLong(BranelinSDKCore.getInstance().getTimestamp())) + " (GMT+8); announcement "
-                    + (newWindow(before) == null ? "not shown" : "shown"));
+                    + (first == null ? "not shown" : "shown"));
             ex.screenshot("announce-timer-before");
             int checks = StubServer.start().received(ONLINE_PARAM).size();
             // a minute on the device, then the system's minute tick
@@ -460,10 +465,13 @@ final class UiOtherActions {
             ex.print("minute tick at " + format(now) + " (GMT+8)");
             ui.remove("timestamp");
             // the refetch waits up to two minutes (random), then asks the server again
+            List<View> shown = windows();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
             boolean refetched = ex.awaitUntil(() -> StubServer.start().received(ONLINE_PARAM).size() > checks, 10000);
-            ex.awaitUntil(() -> false, 500);
-            ex.print("day changed: " + (refetched ? "the SDK fetched the online params again" : "no refetch") + "; check: " + heard);
+            ex.awaitUntil(() -> newWindow(shown) != null, 3000);
+            ex.print("day changed: " + (refetched ? "the SDK fetched the online params again" : "no refetch")
+                    + "; the notice " + (newWindow(shown) == null ? "was not shown again" : "shown again")
+                    + (first == null ? "" : ", the first one closed: " + !first.isAttachedToWindow()));
             ex.screenshot("announce-timer-after");
         } finally {
             ui.remove("timestamp");
@@ -485,24 +493,17 @@ final class UiOtherActions {
         }
     }
 
+    /** The SDK fetches its online params at its first start only (one start a process). */
+    private static void startedNote(Example ex) {
+        if (CmdAppinit.isHadInit()) {
+            ex.print("(the SDK started before in this run: its check gets what that start fetched; run announce first)");
+        }
+    }
+
     private static String format(long ms) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return f.format(ms);
-    }
-
-    private static AnnouncementCheckCallback check(Example ex, List<String> heard) {
-        return new AnnouncementCheckCallback() {
-            @Override
-            public void onAnnouncementNeedToRefresh() {
-                heard.add("NeedToRefresh");
-            }
-
-            @Override
-            public void onAnnouncementUnRefresh() {
-                heard.add("UnRefresh");
-            }
-        };
     }
 
     // ---- login notices ----
@@ -601,23 +602,28 @@ final class UiOtherActions {
 
     private static void floatButton(Example ex) throws Exception {
         ensureLogin(ex);
-        Example.Waiter w = ex.waiter();
-        BranelinSDKCore.getInstance().getLoggedConfig(ex.game, new BranelinCoreCallback<CmdLoggedConfig.LoggedConfigBean>() {
-            @Override
-            public void success(CmdLoggedConfig.LoggedConfigBean bean) {
-                w.done("logged config: " + bean.getTitle());
-            }
-
-            @Override
-            public void failure(BranelinCoreError error) {
-                w.done("logged config failed: " + error);
-            }
-        });
-        ex.await(w, 15000);
         ViewGroup content = ex.game.findViewById(android.R.id.content);
         int before = content.getChildCount();
-        // the SDK's message for the top-up float button
-        EventBus.getDefault().post(new SDKEventBusMsgInfo(SubSDKEventBusMsgType.SHOW_TOPUP_UI, new SDKEventBusActivity(ex.game, null)));
+        Example.Waiter w = ex.waiter();
+        // the server's logged config says float mode: the SDK shows its float button
+        Map<String, Object> ui = StubServer.start().store("uiother");
+        ui.put("float", "1");
+        try {
+            BranelinSDKCore.getInstance().getLoggedConfig(ex.game, new BranelinCoreCallback<CmdLoggedConfig.LoggedConfigBean>() {
+                @Override
+                public void success(CmdLoggedConfig.LoggedConfigBean bean) {
+                    w.done("logged config: " + bean.getTitle() + ", floatMode " + bean.isFloatMode());
+                }
+
+                @Override
+                public void failure(BranelinCoreError error) {
+                    w.done("logged config failed: " + error);
+                }
+            });
+            ex.await(w, 15000);
+        } finally {
+            ui.remove("float");
+        }
         ex.idle();
         if (content.getChildCount() <= before) {
             ex.print("float button not shown");
@@ -768,7 +774,7 @@ final class UiOtherActions {
     }
 
     /** Gives the screen's pictures (URL images from the stand-in server) a moment to arrive. */
-    private static void waitImages(Example ex, View root) {
+    static void waitImages(Example ex, View root) {
         List<ImageView> pictures = new ArrayList<>();
         collect(root, pictures);
         ex.awaitUntil(() -> {
@@ -815,24 +821,11 @@ final class UiOtherActions {
     }
 
     private static View newWindow(List<View> before) {
-        View found = null;
-        for (View v : windows()) {
-            if (!before.contains(v) && v.isAttachedToWindow()) found = v;
-        }
-        return found;
+        return Example.newWindow(before);
     }
 
-    @SuppressWarnings("unchecked")
     private static List<View> windows() {
-        try {
-            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-            Object inst = g.getMethod("getInstance").invoke(null);
-            Field f = g.getDeclaredField("mViews");
-            f.setAccessible(true);
-            return new ArrayList<>((List<View>) f.get(inst));
-        } catch (Exception e) {
-            return new ArrayList<>();
-        }
+        return Example.windowRoots();
     }
 
     /** Makes the build a channel build (as a channel package sets it); returns the old channel. */

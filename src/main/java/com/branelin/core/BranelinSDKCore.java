@@ -2,13 +2,14 @@
  * The game's entry to the SDK. SDKInit holds the game activity, starts the analytics queue with the
  * configured analyze host, hands the game's configuration to GameConfigManager and runs the SDK
  * init task (app init with the SDK server); the online params it answers with are parsed into both
- * OnlineParams holders, the analytics sinks that are configured are started, and the init callback
- * gets a BranelinSDKInitResult. The lifecycle methods are what the game activity (directly, through
- * MopubSDKCore, or through LifeCycleBridge by reflection) forwards; they pass each event to the
- * parts that follow the activity (analytics resume/pause, the announcement resume, share and login
- * results, the JF channel SDK). The remaining members answer the engine plugins, the payment flow
- * and the SDK screens: server time and region, game id, language, signatures, and the calls that
- * forward to the social, rank, cloud, redeem, survey, share and attribution managers.
+ * OnlineParams holders and handed to the announcement check (CHECK_UPDATE), the analytics sinks that
+ * are configured are started (the market SDKs then hear the pay results, REPORT_PAY_INFO), and the
+ * init callback gets a BranelinSDKInitResult. The lifecycle methods are what the game activity
+ * (directly, through MopubSDKCore, or through LifeCycleBridge by reflection) forwards; they pass each
+ * event to the parts that follow the activity (analytics resume/pause, the announcement resume,
+ * share and login results, the JF channel SDK). The remaining members answer the engine plugins,
+ * the payment flow and the SDK screens: server time and region, game id, language, signatures, and
+ * the calls that forward to the social, rank, cloud, redeem, survey, share and attribution managers.
  */
 package com.branelin.core;
 
@@ -29,6 +30,8 @@ import com.valderia.core.ModuleAnalysis;
 import com.valderia.core.config.GlobalContextHolder;
 import com.valderia.core.config.info.BranelinCoreCallback;
 import com.valderia.core.config.info.BranelinCoreError;
+import com.valderia.core.event_bus.SDKEventBusActivity;
+import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.func.analysis.JMConfiguration;
 import com.valderia.core.func.attribute.SEAttributeSDK;
 import com.valderia.core.network.HeaderManager;
@@ -49,6 +52,8 @@ import com.branelin.core.info.BranelinSDKInviteBonusData;
 import com.branelin.core.info.BranelinSDKInviteShareActivityBean;
 import com.branelin.core.info.BranelinSDKQQShareData;
 import com.branelin.core.info.BranelinSDKWeChatShareData;
+import com.branelin.sdk.bean.PaymentInfo;
+import com.branelin.sdk.bean.ReportPayInfo;
 import com.branelin.sdk.bean.SceneEntryInfo;
 import com.branelin.sdk.cloud.CloudFileManager;
 import com.branelin.sdk.commond.Info.CharacterStartInfo;
@@ -62,6 +67,8 @@ import com.branelin.sdk.config.GameConfigManager;
 import com.branelin.sdk.config.SDKIPv4InfoManager;
 import com.branelin.sdk.config.SubSDKConfigManager;
 import com.branelin.sdk.event_bus.AnnouncementCheckCallback;
+import com.branelin.sdk.event_bus.CheckAnnouncementInfo;
+import com.branelin.sdk.event_bus.SubSDKEventBusMsgType;
 import com.branelin.sdk.gameterm.TermManager;
 import com.branelin.sdk.listener.OnCommonListener;
 import com.branelin.sdk.login.facebook.FacebookLoginManager;
@@ -72,6 +79,7 @@ import com.branelin.sdk.login.wechat.WeChatLoginManager;
 import com.branelin.sdk.network.SdkUrlManager;
 import com.branelin.sdk.network.routers.SdkCoreRequest;
 import com.branelin.sdk.open_params.OnlineParams;
+import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
 import com.branelin.sdk.qianguo.QianGuoManager;
 import com.branelin.sdk.rank.RankManager;
 import com.branelin.sdk.redeem.RedeemManager;
@@ -84,6 +92,9 @@ import com.branelin.sdk.task.BaseTask;
 import com.branelin.sdk.task.TaskResult;
 import com.branelin.sdk.tencent_survey.SurveyInfo;
 import com.branelin.sdk.tencent_survey.TencentSurveyManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -224,8 +235,12 @@ public class BranelinSDKCore implements IPublic {
                 }
                 String data = taskResult.getFinishResult() == null ? null : taskResult.getFinishResult().getData();
                 parseOnlineParams(data);
+                EventBus.getDefault().post(new SDKEventBusMsgInfo(SubSDKEventBusMsgType.CHECK_UPDATE, new CheckAnnouncementInfo(activity, data, updateNoticeCallback)));
                 ThinkingManager.initSDK(activity);
                 MarketManager.initOceanSDK(activity);
+                if (!EventBus.getDefault().isRegistered(BranelinSDKCore.this)) {
+                    EventBus.getDefault().register(BranelinSDKCore.this);
+                }
                 BranelinSDKEvents.logCustomEvent("sdk_init_successful", null);
                 checkAppUpdate(activity);
                 if (callback != null) {
@@ -265,6 +280,20 @@ public class BranelinSDKCore implements IPublic {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "parse online params error:" + e);
+        }
+    }
+
+    /**
+     * The pay results the payment channels post (REPORT_PAY_INFO) go to the market SDKs.
+     */
+    @Subscribe
+    public void onReportPayInfo(SDKEventBusMsgInfo msgInfo) {
+        if (msgInfo.getMsgType() == SubSDKEventBusMsgType.REPORT_PAY_INFO) {
+            ReportPayInfo report = (ReportPayInfo) msgInfo.getObject();
+            PaymentInfo payment = report.getPaymentInfo();
+            BranelinSDKPaymentItemDetails item = payment.getItemDetails();
+            MarketManager.reportPurchase(payment.getPaymentId(), item.getType(), item.getDisplayName(), item.getItemID(),
+                    item.getQuantity(), payment.getPaymentType(), item.getCurrency(), report.isPaySuccess(), item.getPrice());
         }
     }
 
@@ -612,6 +641,9 @@ public class BranelinSDKCore implements IPublic {
             @Override
             public void success(CmdLoggedConfig.LoggedConfigBean bean) {
                 mloggedConfigBean = bean;
+                if (bean.isFloatMode()) {
+                    EventBus.getDefault().post(new SDKEventBusMsgInfo(SubSDKEventBusMsgType.SHOW_TOPUP_UI, new SDKEventBusActivity(activity, null)));
+                }
                 callback.success(bean);
             }
 
@@ -734,18 +766,23 @@ public class BranelinSDKCore implements IPublic {
      * Checks the app update notice now and shows it when there is one.
      */
     public void openUpdateNoticeDialog(Activity activity) {
-        AnnouncementDelegate.getInstance().checkUpdateForGame(activity, new AnnouncementCheckCallback() {
-            @Override
-            public void onAnnouncementNeedToRefresh() {
-                LogUtil.d(TAG, "update notice shown");
-            }
-
-            @Override
-            public void onAnnouncementUnRefresh() {
-                LogUtil.d(TAG, "no update notice");
-            }
-        });
+        AnnouncementDelegate.getInstance().checkUpdateForGame(activity, updateNoticeCallback);
     }
+
+    /**
+     * Hears the announcement checks of SDKInit and openUpdateNoticeDialog.
+     */
+    private final AnnouncementCheckCallback updateNoticeCallback = new AnnouncementCheckCallback() {
+        @Override
+        public void onAnnouncementNeedToRefresh() {
+            LogUtil.d(TAG, "update notice shown");
+        }
+
+        @Override
+        public void onAnnouncementUnRefresh() {
+            LogUtil.d(TAG, "no update notice");
+        }
+    };
 
     /////////////////////////////////////////////// social ///////////////////////////////////////////////
 

@@ -3,7 +3,8 @@
  * itself to the default EventBus and records a global analytics parameter, while its data methods
  * do nothing. The real work is in handleSDKEventBusMsg, which receives SDK messages on the main
  * thread and branches on the message type to show payment screens, error toasts, login notices,
- * announcement and update dialogs, or to run logout. Most branches cast the payload to an info
+ * announcement and update dialogs, to hand the SDK's announcement and extra-app checks to
+ * AnnouncementDelegate, or to run logout. Most branches cast the payload to an info
  * object holding an Activity, stop if that activity is gone, and then call the BaseView that
  * BranelinSDKUIManager returns for that activity. Both update dialog versions share one
  * AnnouncementUIManager, created lazily and kept in a field.
@@ -22,6 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.valderia.announcement.event_bus.ShowUIV1Info;
 import com.valderia.announcement.event_bus.ShowUIV2Info;
+import com.valderia.announcement.inner.AnnouncementDelegate;
 import com.valderia.core.ModuleAnalysis;
 import com.valderia.core.event_bus.SDKEventBusActivity;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
@@ -34,6 +36,7 @@ import com.valderia.ui.chn.AnnouncementUIManager;
 import com.valderia.ui.chn.WechatBarcodePayActivity;
 import com.valderia.ui.listener.UIListener;
 import com.branelin.authcore.BranelinSDKLoginManager;
+import com.branelin.sdk.event_bus.CheckAnnouncementInfo;
 import com.branelin.sdk.event_bus.ShowPayMethodListUIInfo;
 import com.branelin.sdk.event_bus.ShowPaymentGuidUIInfo;
 import com.branelin.sdk.event_bus.ShowSDKErrorUIInfo;
@@ -173,6 +176,11 @@ public class BaseUIProvider extends ContentProvider {
                 return;
             }
             BranelinSDKUIManager.getInstance().getBaseView(activity).showFloatButtonUI();
+        } else if (msgType == SubSDKEventBusMsgType.CHECK_UPDATE) {
+            CheckAnnouncementInfo checkInfo = (CheckAnnouncementInfo) msgInfo.getObject();
+            AnnouncementDelegate.getInstance().checkUpdate(checkInfo.getContext(), checkInfo.getData(), checkInfo.getCheckCallback());
+        } else if (msgType == SubSDKEventBusMsgType.UPDATE_CHECK_EXTRA_APK) {
+            AnnouncementDelegate.getInstance().checkExtraApkInternal((Context) msgInfo.getObject());
         } else if (msgType == SubSDKEventBusMsgType.RESUME_UPDATE_UI_V2) {
             // Resume messages carry a bare Context rather than an info object, and they skip the
             // running check.

@@ -210,12 +210,19 @@ public class AccountJobsTest {
     public void linkEmailThenUnlinkItAndLogOut() {
         Activity game = game();
         newAccountLogin();
-        String email = unique("link") + "@example.test";
-        BranelinSDKLoginManager.getInstance().fetchEmailAuthCode(game, email, new AccountTestSupport.Outcome<String>());
-        idleUntil(() -> sentCode(email) != null);
-        AccountTestSupport.Outcome<LinkResult> link = new AccountTestSupport.Outcome<>();
-        BranelinSDKLoginManager.getInstance().linkEmail(game, new LinkWithEmailRequest(email, null, sentCode(email), null), link);
-        assertEquals(email, link.get().getAccessToken().getLinkedAccount().getAccountWithType(BranelinSDKAccountType.Email).getId());
+        // two emails linked: the unlink log drops both from the local token
+        for (String email : new String[]{unique("link1") + "@example.test", unique("link2") + "@example.test"}) {
+            BranelinSDKLoginManager.getInstance().fetchEmailAuthCode(game, email, new AccountTestSupport.Outcome<String>());
+            idleUntil(() -> sentCode(email) != null);
+            AccountTestSupport.Outcome<LinkResult> link = new AccountTestSupport.Outcome<>();
+            BranelinSDKLoginManager.getInstance().linkEmail(game, new LinkWithEmailRequest(email, null, sentCode(email), null), link);
+            link.get();
+        }
+        int emails = 0;
+        for (BranelinSDKThirdPartyAccount linked : BranelinSDKAccessToken.currentAccessToken().getLinkedAccount().getAccounts()) {
+            emails += linked.getType() == BranelinSDKAccountType.Email ? 1 : 0;
+        }
+        assertEquals(2, emails);
 
         TaskResult<?>[] unlinked = new TaskResult<?>[1];
         BaseTask.runTask(CmdLogUnlink.class, new LogUnlinkInfo(game, "EMAIL", false), (BaseTask.FinishListner<LogUnlinkInfo>) r -> unlinked[0] = r);

@@ -1,7 +1,8 @@
 /*
  * Announcements from the server's check (the online params), as AnnouncementDelegate shows them
- * through the UI module: a V2 notice, a V1 update page, a V2 update through the shop, and a notice
- * the server keeps for the game (display module GAME) until the game opens it.
+ * through the UI module: a V2 notice, a V1 update page, a V2 update through the shop, a notice the
+ * server keeps for the game (display module GAME) until the game opens it, the check the SDK's init
+ * runs, and the wallet config's offer of a linkage client that is not installed.
  */
 package com.valderia.announcement;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.sdk.event_bus.AnnouncementCheckCallback;
+import com.branelin.sdk.purchase.linkage.LinkagePurchaseManager;
 import com.valderia.announcement.inner.AnnouncementDelegate;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.ui.R;
@@ -126,6 +128,37 @@ public class AnnouncementTest {
         assertNotNull(notice);
         assertEquals("New version", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
         notice.findViewById(R.id.btn_close).performClick();
+        UiOtherTestSupport.idleUntil(() -> false, 50);
+    }
+
+    @Test
+    public void sdkInitChecksTheAnnouncementOfItsOnlineParams() {
+        Activity game = UiOtherTestSupport.game();
+        UiOtherTestSupport.knobs().put("announce", "v2");
+        assertTrue(UiOtherTestSupport.login(game));
+        UiOtherTestSupport.idleUntil(() -> UiOtherTestSupport.windowWith(R.id.btn_update_now) != null, 2000);
+
+        View notice = UiOtherTestSupport.windowWith(R.id.btn_update_now);
+        assertNotNull(notice);
+        assertEquals("Announcement", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+        notice.findViewById(R.id.btn_close).performClick();
+        UiOtherTestSupport.idleUntil(() -> false, 50);
+    }
+
+    @Test
+    public void missingLinkageClientIsOfferedFromTheWalletConfig() {
+        Activity game = check("none");
+        LinkagePurchaseManager.getInstance().launchLinkage(game, "{\"character_id\":\"c1\"}", false);
+        UiOtherTestSupport.idleUntil(() -> false, 200);
+
+        View offer = UiOtherTestSupport.windowWith(R.id.btn_update_now);
+        assertNotNull(offer);
+        assertEquals("Get the linked game", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
+        offer.findViewById(R.id.btn_update_now).performClick();
+        UiOtherTestSupport.idleUntil(() -> false, 100);
+        Intent shop = UiOtherTestSupport.started().get(UiOtherTestSupport.started().size() - 1);
+        assertTrue(shop.getDataString(), shop.getDataString().endsWith("uiother/shop?id=" + LinkagePurchaseManager.getInstance().getLinkagePackageName()));
+        offer.findViewById(R.id.btn_close).performClick();
         UiOtherTestSupport.idleUntil(() -> false, 50);
     }
 

@@ -1,5 +1,6 @@
 /*
- * The UI module's float button (a tap opens the logged config notice), the privacy page (its page
+ * The UI module's float button, which the SDK shows when the logged config says float mode (a
+ * tap opens the logged config notice), the privacy page (its page
  * may ask for the consent options form; the "&eea=1" flag only where that form applies) and the
  * SDK's error toasts.
  */
@@ -22,15 +23,11 @@ import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdLoggedConfig;
 import com.branelin.sdk.config.SubSDKConfigManager;
-import com.branelin.sdk.event_bus.SubSDKEventBusMsgType;
 import com.valderia.core.config.base.BaseConfigManager;
 import com.valderia.core.config.info.BranelinCoreCallback;
 import com.valderia.core.config.info.BranelinCoreError;
-import com.valderia.core.event_bus.SDKEventBusActivity;
-import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.ui.oversea.PrivacyWebViewActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +43,10 @@ public class OtherScreensTest {
     public void floatButtonTapOpensTheLoggedConfigNotice() {
         Activity game = UiOtherTestSupport.game();
         assertTrue(UiOtherTestSupport.login(game));
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        // the server's logged config says float mode: the SDK shows its float button
+        UiOtherTestSupport.knobs().put("float", "1");
         Object[] bean = new Object[1];
         BranelinSDKCore.getInstance().getLoggedConfig(game, new BranelinCoreCallback<CmdLoggedConfig.LoggedConfigBean>() {
             @Override
@@ -59,9 +60,7 @@ public class OtherScreensTest {
             }
         });
         assertTrue(UiOtherTestSupport.idleUntil(() -> bean[0] != null, 15000));
-        ViewGroup content = game.findViewById(android.R.id.content);
-        int before = content.getChildCount();
-        EventBus.getDefault().post(new SDKEventBusMsgInfo(SubSDKEventBusMsgType.SHOW_TOPUP_UI, new SDKEventBusActivity(game, null)));
+        UiOtherTestSupport.knobs().remove("float");
         UiOtherTestSupport.idleUntil(() -> false, 100);
         assertEquals(before + 1, content.getChildCount());
         View button = content.getChildAt(before);

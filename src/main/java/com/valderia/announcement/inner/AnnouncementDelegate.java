@@ -337,13 +337,14 @@ public class AnnouncementDelegate {
     }
 
     /**
-     * Builds a v2 info from wallet_config, with type fixed to "UPDATE" and display module fixed to
+     * The handler of UPDATE_CHECK_EXTRA_APK (a linkage client that is not installed). Builds a v2
+     * info from wallet_config, with type fixed to "UPDATE" and display module fixed to
      * "GAME", copying the shop info and the download file list. For "SHOP", display method
      * "HIDEUI" opens the store directly without a dialog; any other display method shows a store
      * dialog whose cancel only logs. Returns true whenever wallet info exists, including the
      * "DOWNLOAD" case, which does nothing here.
      */
-    private boolean checkExtraApkInternal(Context context) {
+    public boolean checkExtraApkInternal(Context context) {
         if (extraApkInfo != null) {
             LogUtil.d(TAG, "checkExtraApkInternal:" + extraApkInfo);
             boolean hideUi = extraApkInfo.getDisplayMethod().equals("HIDEUI");

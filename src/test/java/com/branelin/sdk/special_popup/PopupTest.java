@@ -1,7 +1,8 @@
 /*
  * The recharge-limit popup as the payment flow shows it through PopupManager: the birth date the
  * player confirms is stored for the account, so that account is not asked again while another
- * account is; cancelling stores nothing.
+ * account is; cancelling stores nothing. The reminder shown when the limit refuses a price says
+ * why.
  */
 package com.branelin.sdk.special_popup;
 
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.branelin.authcore.BranelinSDKAccessToken;
 import com.branelin.sdk.R;
@@ -60,5 +62,14 @@ public class PopupTest {
         SocialTestSupport.idle();
         assertNotNull("not asked again after cancel", game.findViewById(R.id.root_recharge_limit));
         assertEquals(0, PreferencesUtil.getLong(game, second.getUid() + "_jp_rechargeLimitAge", 0));
+    }
+
+    @Test
+    public void rechargeReminderTellsThePlayerWhy() {
+        Activity game = SocialTestSupport.game();
+        PopupManager.getInstance().showRechargeLimitReminderPopup(game);
+        SocialTestSupport.idle();
+        TextView message = game.findViewById(R.id.textView4);
+        assertEquals(game.getString(R.string.branelin_recharge_limit_reminder), message.getText().toString());
     }
 }

@@ -93,7 +93,7 @@ public class CmdLogUnlink extends SdkinitDependentSingleTask<LogUnlinkInfo, LogU
                   if (curAccount != null) {
                     // Each linked entry's type name is compared with the requested type, and
                     // matching entries are removed from the list in place.
-                    for (int i = 0; i < curAccount.linkAccountInfos.size(); i++) {
+                    for (int i = curAccount.linkAccountInfos.size() - 1; i >= 0; i--) {
                       if (startInfo.getType()
                           .equals(curAccount.linkAccountInfos.get(i).getType().getName())) {
                         curAccount.linkAccountInfos.remove(i);
