@@ -2,10 +2,11 @@
  * The example start's actions for the SDK's account and analytics parts (JOBS.md 1, 3, 7, 9-12,
  * 27), each pressed as a game would, through the SDK's public entries:
  *   init [contentVersion]                  - BranelinSDKCore.SDKInit from the game activity's button;
- *   login device | visitor | account <user> <pw> | email <addr> [code] | mobile <phone> [code]
+ *   login device | visitor | account <user> <pw> | email <addr> [code|pw=<password>] | mobile <phone> [code]
  *                                          - log in (new accounts allowed); without a code the code
  *                                            is asked for first and read from the stand-in server's
  *                                            "mailbox", as the player would read the mail or SMS;
+ *                                            "pw=": the email account's password instead of a code;
  *   emailcode <addr>                       - ask for an email code;
  *   resetpw <addr> <code|sent> <pw>        - reset an email account's password ("sent": the code
  *                                            the server sent last);
@@ -128,8 +129,9 @@ final class AccountActions {
                 }
                 case "email": {
                     String addr = arg(args, 1, "");
-                    String code = args.length > 2 ? args[2] : (addr.isEmpty() ? null : emailCode(ex, addr));
-                    LoginWithEmailRequest request = create(new LoginWithEmailRequest(addr, null));
+                    String pw = args.length > 2 && args[2].startsWith("pw=") ? args[2].substring(3) : null;
+                    String code = pw != null ? null : args.length > 2 ? args[2] : (addr.isEmpty() ? null : emailCode(ex, addr));
+                    LoginWithEmailRequest request = create(new LoginWithEmailRequest(addr, pw));
                     request.setCode(code);
                     ex.game.addButton("Login email", () -> manager.loginWithEmail(ex.game, request, login(w, "login email " + addr))).performClick();
                     break;
