@@ -10,7 +10,10 @@
  *   emailcode <addr>                       - ask for an email code;
  *   resetpw <addr> <code|sent> <pw>        - reset an email account's password ("sent": the code
  *                                            the server sent last);
- *   autologin | relogin | checksession | logout
+ *   autologin [gp [cancel]]                - autoLoginAndLink; "gp": autoLoginAndLinkWithGooglePlayPriority,
+ *                                            the Google sign-in screen answered as login3p does
+ *                                            ("cancel": the user backs out of it);
+ *   relogin | checksession | logout
  *   link email <addr> [code] | link mobile <phone> [code]
  *   unlinklog [type|all]                   - unlink one linked kind (CmdLogUnlink) or delete the
  *                                            account (all);
@@ -69,6 +72,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.applog.game.GameReportHelper;
 import com.example.game.Example;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONObject;
@@ -171,9 +175,21 @@ final class AccountActions {
 
         Example.register("autologin", (ex, args) -> {
             Example.Waiter w = ex.waiter();
-            ex.game.addButton("Auto login", () -> BranelinSDKLoginManager.getInstance()
-                    .autoLoginAndLink(ex.game, BranelinSDKAccountType.Unknow, login(w, "auto login"))).performClick();
-            ex.await(w, 20000);
+            if ("gp".equals(arg(args, 0, ""))) {
+                GoogleSignIn.cancel = "cancel".equals(arg(args, 1, ""));
+                try {
+                    ex.game.addButton("Auto login GP", () -> BranelinSDKLoginManager.getInstance()
+                            .autoLoginAndLinkWithGooglePlayPriority(ex.game, login(w, "auto login gp"))).performClick();
+                    LoginActions.answerSignInScreen(ex, w);
+                    ex.await(w, 20000);
+                } finally {
+                    GoogleSignIn.cancel = false;
+                }
+            } else {
+                ex.game.addButton("Auto login", () -> BranelinSDKLoginManager.getInstance()
+                        .autoLoginAndLink(ex.game, BranelinSDKAccountType.Unknow, login(w, "auto login"))).performClick();
+                ex.await(w, 20000);
+            }
             printToken(ex);
         });
 

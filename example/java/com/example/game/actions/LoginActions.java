@@ -311,7 +311,7 @@ final class LoginActions {
      * Plays the system for a sign-in screen the SDK started for a result: the stand-in screen hands
      * back the intent it was started with (its channel stand-in reads the account from it).
      */
-    private static void answerSignInScreen(Example ex, Example.Waiter w) {
+    static void answerSignInScreen(Example ex, Example.Waiter w) {
         ShadowActivity game = shadowOf(ex.game);
         ex.awaitUntil(() -> {
             ShadowActivity.IntentForResult request = game.getNextStartedActivityForResult();
