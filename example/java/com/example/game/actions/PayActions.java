@@ -8,7 +8,8 @@
  *                               back from it to the payment confirm popup, left open for "popup guide"
  *   pay list <item>             the server offers mock, web and e-point pay: the method list screen
  *                               (the UI module's) opens (captured) and waits for
- *   pay pick <n>                picks the n-th method on the open list and confirms it
+ *   pay pick <n>                picks the n-th method on the open list and confirms it (an n outside
+ *                               the list leaves the list open for another pick)
  *   pay linkage [installed]     BranelinSDKPaymentManager.startLinkagePayment: the linked game's client
  *                               is not installed, so the SDK asks to offer it (UPDATE_CHECK_EXTRA_APK);
  *                               with "installed" the device has it and the SDK opens it with the order
@@ -315,7 +316,6 @@ final class PayActions {
             ex.print("pay pick: no method list is open (run 'pay list <item>' first)");
             return;
         }
-        pendingPay = null;
         if (list instanceof PaymentListActivity) {
             ViewGroup rows = list.findViewById(com.branelin.sdk.R.id.item_container);
             if (n < 1 || n > rows.getChildCount()) {
@@ -344,10 +344,10 @@ final class PayActions {
                 // the screen stays when it refuses the method (an e-point balance below the price)
                 ex.print("pay pick: the list screen stays open (it refused the method)");
                 ex.screenshot("pay-method-refused");
-                pendingPay = w;
                 return;
             }
         }
+        pendingPay = null;
         awaitPayment(ex, w, "pick" + n);
     }
 
