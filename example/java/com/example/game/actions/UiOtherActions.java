@@ -4,7 +4,8 @@
  * captured, then used as a player would:
  *   paylist <item> [n]      the server offers mock, web and e-point pay, so the payment opens the UI
  *                           module's method list (PayMethodListUIV3); the n-th method (1: mock) is
- *                           picked and confirmed, and the payment goes on through that channel
+ *                           picked and confirmed, and the payment goes on through that channel (an n
+ *                           outside 1-3 starts no payment)
  *   payguide finish|woju-guide|woju-tip|woju-open|bindfb
  *                           the pay-finish guide (the SDK's SHOW_PAY_FINISH_GUID_UI), the WoJu guide
  *                           and charge-platform tip (logged config), the WoJu opening countdown (the
@@ -138,8 +139,13 @@ final class UiOtherActions {
     // ---- pay method list ----
 
     private static void payList(Example ex, String itemId, int n) throws Exception {
+        String[] methods = {"MOCK_PAY", "WEB_PAY", "EPOINT_PAY"};
+        if (n < 1 || n > methods.length) {
+            ex.print("paylist: the list has " + methods.length + " method(s)");
+            return;
+        }
         ensureLogin(ex);
-        StubServer.start().store("pay.config").put("methods", "MOCK_PAY,WEB_PAY,EPOINT_PAY");
+        StubServer.start().store("pay.config").put("methods", String.join(",", methods));
         Example.Waiter w = ex.waiter();
         BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemId, "cp-" + System.currentTimeMillis(), 0L, null,
                 "Hero", null, "s1", "Server 1", "{\"from\":\"example\"}", 12);
@@ -160,10 +166,6 @@ final class UiOtherActions {
         ex.print("pay method list for " + itemId + ": " + names + "; price "
                 + ((TextView) list.findViewById(R.id.ui2_payment_list_info_tv2)).getText() + "; selected " + list.selectedMethod.getType());
         ex.screenshot("paylist");
-        if (n < 1 || n > rows.getChildCount()) {
-            ex.print("paylist: the list has " + rows.getChildCount() + " method(s)");
-            return;
-        }
         rows.getChildAt(n - 1).performClick();
         ex.print("picked " + list.selectedMethod.getType());
         ex.screenshot("paylist-picked");
