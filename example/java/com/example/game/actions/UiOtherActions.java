@@ -24,7 +24,8 @@
  *   notices [n] [rules]     n login notices (default 3) with display rules (default P1D:1,P1W:3,P30D:5;
  *                           a period left out allows no showing) shown one at a time (NoticeDelegate);
  *                           a second round the same day shows none of them (daily limit)
- *   consent agree|disagree  the CN consent guide on a fresh game screen; disagree twice closes the app
+ *   consent agree|disagree  the CN consent guide on a fresh game screen, closed when the action ends;
+ *                           disagree twice closes the app
  *   float                   the top-up float button; a tap opens the logged config notice
  *   privacy                 the privacy page (PrivacyWebViewActivity) and its page's consent-form message
  *   toast <code>            the SDK error toast of a server (< 10000) or client error code
@@ -95,6 +96,7 @@ import com.valderia.ui.oversea.WoJuPayFinishGuidUI;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -551,7 +553,8 @@ final class UiOtherActions {
         startUiModule(ex);
         // a CN build on a fresh game screen (disagreeing twice closes the app's screens)
         String[] old = setConfig(ex.game, "release_channel", "cn");
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> spare = Robolectric.buildActivity(Activity.class).setup();
+        Activity screen = spare.get();
         try {
             PreferencesUtil.putBoolean(screen, "already_agree_page", false);
             BaseView view = BranelinSDKUIManager.getInstance().getBaseView(screen);
@@ -595,6 +598,7 @@ final class UiOtherActions {
             }
         } finally {
             BranelinSDKUIManager.getInstance().onActivityDestroyed(screen);
+            spare.pause().stop().destroy();
             setConfig(ex.game, old[0], old[1]);
         }
     }
