@@ -4,7 +4,8 @@
  *   ui base oversea|cn [phone [code]]   BranelinSDKUIManager.getBaseView for an oversea build and a
  *                                       CN build (release_channel cn); prints the BaseView and opens
  *                                       its login screen; on CN, with a phone, logs in through the
- *                                       SMS screens (code "sent" or none: the one the server sent)
+ *                                       SMS screens (code "sent" or none: the one the server sent);
+ *                                       a number the screen refuses prints its toast
  *   ui login                            after a logout, showLoginView opens the login screen
  *   ui login device                     ... and logs in with its guest button
  *   ui login email <addr> [code [pw]]   ... registers <addr> on its register screen (email, code,
@@ -148,8 +149,13 @@ final class UiActions {
                 String phone = args[2];
                 type(ex, R.id.edittext0, phone);
                 clickXieYi(ex);
+                toastsBefore = ShadowToast.shownToastCount();
                 click(ex, R.id.button0);
-                ex.awaitUntil(() -> find(ex, R.id.tv1) != null, 10000);
+                ex.awaitUntil(() -> find(ex, R.id.tv1) != null || errorToast(ex, toastsBefore) != null, 10000);
+                if (find(ex, R.id.tv1) == null) {
+                    finish(ex, w, "ui-base-cn-refused");
+                    return;
+                }
                 ex.screenshot("ui-base-cn-code");
                 String code = code(args, 3, phone);
                 // The four code boxes fill as the code is typed; the fourth digit logs in.
