@@ -13,14 +13,14 @@
  *   tourists  - Android id -> visitor id; play_time - account (or device) -> heartbeat total
  *   payments  - payment id -> payment JSON; epoints - account -> e-point balance
  *   state     - "serve_stop" (Boolean): maintenance on/off, set by GET stub/serveState?stop=1|0
- * Receipt validation answers unpaid (state 5013) unless StubServer.paid is set.
+ * Receipt validation answers unpaid (state 5013) unless StubServer.paid is set; WeChat / Alipay
+ * validation looks the payment up as PayRoutes' mock pay validation does (unknown id: 5004).
  * Request bodies are the SDK's JSON text; retrofit's Gson converter sends a String body as a JSON
  * string, so body() unwraps one level of quoting first.
  */
 package stubserver;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -280,22 +280,10 @@ final class AccountRoutes {
             Object balance = s.store("epoints").get(accountId);
             return StubServer.ok(new JSONObject().put("epointBalance", balance == null ? 0 : balance));
         });
-        s.route("api/request?method=validateWeChat", AccountRoutes::validateReceipt);
-        s.route("api/request?method=validateAliPay", AccountRoutes::validateReceipt);
+        s.route("api/request?method=validateWeChat", req -> PayRoutes.validate(s, req, "WECHAT_PAY"));
+        s.route("api/request?method=validateAliPay", req -> PayRoutes.validate(s, req, "ALI_PAY"));
         // logins, links, codes, session, invites, serve state (accountA's routes)
         AccountARoutes.register(s);
-    }
-
-    /** Unpaid (5013) unless a test set StubServer.paid. */
-    private static StubServer.Answer validateReceipt(StubServer.Req req) throws JSONException {
-        String paymentId = body(req).optString("payment_id");
-        if (paymentId.isEmpty()) {
-            return StubServer.fail(5002, "payment id empty");
-        }
-        if (!StubServer.paid) {
-            return StubServer.fail(5013, "user not pay");
-        }
-        return StubServer.ok(new JSONObject().put("payment_id", paymentId));
     }
 
     /**

@@ -3,9 +3,10 @@
  * purchase host. It answers the item catalog, the payment methods of an order (which also creates
  * the SDK order), the purchased consumable and subscription orders of the account, consume, the
  * payment record (paid orders not yet reported to the client), mock pay and e-point receipt
- * validation, and the web checkout page that the payment parameters point to. Payment parameters,
- * pay status, e-point balance and the WeChat / Alipay validations are answered by AccountRoutes,
- * whose "payments" table (payment id -> payment JSON with its sdk_order_id) this file reads.
+ * validation (also behind AccountRoutes' WeChat / Alipay validations), and the web checkout page
+ * that the payment parameters point to. Payment parameters, pay status and e-point balance are
+ * answered by AccountRoutes, whose "payments" table (payment id -> payment JSON with its
+ * sdk_order_id) this file reads.
  * Tables (StubServer.store):
  *   pay.orders - SDK order id -> order JSON (account, item, game order, character, price, paid,
  *                consume state, subscription span, reported)
@@ -191,7 +192,7 @@ final class PayRoutes {
         });
     }
 
-    private static StubServer.Answer validate(StubServer s, StubServer.Req req, String method) throws JSONException {
+    static StubServer.Answer validate(StubServer s, StubServer.Req req, String method) throws JSONException {
         String paymentId = AccountRoutes.body(req).optString("payment_id");
         JSONObject payment = payment(s, paymentId);
         if (payment == null) {
