@@ -78,7 +78,7 @@ final class AccountRoutes {
                     .put("content", "Character " + id + ", day " + days)
                     .put("link", StubServer.baseUrl() + "notice?character_id=" + id)
                     .put("button", "Open")
-                    .put("imgLink", "")
+                    .put("imgLink", StubServer.baseUrl() + "uiother/image?name=logged-config")
                     .put("webview", "true")
                     .put("floatMode", false)
                     .put("themeColor", "#336699"));

@@ -280,7 +280,7 @@ final class PayRoutes {
         return new JSONObject()
                 .put("title", "Thanks for your purchase!")
                 .put("content", "Follow us for news and gifts.\\nTop up on the web for extra rebates.")
-                .put("imageLink", "")
+                .put("imageLink", StubServer.baseUrl() + "uiother/image?name=pay-guide")
                 .put("themeColor", "#5A3A1E")
                 .put("links", new JSONArray()
                         .put(new JSONObject().put("type", "Top-Up Now").put("link", StubServer.baseUrl() + "pay/page?payment_id=topup").put("webview", "1")))
