@@ -3,7 +3,8 @@
  * BranelinSDKLoginManager make themselves (see StubServer; AccountRoutes registers these next to its
  * own and shares its tables). Answers are computed from the request:
  *   login             - channel account (account_type + account_id) -> game account; creates one when
- *                       create_account is true; email / mobile need the code sent earlier (or an
+ *                       create_account is true (an active code given must be one the server holds,
+ *                       else 5210); email / mobile need the code sent earlier (or an
  *                       auth_code from a verify-only login) or the stored password; ACCOUNT needs its
  *                       password; RELOGIN_AUTH needs the relogin token handed out with the account;
  *                       user_verify answers only a verify result and creates nothing
@@ -15,8 +16,8 @@
  *   vnUploadInfo, hmInfo (kept under "uploads")
  * Tables (StubServer.store): accounts, sessions, codes (shared with AccountRoutes), bindings
  * (type:id -> game account id), passwords (type:id -> hash), relogin (token -> game account id),
- * auth_codes (auth code -> verified target), invite_codes (account -> code), invitees (account ->
- * JSON array), uploads (method -> last body).
+ * auth_codes (auth code -> verified target), active_codes (code -> true; "ACT-2024"), invite_codes
+ * (account -> code), invitees (account -> JSON array), uploads (method -> last body).
  */
 package stubserver;
 
@@ -35,6 +36,7 @@ final class AccountARoutes {
     }
 
     static void register(StubServer s) {
+        s.store("active_codes").putIfAbsent("ACT-2024", Boolean.TRUE);
         s.route("api/request?method=login", req -> login(s, AccountRoutes.body(req)));
         s.route("api/request?method=bindAccount", req -> bind(s, req, AccountRoutes.body(req)));
         s.route("api/request?method=verifySessionToken", req -> {
@@ -224,6 +226,9 @@ final class AccountARoutes {
         if (existing == null) {
             if (!body.optBoolean("create_account")) {
                 return StubServer.fail(3001, "account not found");
+            }
+            if (!body.optString("active_code").isEmpty() && !s.store("active_codes").containsKey(body.optString("active_code"))) {
+                return StubServer.fail(5210, "active code invalid");
             }
             existing = String.valueOf(ACCOUNT_IDS.incrementAndGet());
             JSONObject account = new JSONObject()

@@ -23,7 +23,7 @@
  *                                       notices; the SDK starts, and after a login from the login
  *                                       screen they show one at a time, once a day
  *   ui activecode <code>                a new account made with the active code gets the activated
- *                                       popup
+ *                                       popup; a code the server does not hold is refused (5210)
  *   ui plugin <call>                    the UI GamePlugin's static call (setUIListener, showLoginView,
  *                                       loginPopView, showAccountCenter, showLoggedConfigView,
  *                                       showBindMobileUI, showBindEmailUI, showGuidPageView,

@@ -1,9 +1,9 @@
 /*
  * The account part's jobs as a game runs them, through BranelinSDKCore, BranelinSDKLoginManager and
  * the invite manager against the stand-in server: SDK start, the own login kinds (device, visitor,
- * email with code, mobile with SMS code, account and password, password reset), auto login,
- * relogin and the session check, link / unlink / logout, invites, and the heartbeat and
- * maintenance-state loops.
+ * email with code, mobile with SMS code, account and password, password reset, a new account's
+ * active code), auto login, relogin and the session check, link / unlink / logout, invites, and
+ * the heartbeat and maintenance-state loops.
  */
 package com.branelin.authcore;
 
@@ -177,6 +177,22 @@ public class AccountJobsTest {
         out = new AccountTestSupport.Outcome<>();
         BranelinSDKLoginManager.getInstance().loginWithAccount(game, new LoginWithAccountRequest(name, "Passw0rd", true), out);
         assertEquals(uid, out.get().getAccessToken().getUid());
+    }
+
+    @Test
+    public void aNewAccountTakesOnlyAnActiveCodeTheServerHolds() {
+        LoginWithAccountRequest request = new LoginWithAccountRequest(unique("coded"), "Passw0rd", true);
+        request.setCreateAccount(true);
+        request.setActiveCode("NOPE");
+        AccountTestSupport.Outcome<BranelinSDKLoginResult> out = new AccountTestSupport.Outcome<>();
+        BranelinSDKLoginManager.getInstance().loginWithAccount(game(), request, out);
+        idleUntil(out::done);
+        assertEquals(5210, out.error.getDomainCode());
+
+        request.setActiveCode("ACT-2024");
+        out = new AccountTestSupport.Outcome<>();
+        BranelinSDKLoginManager.getInstance().loginWithAccount(game(), request, out);
+        assertEquals(1, out.get().getAccessToken().getShowActiveOK());
     }
 
     @Test
