@@ -42,7 +42,6 @@ import com.lansania.common.LansaNia;
 import com.lansania.interact.JDInteractWebView;
 import com.lansania.interact.JDPreLoadWebViewManager;
 import com.lansania.interact.LansaNiaVideoInteract;
-import com.lansania.mobileads.LansaNiaErrorCode;
 import com.lansania.nativeads.JDNativeManager;
 import com.lansania.network.AdResponse;
 
@@ -122,14 +121,10 @@ public class AdsJobsTest {
             public void onRewardedVideoClosed(String e, BranelinAdInfo i) { calls.add("closed " + e); }
             public void onRewardedVideoCompleted(String e, BranelinAdInfo i) { calls.add("completed " + e); }
         });
-        boolean hasVideo = BraneLinSDK.hasRewardedVideo("level_end");
+        assertTrue(idleUntil(() -> BraneLinSDK.hasRewardedVideo("level_end"), 10000));
         BraneLinSDK.showVideoAd("level_end", game);
-        assertTrue(idleUntil(() -> calls.stream().anyMatch(c -> c.startsWith("closed") || c.startsWith("playback error")), 10000));
-        if (hasVideo) {
-            assertTrue(calls.contains("completed level_end") && calls.contains("closed level_end"));
-        } else {
-            assertTrue(calls.contains("playback error level_end " + LansaNiaErrorCode.VIDEO_NOT_AVAILABLE.getIntCode()));
-        }
+        assertTrue(idleUntil(() -> calls.contains("closed level_end"), 10000));
+        assertTrue(calls.toString(), calls.contains("completed level_end"));
 
         List<String> interstitialCalls = new ArrayList<>();
         BraneLinSDK.setInterstitialListener(new BraneLinInterstitialAdListener() {
@@ -139,10 +134,9 @@ public class AdsJobsTest {
             public void onInterstitialClicked(String e, BranelinAdInfo i) { }
             public void onInterstitialDismissed(String e, BranelinAdInfo i) { interstitialCalls.add("dismissed " + e); }
         });
-        boolean hasInterstitial = BraneLinSDK.hasInterstitial("shop");
+        assertTrue(idleUntil(() -> BraneLinSDK.hasInterstitial("shop"), 10000));
         BraneLinSDK.showInterstitialAd("shop", game, null);
-        idleUntil(() -> interstitialCalls.contains("dismissed shop"), hasInterstitial ? 10000 : 500);
-        assertEquals(hasInterstitial, interstitialCalls.contains("dismissed shop"));
+        assertTrue(interstitialCalls.toString(), idleUntil(() -> interstitialCalls.contains("dismissed shop"), 10000));
 
         // The interact ad (2.5) outranks the interstitial (2.0) and the native ad (1.5); only a
         // loaded rewarded video (up to 3.0) would outrank it.
@@ -175,12 +169,12 @@ public class AdsJobsTest {
 
         BraneLinSDK.showNativeAdFixed("home", "card_1", 0f, game);
         assertTrue(idleUntil(() -> calls.size() > 1, 10000));
-        assertTrue(calls.get(1), calls.get(1).equals("loaded home card_1") || calls.get(1).startsWith("failed home "));
+        assertEquals("loaded home card_1", calls.get(1));
 
         ViewGroup content = game.findViewById(android.R.id.content);
         int children = content.getChildCount();
         BraneLinSDK.showBanner(0);
-        idleUntil(() -> content.getChildCount() > children, 2000);
+        assertTrue(idleUntil(() -> content.getChildCount() > children, 2000));
         BraneLinSDK.dismissBanner();
         AdsTestSupport.idle();
         assertEquals(children, content.getChildCount());
