@@ -2,14 +2,18 @@
  * The example start's actions for the SDK's account and analytics parts (JOBS.md 1, 3, 7, 9-12,
  * 27), each pressed as a game would, through the SDK's public entries:
  *   init [contentVersion]                  - BranelinSDKCore.SDKInit from the game activity's button;
- *   login device | visitor | account <user> <pw> | email <addr> [code] | mobile <phone> [code]
+ *   login device | visitor | account <user> <pw> | email <addr> [code|pw=<password>] | mobile <phone> [code]
  *                                          - log in (new accounts allowed); without a code the code
  *                                            is asked for first and read from the stand-in server's
  *                                            "mailbox", as the player would read the mail or SMS;
+ *                                            "pw=": the email account's password instead of a code;
  *   emailcode <addr>                       - ask for an email code;
  *   resetpw <addr> <code|sent> <pw>        - reset an email account's password ("sent": the code
  *                                            the server sent last);
- *   autologin | relogin | checksession | logout
+ *   autologin [gp [cancel]]                - autoLoginAndLink; "gp": autoLoginAndLinkWithGooglePlayPriority,
+ *                                            the Google sign-in screen answered as login3p does
+ *                                            ("cancel": the user backs out of it);
+ *   relogin | checksession | logout
  *   link email <addr> [code] | link mobile <phone> [code]
  *   unlinklog [type|all]                   - unlink one linked kind (CmdLogUnlink) or delete the
  *                                            account (all);
@@ -68,6 +72,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.applog.game.GameReportHelper;
 import com.example.game.Example;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONObject;
@@ -128,8 +133,9 @@ final class AccountActions {
                 }
                 case "email": {
                     String addr = arg(args, 1, "");
-                    String code = args.length > 2 ? args[2] : (addr.isEmpty() ? null : emailCode(ex, addr));
-                    LoginWithEmailRequest request = create(new LoginWithEmailRequest(addr, null));
+                    String pw = args.length > 2 && args[2].startsWith("pw=") ? args[2].substring(3) : null;
+                    String code = pw != null ? null : args.length > 2 ? args[2] : (addr.isEmpty() ? null : emailCode(ex, addr));
+                    LoginWithEmailRequest request = create(new LoginWithEmailRequest(addr, pw));
                     request.setCode(code);
                     ex.game.addButton("Login email", () -> manager.loginWithEmail(ex.game, request, login(w, "login email " + addr))).performClick();
                     break;
@@ -169,9 +175,21 @@ final class AccountActions {
 
         Example.register("autologin", (ex, args) -> {
             Example.Waiter w = ex.waiter();
-            ex.game.addButton("Auto login", () -> BranelinSDKLoginManager.getInstance()
-                    .autoLoginAndLink(ex.game, BranelinSDKAccountType.Unknow, login(w, "auto login"))).performClick();
-            ex.await(w, 20000);
+            if ("gp".equals(arg(args, 0, ""))) {
+                GoogleSignIn.cancel = "cancel".equals(arg(args, 1, ""));
+                try {
+                    ex.game.addButton("Auto login GP", () -> BranelinSDKLoginManager.getInstance()
+                            .autoLoginAndLinkWithGooglePlayPriority(ex.game, login(w, "auto login gp"))).performClick();
+                    LoginActions.answerSignInScreen(ex, w);
+                    ex.await(w, 20000);
+                } finally {
+                    GoogleSignIn.cancel = false;
+                }
+            } else {
+                ex.game.addButton("Auto login", () -> BranelinSDKLoginManager.getInstance()
+                        .autoLoginAndLink(ex.game, BranelinSDKAccountType.Unknow, login(w, "auto login"))).performClick();
+                ex.await(w, 20000);
+            }
             printToken(ex);
         });
 

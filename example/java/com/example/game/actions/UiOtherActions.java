@@ -4,7 +4,8 @@
  * captured, then used as a player would:
  *   paylist <item> [n]      the server offers mock, web and e-point pay, so the payment opens the UI
  *                           module's method list (PayMethodListUIV3); the n-th method (1: mock) is
- *                           picked and confirmed, and the payment goes on through that channel
+ *                           picked and confirmed, and the payment goes on through that channel (an n
+ *                           outside 1-3 starts no payment)
  *   payguide finish|woju-guide|woju-tip|woju-open|bindfb
  *                           the pay-finish guide (the SDK's SHOW_PAY_FINISH_GUID_UI), the WoJu guide
  *                           and charge-platform tip (logged config), the WoJu opening countdown (the
@@ -26,7 +27,8 @@
  *   notices [n] [rules]     n login notices (default 3) with display rules (default P1D:1,P1W:3,P30D:5;
  *                           a period left out allows no showing) shown one at a time (NoticeDelegate);
  *                           a second round the same day shows none of them (daily limit)
- *   consent agree|disagree  the CN consent guide on a fresh game screen; disagree twice closes the app
+ *   consent agree|disagree  the CN consent guide on a fresh game screen, closed when the action ends;
+ *                           disagree twice closes the app
  *   float                   the server's logged config says float mode, so the SDK shows its top-up
  *                           float button; a tap opens the logged config notice
  *   privacy                 the privacy page (PrivacyWebViewActivity) and its page's consent-form message
@@ -97,6 +99,7 @@ import com.valderia.ui.oversea.WoJuPayFinishGuidUI;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,8 +144,13 @@ final class UiOtherActions {
     // ---- pay method list ----
 
     private static void payList(Example ex, String itemId, int n) throws Exception {
+        String[] methods = {"MOCK_PAY", "WEB_PAY", "EPOINT_PAY"};
+        if (n < 1 || n > methods.length) {
+            ex.print("paylist: the list has " + methods.length + " method(s)");
+            return;
+        }
         ensureLogin(ex);
-        StubServer.start().store("pay.config").put("methods", "MOCK_PAY,WEB_PAY,EPOINT_PAY");
+        StubServer.start().store("pay.config").put("methods", String.join(",", methods));
         Example.Waiter w = ex.waiter();
         BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemId, "cp-" + System.currentTimeMillis(), 0L, null,
                 "Hero", null, "s1", "Server 1", "{\"from\":\"example\"}", 12);
@@ -163,10 +171,6 @@ final class UiOtherActions {
         ex.print("pay method list for " + itemId + ": " + names + "; price "
                 + ((TextView) list.findViewById(R.id.ui2_payment_list_info_tv2)).getText() + "; selected " + list.selectedMethod.getType());
         ex.screenshot("paylist");
-        if (n < 1 || n > rows.getChildCount()) {
-            ex.print("paylist: the list has " + rows.getChildCount() + " method(s)");
-            return;
-        }
         rows.getChildAt(n - 1).performClick();
         ex.print("picked " + list.selectedMethod.getType());
         ex.screenshot("paylist-picked");
@@ -550,7 +554,8 @@ final class UiOtherActions {
         startUiModule(ex);
         // a CN build on a fresh game screen (disagreeing twice closes the app's screens)
         String[] old = setConfig(ex.game, "release_channel", "cn");
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> spare = Robolectric.buildActivity(Activity.class).setup();
+        Activity screen = spare.get();
         try {
             PreferencesUtil.putBoolean(screen, "already_agree_page", false);
             BaseView view = BranelinSDKUIManager.getInstance().getBaseView(screen);
@@ -594,6 +599,7 @@ final class UiOtherActions {
             }
         } finally {
             BranelinSDKUIManager.getInstance().onActivityDestroyed(screen);
+            spare.pause().stop().destroy();
             setConfig(ex.game, old[0], old[1]);
         }
     }
