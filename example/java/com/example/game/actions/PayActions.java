@@ -43,7 +43,6 @@ package com.example.game.actions;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProviderClient;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +89,6 @@ final class PayActions {
     static void register() {
         Example.register("catalog", (ex, args) -> catalog(ex, args));
         Example.register("pay", (ex, args) -> {
-            startUiModule(ex);
             String channel = args.length > 0 ? args[0] : "";
             switch (channel) {
                 case "mock":
@@ -121,7 +119,6 @@ final class PayActions {
         Example.register("payrecheck", (ex, args) -> payRecheck(ex));
         Example.register("payrecord", (ex, args) -> payRecord(ex));
         Example.register("popup", (ex, args) -> {
-            startUiModule(ex);
             popup(ex, arg(args, 0, "jp-limit"), args.length > 1 ? args[1] : null);
         });
     }
@@ -149,13 +146,11 @@ final class PayActions {
         ex.await(w, 15000);
     }
 
-    private static void pay(Example ex, String methods, String itemId, boolean single) {
-        // The billing console of the stand-in server: which methods it offers for the order.
-        StubServer.start().store("pay.config").put("methods", methods);
-        Example.Waiter w = ex.waiter();
+    /** The game's shop button for the item: BranelinSDKPaymentManager.startPayment, its result to w. */
+    private static void buy(Example ex, String label, String itemId, Example.Waiter w) {
         BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemId, "cp-" + System.currentTimeMillis(), 0L, null,
                 "Hero", null, "s1", "Server 1", "{\"from\":\"example\"}", 12);
-        ex.game.addButton("Buy " + itemId, () -> BranelinSDKPaymentManager.getInstance().startPayment(ex.game, info,
+        ex.game.addButton(label, () -> BranelinSDKPaymentManager.getInstance().startPayment(ex.game, info,
                 new BranelinSDKPaymentCallback() {
                     @Override
                     public void paymentProcessing(BranelinSDKPaymentInfo paymentInfo) {
@@ -168,6 +163,13 @@ final class PayActions {
                         w.done("paymentFailed: item " + paymentInfo.getItemID() + ", " + error);
                     }
                 })).performClick();
+    }
+
+    private static void pay(Example ex, String methods, String itemId, boolean single) {
+        // The billing console of the stand-in server: which methods it offers for the order.
+        StubServer.start().store("pay.config").put("methods", methods);
+        Example.Waiter w = ex.waiter();
+        buy(ex, "Buy " + itemId, itemId, w);
         if (!single) {
             ex.awaitUntil(() -> w.isDone() || listScreen() != null, 15000);
             if (w.isDone()) {
@@ -578,20 +580,7 @@ final class PayActions {
         pay(ex, "MOCK_PAY", itemId, true);
         int before = popupCount(ex);
         Example.Waiter w = ex.waiter();
-        BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemId, "cp-" + System.currentTimeMillis(), 0L, null,
-                "Hero", null, "s1", "Server 1", "{\"from\":\"example\"}", 12);
-        ex.game.addButton("Buy " + itemId + " again", () -> BranelinSDKPaymentManager.getInstance().startPayment(ex.game, info,
-                new BranelinSDKPaymentCallback() {
-                    @Override
-                    public void paymentProcessing(BranelinSDKPaymentInfo paymentInfo) {
-                        w.done("second purchase: paymentProcessing");
-                    }
-
-                    @Override
-                    public void paymentFailed(BranelinSDKPaymentInfo paymentInfo, BranelinSDKError error) {
-                        w.done("second purchase: paymentFailed " + error);
-                    }
-                })).performClick();
+        buy(ex, "Buy " + itemId + " again", itemId, w);
         int text = ex.game.getResources().getIdentifier("textView4", "id", ex.game.getPackageName());
         ex.awaitUntil(() -> w.isDone() || popupCount(ex) > before && lastPopup(ex).findViewById(text) != null, 15000);
         if (w.isDone() || popupCount(ex) <= before) {
@@ -710,17 +699,6 @@ final class PayActions {
         }
     }
 
-    /**
-     * The platform creates the UI module's BaseUIProvider at app start (it then shows the SDK's
-     * screens); Robolectric creates a manifest provider when it is first asked for.
-     */
-    private static void startUiModule(Example ex) {
-        ContentProviderClient client = ex.game.getContentResolver().acquireContentProviderClient(ex.game.getPackageName() + ".BaseUIProvider");
-        if (client != null) {
-            client.close();
-        }
-    }
-
     private static int popupCount(Example ex) {
         ViewGroup content = ex.game.findViewById(android.R.id.content);
         return content.getChildCount();
@@ -748,7 +726,7 @@ final class PayActions {
     /** SDK activities open now (not the game's), oldest first. */
     private static List<Activity> openActivities() {
         List<Activity> list = new ArrayList<>();
-        for (View root : rootViews()) {
+        for (View root : Example.windowRoots()) {
             Activity a = activityOf(root);
             if (a != null && !(a instanceof com.example.game.GameActivity) && !a.isFinishing() && !list.contains(a)) list.add(a);
         }
@@ -770,20 +748,7 @@ final class PayActions {
     }
 
     private static int windows() {
-        return rootViews().size();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> rootViews() {
-        try {
-            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-            Object inst = g.getMethod("getInstance").invoke(null);
-            Field f = g.getDeclaredField("mViews");
-            f.setAccessible(true);
-            return new ArrayList<>((List<View>) f.get(inst));
-        } catch (Exception e) {
-            return new ArrayList<>();
-        }
+        return Example.windowRoots().size();
     }
 
     private static String arg(String[] args, int i, String def) {

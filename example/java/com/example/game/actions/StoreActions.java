@@ -27,7 +27,6 @@
 package com.example.game.actions;
 
 import android.app.Activity;
-import android.content.ContentProviderClient;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -248,7 +247,6 @@ final class StoreActions {
         boolean qrPage = "wechat".equals(name) || "chnh5".equals(name);
         Activity qrBefore = null;
         if (qrPage) {
-            startUiModule(ex);
             qrBefore = qrPageClass() == null ? null : ex.opened(qrPageClass());
         }
         Example.Waiter w = ex.waiter();
@@ -270,17 +268,6 @@ final class StoreActions {
             leaveQrPage(ex, w, qrBefore);
         }
         ex.await(w, 20000);
-    }
-
-    /**
-     * The platform creates the UI module's BaseUIProvider when the app starts; it opens the SDK's
-     * pay screens (the QR-code page) when the SDK asks. Robolectric creates it when first asked for.
-     */
-    private static void startUiModule(Example ex) {
-        ContentProviderClient client = ex.game.getContentResolver().acquireContentProviderClient(ex.game.getPackageName() + ".BaseUIProvider");
-        if (client != null) {
-            client.close();
-        }
     }
 
     /**

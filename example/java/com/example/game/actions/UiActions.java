@@ -37,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProviderClient;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +96,6 @@ final class UiActions {
 
     static void register() {
         Example.register("ui", (ex, args) -> {
-            startUiProvider(ex);
             String job = arg(args, 0, "login");
             switch (job) {
                 case "base":
@@ -449,20 +447,6 @@ final class UiActions {
     }
 
     // ------------------------------------------------------------------ screen steps
-
-    /**
-     * The platform creates the SDK's BaseUIProvider when the app starts (it then listens for the
-     * SDK's screen messages); Robolectric creates a manifest provider when it is first asked for.
-     */
-    private static void startUiProvider(Example ex) {
-        if (!EventBus.getDefault().hasSubscriberForEvent(SDKEventBusMsgInfo.class)) {
-            ContentProviderClient client = ex.game.getContentResolver()
-                    .acquireContentProviderClient(ex.game.getPackageName() + ".BaseUIProvider");
-            if (client != null) {
-                client.close();
-            }
-        }
-    }
 
     /**
      * After a logout (the SDK's logout request: login info cleared, the login screen due),

@@ -40,7 +40,6 @@ package com.example.game.actions;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -381,7 +380,6 @@ final class UiOtherActions {
     // ---- announcements ----
 
     private static void announce(Example ex, String kind) throws Exception {
-        startUiModule(ex);
         if ("timer".equals(kind)) {
             announceTimer(ex);
             return;
@@ -551,7 +549,6 @@ final class UiOtherActions {
     // ---- consent guide ----
 
     private static void consent(Example ex, String choice) throws Exception {
-        startUiModule(ex);
         // a CN build on a fresh game screen (disagreeing twice closes the app's screens)
         String[] old = setConfig(ex.game, "release_channel", "cn");
         ActivityController<Activity> spare = Robolectric.buildActivity(Activity.class).setup();
@@ -661,7 +658,6 @@ final class UiOtherActions {
     // ---- privacy page ----
 
     private static void privacy(Example ex) throws Exception {
-        startUiModule(ex);
         PrivacyWebViewActivity.startActivityWithTitle(ex.game, StubServer.baseUrl() + "uiother/page?name=privacy&umpEnable=1",
                 ex.game.getString(R.string.uicore_privacy), 0, 0);
         ex.awaitUntil(() -> open(ex, PrivacyWebViewActivity.class) != null, 5000);
@@ -683,7 +679,6 @@ final class UiOtherActions {
     // ---- error toasts ----
 
     private static void toast(Example ex, int code) {
-        startUiModule(ex);
         BranelinSDKError error = code < 10000
                 ? BranelinSDKError.newBuilder(0).setErrorDomain("SDKErrorDomainSDKServer").setDomainCode(code).setDomainMessage("server error " + code).build()
                 : BranelinSDKError.newBuilder(code).setErrorDomain("SDKErrorDomainSDKClient").setClientMessage("client error " + code).build();
@@ -699,22 +694,9 @@ final class UiOtherActions {
     // ---- helpers ----
 
     private static void ensureLogin(Example ex) throws Exception {
-        startUiModule(ex);
         if (BranelinSDKAccessToken.currentAccessToken() == null) {
             run(ex, "init");
             run(ex, "login", "device");
-        }
-    }
-
-    /**
-     * The platform creates the UI module's BaseUIProvider when the app starts, and it then listens
-     * for the SDK's screen messages; Robolectric creates a manifest provider when it is first asked
-     * for (once: later requests get the same one).
-     */
-    private static void startUiModule(Example ex) {
-        ContentProviderClient client = ex.game.getContentResolver().acquireContentProviderClient(ex.game.getPackageName() + ".BaseUIProvider");
-        if (client != null) {
-            client.close();
         }
     }
 
