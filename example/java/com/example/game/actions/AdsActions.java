@@ -227,7 +227,10 @@ final class AdsActions {
                 ex.game.addButton("Native " + style, () -> BraneLinSDK.showNativeAdFixed(entry, style, 0f, ex.game)).performClick();
                 ex.awaitUntil(() -> !calls.calls.isEmpty(), 10000);
                 ex.screenshot("native-custom");
+                ex.game.addButton("Close native", () -> BraneLinSDK.closeNativeAd(entry)).performClick();
+                ex.awaitUntil(() -> calls.has("dismissed"), 2000);
                 ex.print("native custom " + entry + "/" + style + ": " + calls.calls);
+                ((ViewGroup) slot.getParent()).removeView(slot);
                 return;
             }
             BraneLinSDK.setNativeListener(new BranelinSDKNativeAdListener() {
