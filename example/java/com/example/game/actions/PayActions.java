@@ -653,7 +653,10 @@ final class PayActions {
         ex.print("popup finish-guide: " + (popupCount(ex) > before ? "shown" : "not shown"));
         ex.screenshot("popup-finish-guide");
         int close = ex.game.getResources().getIdentifier("btn_guide_close", "id", ex.game.getPackageName());
-        lastPopup(ex).findViewById(close).performClick();
+        View closeButton = close != 0 && popupCount(ex) > before ? lastPopup(ex).findViewById(close) : null;
+        if (closeButton != null) {
+            closeButton.performClick();
+        }
         ex.await(w, 5000);
     }
 
