@@ -182,7 +182,8 @@ final class PluginActions {
                 };
                 ex.game.addButton("MAX loads a Huawei banner", () ->
                         adapter.loadAdViewAd(parameters, MaxAdFormat.BANNER, ex.game, listener)).performClick();
-                ex.awaitUntil(() -> calls.contains("displayed") || calls.contains("load failed"), 5000);
+                ex.awaitUntil(() -> calls.contains("displayed")
+                        || calls.stream().anyMatch(c -> c.startsWith("load failed")), 5000);
                 ex.screenshot("huawei-banner");
                 if (banner[0] != null) {
                     banner[0].performClick();
@@ -201,10 +202,13 @@ final class PluginActions {
                 };
                 ex.game.addButton("MAX loads a Huawei rewarded ad", () ->
                         adapter.loadRewardedAd(parameters, ex.game, listener)).performClick();
-                ex.awaitUntil(() -> calls.contains("loaded") || calls.contains("load failed"), 5000);
-                ex.game.addButton("MAX shows the Huawei rewarded ad", () ->
-                        adapter.showRewardedAd(parameters, ex.game, listener)).performClick();
-                ex.awaitUntil(() -> calls.contains("hidden"), 5000);
+                ex.awaitUntil(() -> calls.contains("loaded")
+                        || calls.stream().anyMatch(c -> c.startsWith("load failed")), 5000);
+                if (calls.contains("loaded")) {
+                    ex.game.addButton("MAX shows the Huawei rewarded ad", () ->
+                            adapter.showRewardedAd(parameters, ex.game, listener)).performClick();
+                    ex.awaitUntil(() -> calls.contains("hidden"), 5000);
+                }
             }
             ex.print("MAX listener (huawei " + kind + "): " + calls);
             ex.print("Huawei stand-in: " + new ArrayList<>(HwAds.received.subList(before, HwAds.received.size())));
