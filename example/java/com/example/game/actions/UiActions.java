@@ -365,7 +365,7 @@ final class UiActions {
     }
 
     private static void activeCode(Example ex, String activeCode) throws Exception {
-        String phone = "+86139" + (System.currentTimeMillis() % 100000000L);
+        String phone = "+86139" + String.format("%08d", System.currentTimeMillis() % 100000000L);
         Example.Waiter sent = ex.waiter();
         BranelinSDKLoginManager.getInstance().fetchMobileAuthCode(ex.game, phone, new BranelinSDKCallback<String>() {
             @Override
