@@ -573,9 +573,10 @@ final class UiOtherActions {
                 ex.idle();
                 ex.print("agreed: stored " + PreferencesUtil.getBoolean(screen, "already_agree_page") + "; heard " + heard);
                 // shown only once: the next start goes straight on
+                List<View> shown = windows();
                 view.showGuidPageView();
                 ex.idle();
-                ex.print("next start: " + (newWindow(windows()) == null ? "no guide" : "guide") + "; heard " + heard);
+                ex.print("next start: " + (newWindow(shown) == null ? "no guide" : "guide") + "; heard " + heard);
             } else {
                 dialog.findViewById(R.id.tv_disagree).performClick();
                 ex.idle();
