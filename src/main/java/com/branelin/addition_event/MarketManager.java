@@ -338,24 +338,23 @@ public class MarketManager {
                                     }
                                     continue;
                                 }
-                                // The request runs synchronously. A network error or null body
-                                // throws, which ends this round's drain and leaves the current id
-                                // at the head of the queue for the next retry.
+                                // The request runs synchronously. A network error throws, which
+                                // ends this round's drain and leaves the current id at the head of
+                                // the queue for the next retry. A null body counts as no event.
                                 String requestBody = getCheckPayRequestBody(paymentId);
                                 ModuleAnalysis.logCustomEvent("request_system_log_start", null);
                                 PayEventRequest attribute = CoreUrlManager.getAttribute().create(PayEventRequest.class);
                                 SDKServerResponse body = attribute.getSystemLogs(
                                         HeaderManager.getInstance().getHeaderSign(requestBody),
                                         requestBody).execute().body();
-                                String data = body.getData();
+                                String data = body == null ? null : body.getData();
                                 LogUtil.d("addition_event", "get system log data:" + data);
 
                                 HashMap<String, Object> properties = new HashMap<>();
 
                                 // Non-blank data means the server holds a record for this id. Its
-                                // JSON supplies the item fields and minorAmount; getInt throws if
-                                // minorAmount is absent, which ends the round like a failed
-                                // request.
+                                // JSON supplies the item fields and minorAmount; a record without
+                                // minorAmount is not reported.
                                 if (!StringUtil.isBlank(data)) {
                                     properties.put("has_event", true);
                                     ModuleAnalysis.logCustomEvent("request_system_log_end", properties);
@@ -366,12 +365,12 @@ public class MarketManager {
                                     String contentId = logData.optString("itemId");
                                     String payChannel = logData.optString("paymentMethod");
                                     logData.optString("currency");
-                                    int currencyAmount = logData.getInt("minorAmount");
+                                    int currencyAmount = logData.optInt("minorAmount");
 
                                     // Reported to Baidu only if the Baidu path is still active.
                                     // The analytics copy uses a fixed currency symbol, a quantity
                                     // of 1, and minorAmount divided by 100, so 2500 becomes 25.
-                                    if (isSupportBaiduOcpcSDK()) {
+                                    if (isSupportBaiduOcpcSDK() && logData.has("minorAmount")) {
                                         JSONObject jsonAction = new JSONObject();
                                         try {
                                             jsonAction.put("purchase_money", currencyAmount);

@@ -61,7 +61,7 @@ public class OceanLog implements IPredefinedEvent {
      * Set on the first init call and never cleared, so every later call returns at once.
      */
     private boolean hasInit;
-    private static OceanLog instance;
+    private static volatile OceanLog instance;
 
     /**
      * Lazily creates the one shared instance; the second null check inside the lock keeps two
@@ -431,12 +431,13 @@ public class OceanLog implements IPredefinedEvent {
                                 // 请求接口校验
                                 ModuleAnalysis.logCustomEvent("request_system_log_start", null);
                                 // Blocking call on this background thread; a thrown exception ends
-                                // the whole pass and jumps to the catch below.
-                                String data = CoreUrlManager.getAttribute().create(PayEventRequest.class)
+                                // the whole pass and jumps to the catch below. A null body counts
+                                // as no event.
+                                SDKServerResponse response = CoreUrlManager.getAttribute().create(PayEventRequest.class)
                                     .getSystemLogs(HeaderManager.getInstance().getHeaderSign(body), body)
                                     .execute()
-                                    .body()
-                                    .getData();
+                                    .body();
+                                String data = response == null ? null : response.getData();
 
                                 LogUtil.d("addition_event", "get system log data:" + data);
                                 Map<String, Object> map = new HashMap<>();
@@ -448,16 +449,15 @@ public class OceanLog implements IPredefinedEvent {
 
                                     JSONObject object = new JSONObject(data);
 
-                                    // getString and getInt throw when a field is missing, which
-                                    // ends the pass with this id still queued.
-                                    String itemType = object.getString("itemType");
-                                    String itemName = object.getString("itemName");
-                                    String itemId = object.getString("itemId");
-                                    String paymentMethod = object.getString("paymentMethod");
-                                    object.getString("currency");
-                                    int minorAmount = object.getInt("minorAmount");
+                                    // A record without minorAmount is not reported.
+                                    String itemType = object.optString("itemType");
+                                    String itemName = object.optString("itemName");
+                                    String itemId = object.optString("itemId");
+                                    String paymentMethod = object.optString("paymentMethod");
+                                    object.optString("currency");
+                                    int minorAmount = object.optInt("minorAmount");
 
-                                    if (!isAutoReportPay) {
+                                    if (!isAutoReportPay && object.has("minorAmount")) {
                                         // The amount is converted from minor units by integer
                                         // division, so minorAmount 1999 gives 19. The currency is
                                         // always reported as the yuan sign.
