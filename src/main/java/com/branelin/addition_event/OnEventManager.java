@@ -24,7 +24,7 @@ public class OnEventManager {
     /**
      * Created on first getInstance call and shared by every caller after that.
      */
-    private static OnEventManager instance;
+    private static volatile OnEventManager instance;
     /**
      * game_id config value read once in the constructor; compared against one specific id to
      * decide whether purchase bucket events are sent.
