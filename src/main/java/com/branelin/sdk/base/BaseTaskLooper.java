@@ -33,6 +33,7 @@ public abstract class BaseTaskLooper {
     public boolean startLoop() {
         // Clearing first keeps repeated startLoop calls from running two chains of ticks at once.
         myHandler.removeCallbacksAndMessages(null);
+        isLoop = true;
         myHandler.sendEmptyMessage(0);
         return true;
     }
@@ -42,6 +43,7 @@ public abstract class BaseTaskLooper {
      */
     public void stopLoop() {
         // Only queued messages are removed; work already running in loopTask is not interrupted.
+        isLoop = false;
         myHandler.removeCallbacksAndMessages(null);
     }
 
@@ -49,7 +51,9 @@ public abstract class BaseTaskLooper {
      * 内部循环
      */
     void innerLoop() {
+        if (isLoop) {
             myHandler.sendEmptyMessageDelayed(0, intervalTime);
+        }
     }
 
     /**
