@@ -61,6 +61,12 @@ public class CmdFriendPush {
 
             @Override
             public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
+                if (response.body() == null) {
+                    callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainClient")
+                            .setDomainCode(100010)
+                            .setDomainMessage("http code " + response.code()).build());
+                    return;
+                }
                 if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
                     LogUtil.i("CmdFriendPush data:" + response.body().getData());
                     String pushId;
