@@ -31,25 +31,27 @@ import org.json.JSONObject;
 public class CmdGetCpLinkConfig {
     public void getCpLinkConfig(Map<String, Object> dataMap, final BranelinCoreCallback<SceneEntryInfo> callback) {
         String requestBody = null;
-        if (callback != null) {
-            try {
-                // A null map or a map without a "scene" entry makes getRequestBodyString throw.
-                // The catch below reports that as client code 100002 with the exception text, and
-                // nothing is sent.
-                requestBody = getRequestBodyString(dataMap);
-                LogUtil.i("CmdGetCpLinkConfig requestBody:" + requestBody);
-                if (TextUtils.isEmpty(requestBody)) {
+        try {
+            // A null map or a map without a "scene" entry makes getRequestBodyString throw.
+            // The catch below reports that as client code 100002 with the exception text, and
+            // nothing is sent.
+            requestBody = getRequestBodyString(dataMap);
+            LogUtil.i("CmdGetCpLinkConfig requestBody:" + requestBody);
+            if (TextUtils.isEmpty(requestBody)) {
+                if (callback != null) {
                     callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainClient")
                             .setDomainCode(100002)
                             .setDomainMessage("requestBody is null").build());
-                    return;
                 }
-            } catch (Exception e) {
+                return;
+            }
+        } catch (Exception e) {
+            if (callback != null) {
                 callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainClient")
                         .setDomainCode(100002)
                         .setDomainMessage(e.toString()).build());
-                return;
             }
+            return;
         }
         // The header signature is computed from the same requestBody string that is then sent as
         // the body.
@@ -83,6 +85,14 @@ public class CmdGetCpLinkConfig {
                 // A state that isSucceedState rejects is forwarded with the server's own code and
                 // message. An accepted state still ends in 100011 if SceneEntryInfo.parseInfo
                 // throws on the data.
+                if (response.body() == null) {
+                    if (callback != null) {
+                        callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainClient")
+                                .setDomainCode(100010)
+                                .setDomainMessage("response body is null, http " + response.code()).build());
+                    }
+                    return;
+                }
                 if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
                     LogUtil.i("CmdCpLinkConfig data:" + response.body().getData());
                     try {
