@@ -32,30 +32,32 @@ public class CmdHeartBeat {
      */
     public void postOnlineTime(final long currentDuration, final CmdHeartBeatListener cmdHeartBeatListener) {
         String requestBody = null;
-        if(cmdHeartBeatListener != null) {
-            try {
-                // A build exception or an empty body ends the call with code 10064 in the client
-                // domain, before any request is sent. The client message heartBeatNetworkError is
-                // reused for this case.
-                requestBody = getRequestBodyString(currentDuration);
-                if (TextUtils.isEmpty(requestBody)) {
+        try {
+            // A build exception or an empty body ends the call with code 10064 in the client
+            // domain, before any request is sent. The client message heartBeatNetworkError is
+            // reused for this case.
+            requestBody = getRequestBodyString(currentDuration);
+            if (TextUtils.isEmpty(requestBody)) {
+                if (cmdHeartBeatListener != null) {
                     cmdHeartBeatListener.onFail(BranelinSDKError
                             .newBuilder(10064)
                             .setClientMessage("heartBeatNetworkError")
                             .setException(new Exception("requestBody is null"))
                             .setErrorDomain("SDKErrorDomainSDKClient")
                             .build());
-                    return;
                 }
-            } catch (Exception e) {
+                return;
+            }
+        } catch (Exception e) {
+            if (cmdHeartBeatListener != null) {
                 cmdHeartBeatListener.onFail(BranelinSDKError
                         .newBuilder(10064)
                         .setClientMessage("heartBeatNetworkError")
                         .setException(e)
                         .setErrorDomain("SDKErrorDomainSDKClient")
                         .build());
-                return;
             }
+            return;
         }
         // Unlike the web login link request, this one sends the common header map instead of a
         // value derived from the body.
@@ -116,7 +118,7 @@ public class CmdHeartBeat {
                                     .newBuilder(100009)
                                     .setClientMessage("heartBeatNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                    .setDomainMessage(readErrorBody(response))
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -149,6 +151,14 @@ public class CmdHeartBeat {
 
                     }
                 }, 1);
+    }
+
+    private static String readErrorBody(Response<?> response) {
+        try {
+            return response.errorBody() == null ? "" : response.errorBody().string();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**
