@@ -91,10 +91,11 @@ public class CmdLogUnlink extends SdkinitDependentSingleTask<LogUnlinkInfo, LogU
                       });
                 } else {
                   if (curAccount != null) {
-                    // Each linked entry's type name is compared with the requested type, and
-                    // matching entries are removed from the list in place.
+                    // When all links were removed, every entry goes; otherwise each linked entry's
+                    // type name is compared with the requested type, and matching entries are
+                    // removed from the list in place.
                     for (int i = curAccount.linkAccountInfos.size() - 1; i >= 0; i--) {
-                      if (startInfo.getType()
+                      if (startInfo.isUnLink() || startInfo.getType()
                           .equals(curAccount.linkAccountInfos.get(i).getType().getName())) {
                         curAccount.linkAccountInfos.remove(i);
                       }
