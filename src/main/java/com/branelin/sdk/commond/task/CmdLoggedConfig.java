@@ -32,29 +32,30 @@ import org.json.JSONObject;
 public class CmdLoggedConfig {
 
     /**
-     * With a null callback the body-building step is skipped. requestBody then stays null when the
-     * request is queued, and no result is reported.
+     * With a null callback the body is still built and the request queued, but no result is
+     * reported.
      */
     public void getLoggedConfig(CharacterStartInfo info, BranelinCoreCallback<LoggedConfigBean> callback) {
         String requestBody = null;
         try {
-            if (callback != null) {
-                requestBody = getRequestBodyString(info);
-                if (TextUtils.isEmpty(requestBody)) {
+            requestBody = getRequestBodyString(info);
+            if (TextUtils.isEmpty(requestBody)) {
+                if (callback != null) {
                     callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainClient")
                             .setDomainCode(100002)
                             .setDomainMessage("requestBody is null")
                             .build());
-                    return;
                 }
+                return;
             }
         } catch (Exception e) {
-            // Only code inside the callback-guarded block can throw, so callback is non-null here.
-            // The exception text becomes the message under code 100002.
-            callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainClient")
-                    .setDomainCode(100002)
-                    .setDomainMessage(e.toString())
-                    .build());
+            // When a callback is given, the exception text becomes the message under code 100002.
+            if (callback != null) {
+                callback.failure(BranelinCoreError.newBuilder("BranelinErrorDomainClient")
+                        .setDomainCode(100002)
+                        .setDomainMessage(e.toString())
+                        .build());
+            }
             return;
         }
         // The header signature is computed from the same requestBody string that is sent, so the
