@@ -19,8 +19,15 @@ public class CmdLoginMarketGroupPlatform extends SdkinitDependentTask<SingleLogi
     @Override
     protected void onSdkinitFinish(SingleLoginTypeStartInfo startInfo, final BaseTask<SingleLoginTypeStartInfo, CommonAccount>.CallbackHelper mCallbackHelper) {
 
-        // Callers must supply an Activity context, because it is cast directly before the login
-        // call.
+        // Callers must supply an Activity context; any other or missing context is rejected with
+        // 100002 before the login call.
+        if (!(startInfo.getContext() instanceof Activity)) {
+            mCallbackHelper.onError(BranelinSDKError.newBuilder(100002)
+                    .setClientMessage("contextError")
+                    .setErrorDomain("SDKErrorDomainSDKClient")
+                    .build());
+            return;
+        }
         CommonLoginManager.getInstance().loginAdditionAccount((Activity) startInfo.getContext(),
                 BaseAdditionAccount.AccountType.ACCOUNT_TYPE_MARKET_GROUP, startInfo.isCreateAccount(),
                 startInfo.getActiveCode(), new CommonLoginManager.LoginListener() {

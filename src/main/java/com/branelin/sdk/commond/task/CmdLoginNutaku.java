@@ -18,8 +18,11 @@ import com.branelin.sdk.task.BaseTask;
 public class CmdLoginNutaku extends SdkinitDependentTask<SingleLoginTypeStartInfo, CommonAccount> {
     @Override
     protected void onSdkinitFinish(SingleLoginTypeStartInfo startInfo, final BaseTask<SingleLoginTypeStartInfo, CommonAccount>.CallbackHelper callbackHelper) {
-        // The context is cast straight to Activity with no check first, so the start info must
-        // hold a non-null Activity.
+        // A null or non-Activity context ends the task with 100002 (contextError) before the cast.
+        if (startInfo.getContext() == null || !(startInfo.getContext() instanceof Activity)) {
+            callbackHelper.onError(BranelinSDKError.newBuilder(100002).setClientMessage("contextError").build());
+            return;
+        }
         CommonLoginManager.getInstance().loginAdditionAccount((Activity) startInfo.getContext(), BaseAdditionAccount.AccountType.ACCOUNT_TYPE_NUTAKU, startInfo.isCreateAccount(), startInfo.getActiveCode(), new CommonLoginManager.LoginListener() {
             @Override
             public void onSucceed(CommonAccount account) {
