@@ -10,6 +10,8 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.valderia.core.network.HeaderManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
@@ -32,7 +34,7 @@ public class CmdLogout extends SdkinitDependentSingleTask<BaseTaskStartInfo, Str
     @Override
     protected void onSdkinitFinish(BaseTaskStartInfo startInfo, BaseTask<BaseTaskStartInfo, String>.CallbackHelper callbackHelper) {
         LogUtil.e("testLog CmdLogout start");
-        // The start info's context is passed on and later cast to Activity, so it must be an
+        // The start info's context is passed on. The local logout runs only when it is an
         // Activity.
         logout(startInfo.getContext(), callbackHelper);
     }
@@ -40,6 +42,10 @@ public class CmdLogout extends SdkinitDependentSingleTask<BaseTaskStartInfo, Str
     private void logout(final Context context, final BaseTask<BaseTaskStartInfo, String>.CallbackHelper callbackHelper) {
         // Both listener outcomes lead to logoutRequest, so a failed local logout never stops the
         // server logout or surfaces its own error.
+        if (!(context instanceof Activity)) {
+            logoutRequest(context, callbackHelper);
+            return;
+        }
         CommonLoginManager.getInstance().logout((Activity) context, new BaseAdditionLoginManager.AdditionLogoutListener() {
             @Override
             public void onSucceed() {
@@ -93,9 +99,9 @@ public class CmdLogout extends SdkinitDependentSingleTask<BaseTaskStartInfo, Str
                         } else {
                             if (callbackHelper != null) {
                                 // A non-2xx response gives error 100009, with the HTTP status as
-                                // domain code and the body's text, or an empty string when the
-                                // body is null, as domain message.
-                                callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("LogoutAccountNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setErrorDomain("SDKErrorDomainSDKServer").build());
+                                // domain code and the error body's text, or an empty string when
+                                // it is missing or unreadable, as domain message.
+                                callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("LogoutAccountNetworkError").setDomainCode(response.code()).setDomainMessage(readErrorBody(response)).setErrorDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     }
@@ -122,6 +128,14 @@ public class CmdLogout extends SdkinitDependentSingleTask<BaseTaskStartInfo, Str
                     }
                 },
                 1);
+    }
+
+    private static String readErrorBody(Response<?> response) {
+        try {
+            return response.errorBody() == null ? "" : response.errorBody().string();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     @Override
