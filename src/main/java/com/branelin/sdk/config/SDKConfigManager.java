@@ -222,6 +222,13 @@ public class SDKConfigManager {
                 // Any read or parse failure caches an empty object, so later calls do not retry
                 // and every lookup falls back to its default.
                 jsonConfig = new JSONObject();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return jsonConfig;
