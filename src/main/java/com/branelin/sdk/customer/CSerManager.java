@@ -132,7 +132,27 @@ public class CSerManager implements CSerInternalCallback {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                new AlertDialog.Builder(activity)
+                        .setMessage(origin)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -240,6 +260,10 @@ public class CSerManager implements CSerInternalCallback {
                         LogUtil.e("CSerManager---uri is null");
                     }
                 }
+                if (mUploadCallbackAboveL != null) {
+                    mUploadCallbackAboveL.onReceiveValue(null);
+                    mUploadCallbackAboveL = null;
+                }
             }
         } else {
             if (mUploadCallbackAboveL != null) {
@@ -304,8 +328,8 @@ public class CSerManager implements CSerInternalCallback {
         switch (messageType) {
             case "backToSignIn":
                 LogUtil.i("CSerManager----backToSignIn");
+                notifyCloseView();
                 for (BranelinSDKCustomerUnreadMessageCallback cb : callback) {
-                    notifyCloseView();
                     cb.deleteAccountSuccess();
                 }
                 break;
@@ -383,6 +407,7 @@ public class CSerManager implements CSerInternalCallback {
                 }
             }
         }
+        CSerManager.email = userId;
         launchCustomerWithTransitPage(context, null, userId, null, orientation);
     }
 
