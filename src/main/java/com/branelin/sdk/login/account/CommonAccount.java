@@ -274,6 +274,7 @@ public class CommonAccount implements BranelinTransformSourceAction {
         }
         try {
             json.put(Keys.KEY_SHOW_ACTIVE_OK, showActiveOK);
+            json.put(Keys.KEY_last_login_time, lastLoginTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -336,7 +337,7 @@ public class CommonAccount implements BranelinTransformSourceAction {
             }
         }
 
-        if (linkAccountInfos.size() > 0) {
+        if (linkAccountInfos != null) {
             JSONArray jsonArray = new JSONArray();
 
             for (LinkAccountInfo linkAccountInfo : linkAccountInfos) {
