@@ -252,7 +252,7 @@ public class CommonAccountManager {
         Collections.sort(list, new Comparator<CommonAccount>() {
             @Override
             public int compare(CommonAccount lhs, CommonAccount rhs) {
-                return (lhs.getLastLoginTime() > rhs.getLastLoginTime()) ? 1 : 0;
+                return (lhs.getLastLoginTime() > rhs.getLastLoginTime()) ? -1 : ((lhs.getLastLoginTime() < rhs.getLastLoginTime()) ? 1 : 0);
             }
 
         });
