@@ -153,6 +153,28 @@ public class FacebookLoginManager extends BaseAdditionLoginManager<FacebookAccou
                     "SDK_FacebookLogin",
                     new BranelinSDKModuleInfo("sdk","facebooklogin")
             );
+            final AccessToken currentToken = AccessToken.getCurrentAccessToken();
+            if (startInfo.isSilently() && currentToken != null && !currentToken.isExpired()) {
+                GraphRequest meRequest = GraphRequest
+                        .newMeRequest(currentToken, new GraphRequest.GraphJSONObjectCallback() {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
+                                String email = "";
+                                String nickName = "";
+                                String profileImageUrl = "";
+                                if (object != null) {
+                                    email = object.optString("email");
+                                    nickName = object.optString("name");
+                                    profileImageUrl = "https://graph.facebook.com/" + object.optString("id") + "/picture?type=large";
+                                }
+                                callbackHelper.onFinish(new FacebookLoginFinishMessage(currentToken,profileImageUrl,nickName,email));
+                            }
+                        });
+                Bundle meParameters = new Bundle();
+                meParameters.putString("fields", "id,name,email");
+                meRequest.setParameters(meParameters);
+                meRequest.executeAsync();
+                return;
+            }
             CallbackManager callbackManager = CallbackManager.Factory.create();
             FacebookLoginManager.getInstance().setCallbackManager(callbackManager);
             LoginManager loginManager=LoginManager.getInstance();
