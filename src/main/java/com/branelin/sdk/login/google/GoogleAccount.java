@@ -72,6 +72,6 @@ public class GoogleAccount extends BaseAdditionAccount<String> {
 
     @Override
     public String getEmail() {
-        return account.getEmail();
+        return null == account ? null : account.getEmail();
     }
 }
