@@ -82,7 +82,7 @@ public class NutakuLoginPayActivity extends MyWebViewActivity {
         // Back is consumed in every mode but closes the page only in LOGOUT mode; in LOGIN and PAY
         // it does nothing.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (mOpenMode == OpenMode.LOGOUT) {
+            if (mOpenMode == OpenMode.LOGOUT && event.getAction() == KeyEvent.ACTION_UP) {
                 finish();
             }
             return true;
