@@ -250,8 +250,12 @@ public class ChnH5Payment implements PaymentAction {
                         }}, new BranelinSDKModuleInfo("sdk", "purchase"));
                         String code_url = branelinSDKPaymentParams.getCode_url();
                         if (!TextUtils.isEmpty(code_url)) {
-                            // Without item details nothing is shown and no result is reported.
+                            // Without item details nothing is shown; a failure is reported and the UI closed.
                             if (item == null) {
+                                listener.onFail(108, BranelinSDKError.newBuilder(10052)
+                                        .setErrorDomain("SDKErrorDomainSDKClient")
+                                        .setClientMessage("payment item details not found").build(), mPaymentId);
+                                uiAction.exit();
                                 return;
                             }
                             // a code url means the payment is shown as a barcode
@@ -407,8 +411,14 @@ public class ChnH5Payment implements PaymentAction {
 
                     @Override
                     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                        // Only logged; no result is reported and the UI stays open.
+                        // The load is cancelled, a failure is reported and the UI is closed.
                         LogUtil.e("onReceivedSslError---" + error);
+                        handler.cancel();
+                        listener.onFail(108, BranelinSDKError.newBuilder(10052)
+                                .setErrorDomain("SDKErrorDomainSDKClient")
+                                .setDomainCode(error.getPrimaryError())
+                                .setClientMessage("ssl error").build(), mPaymentId);
+                        uiAction.exit();
                     }
 
                     @Override
