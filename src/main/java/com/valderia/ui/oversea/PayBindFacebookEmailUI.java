@@ -328,6 +328,7 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
+        int weekYear = calendar.getWeekYear();
         // Keys join the fields with no separator; Calendar.MONTH is zero-based, so January is 0 in
         // the key.
         int dayCount = PreferencesUtil.getInt(
@@ -337,11 +338,11 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
                 "month_count_of_bind_facebook_email_" + year + month, 0);
         int weekCount = PreferencesUtil.getInt(
                 GlobalContextHolder.get(),
-                "week_count_of_bind_facebook_email_" + year + weekNumber, 0);
+                "week_count_of_bind_facebook_email_" + weekYear + weekNumber, 0);
         Map<String, Integer> map = new HashMap<>();
         map.put("day_count_of_bind_facebook_email_" + year + month + day, dayCount + 1);
         map.put("month_count_of_bind_facebook_email_" + year + month, monthCount + 1);
-        map.put("week_count_of_bind_facebook_email_" + year + weekNumber, weekCount + 1);
+        map.put("week_count_of_bind_facebook_email_" + weekYear + weekNumber, weekCount + 1);
         // All three incremented counters are written in one batch call.
         PreferencesUtil.putInts(GlobalContextHolder.get(), map);
         LogUtil.d("purchase", "update guide count for year:" + year + "---month:" +
@@ -355,6 +356,7 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
         int lastMonth = calendar.get(Calendar.MONTH);
         int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
         int lastWeekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
+        int lastWeekYear = calendar.getWeekYear();
         LogUtil.d("purchase", "last date---year:" + lastYear + "---month:" +
                 lastMonth + "---weekNumber:" + lastWeekNumber + "---day:" + lastDay);
         List<String> listKeys = new ArrayList<>();
@@ -368,8 +370,8 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
             listKeys.add("month_count_of_bind_facebook_email_" + lastYear + lastMonth);
         }
         // The week key goes only when yesterday fell in another week number or year.
-        if (lastYear != year || lastWeekNumber != weekNumber) {
-            listKeys.add("week_count_of_bind_facebook_email_" + lastYear + lastWeekNumber);
+        if (lastWeekYear != weekYear || lastWeekNumber != weekNumber) {
+            listKeys.add("week_count_of_bind_facebook_email_" + lastWeekYear + lastWeekNumber);
         }
         PreferencesUtil.removeKeys(GlobalContextHolder.get(), listKeys);
     }
@@ -491,7 +493,7 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
     private boolean isInFaceBookBindEmailWeek(int limit) {
         Calendar calendar = PaymentGuideManager.getCalendar();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        int year = calendar.get(Calendar.YEAR);
+        int year = calendar.getWeekYear();
         int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
         LogUtil.d("purchase", "current week---year:" + year + "---weekNumber:" + weekNumber);
         int showTimes = PreferencesUtil.getInt(GlobalContextHolder.get(),

@@ -1,6 +1,6 @@
 /*
  * Weekly frequency gate for the payment guide popup. It passes while the show count stored under a
- * key made from the year and WEEK_OF_YEAR is below the limit. Where a week starts depends on the
+ * key made from the week's year and WEEK_OF_YEAR is below the limit. Where a week starts depends on the
  * Calendar returned by PaymentGuideManager.getCalendar.
  */
 package com.branelin.sdk.purchase.func;
@@ -23,7 +23,7 @@ public class P1WFrequencies implements PaymentGuideManager.IFrequenciesStrategy 
     public boolean canPass() {
         Calendar calendar = PaymentGuideManager.getCalendar();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        int year = calendar.get(Calendar.YEAR);
+        int year = calendar.getWeekYear();
         int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
 
         LogUtil.d("purchase", "current week---year:" + year + "---weekNumber:" + weekNumber);

@@ -192,18 +192,19 @@ public class PaymentGuideManager {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int weekNumber = calendar.get(calendar.WEEK_OF_YEAR);
+        int weekYear = calendar.getWeekYear();
 
         // 获取当前次数
         int dayCount = PreferencesUtil.getInt(GlobalContextHolder.get(), "day_count_of_guide_popup_" + year + month + day, 0);
         int monthCount = PreferencesUtil.getInt(GlobalContextHolder.get(), "month_count_of_guide_popup_" + year + month, 0);
-        int weekCount = PreferencesUtil.getInt(GlobalContextHolder.get(), "week_count_of_guide_popup_" + year + weekNumber, 0);
+        int weekCount = PreferencesUtil.getInt(GlobalContextHolder.get(), "week_count_of_guide_popup_" + weekYear + weekNumber, 0);
 
         // 更新日、月、周次数
         Map<String, Integer> save = new HashMap<>();
         // Pre-increment stores the read value plus one, so the first show of a period writes 1.
         save.put("day_count_of_guide_popup_" + year + month + day, ++dayCount);
         save.put("month_count_of_guide_popup_" + year + month, ++monthCount);
-        save.put("week_count_of_guide_popup_" + year + weekNumber, ++weekCount);
+        save.put("week_count_of_guide_popup_" + weekYear + weekNumber, ++weekCount);
         PreferencesUtil.putInts(GlobalContextHolder.get(), save);
         LogUtil.d("purchase", "update guide count for year:" + year + "---month:" + month + "---day:" + day + "---weekNumber:" + weekNumber);
         LogUtil.d("purchase", "update guide---dayCount:" + dayCount + "---weekCount:" + weekCount + "---monthCount:" + monthCount);
@@ -217,6 +218,7 @@ public class PaymentGuideManager {
         int lastMonth = calendar.get(Calendar.MONTH);
         int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
         int lastWeekNum = calendar.get(calendar.WEEK_OF_YEAR);
+        int lastWeekYear = calendar.getWeekYear();
 
         LogUtil.d("purchase", "last date---year:" + lastYear + "---month:" + lastMonth + "---weekNumber:" + lastWeekNum + "---day:" + lastDay);
 
@@ -231,10 +233,10 @@ public class PaymentGuideManager {
         if (lastYear != year || lastMonth != month) {
             deleteKeys.add("month_count_of_guide_popup_" + lastYear + lastMonth);
         }
-        // The week key is deleted only when the week number or the year changes between yesterday
+        // The week key is deleted only when the week number or its year changes between yesterday
         // and today.
-        if (lastYear != year || lastWeekNum != weekNumber) {
-            deleteKeys.add("week_count_of_guide_popup_" + lastYear + lastWeekNum);
+        if (lastWeekYear != weekYear || lastWeekNum != weekNumber) {
+            deleteKeys.add("week_count_of_guide_popup_" + lastWeekYear + lastWeekNum);
         }
 
         PreferencesUtil.removeKeys(GlobalContextHolder.get(), deleteKeys);
