@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -71,7 +72,11 @@ public class PaymentListDialog {
         if (context instanceof Activity) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
-            wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else {
+                wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            }
         }
         wmParams.format = PixelFormat.RGBA_8888;
         // The window takes no key focus and lets touches outside it pass through. Because it is
