@@ -111,16 +111,18 @@ public class GooglePayManager extends BasePayManager {
 
     @Override
     public void restoreSubscription(Context context, OnPayResultInternalListener resultListener) {
+        final GoogleNativePaymentV2[] subsHolder = new GoogleNativePaymentV2[1];
         PaymentAction.PaymentUIAction dismissDialogCallBack = new PaymentAction.PaymentUIAction() {
             @Override
             public void exit() {
-                nativePaymentSubs.onActivityDestroy((Activity) context);
+                subsHolder[0].onActivityDestroy((Activity) context);
 
             }
         };
         // Unlike paymentInit, there is no support check here. The second argument is false,
         // whereas paymentInit passes true.
         nativePaymentSubs = new GoogleNativePaymentV2(null, false, dismissDialogCallBack, true, resultListener);
+        subsHolder[0] = nativePaymentSubs;
         nativePaymentSubs.onActivityCreate((Activity) context, null);
     }
 
