@@ -83,7 +83,7 @@ public class LDSDKPayManager extends BasePayManager {
             @Override
             public void onFail(BranelinSDKError error) {
                 if (resultListener != null) {
-                    resultListener.onFail(101, error, mPaymentId);
+                    resultListener.onFail(101, error, "");
                 }
             }
 
@@ -107,8 +107,8 @@ public class LDSDKPayManager extends BasePayManager {
                 ValidatePayResult validationResponse = new CmdValidateLDPayReceipt().validateLDPay(paymentId, ldOrderId);
                 if (validationResponse.isSuccess()) {
                     if (resultInternalListener != null) {
-                        resultInternalListener.onSuccess(104, mPaymentId);
-                        resultInternalListener.onSuccess(106, mPaymentId);
+                        resultInternalListener.onSuccess(104, paymentId);
+                        resultInternalListener.onSuccess(106, paymentId);
                     }
                 } else {
                     if (validationResponse.getErrorCode() == 5013) {
@@ -118,7 +118,7 @@ public class LDSDKPayManager extends BasePayManager {
                                             .setErrorDomain("BranelinErrorDomainServer")
                                             .setDomainCode(validationResponse.getErrorCode())
                                             .setDomainMessage("validate ld pay failed")
-                                            .build(), mPaymentId);
+                                            .build(), paymentId);
                         }
 
                     } else {
@@ -128,7 +128,7 @@ public class LDSDKPayManager extends BasePayManager {
                                             .setErrorDomain("BranelinErrorDomainServer")
                                             .setDomainCode(validationResponse.getErrorCode())
                                             .setDomainMessage("validate ld pay failed")
-                                            .build(), mPaymentId);
+                                            .build(), paymentId);
                         }
                     }
 
