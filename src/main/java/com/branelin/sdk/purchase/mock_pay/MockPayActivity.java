@@ -39,10 +39,16 @@ public class MockPayActivity extends BasePayActivity {
     private String mPaymentId = "";
     BranelinPayInfo mCurrentInfo;
     /**
-     * Static so the listener survives the Intent hop to the new activity; it is not cleared after
-     * use.
+     * Static so the listener survives the Intent hop to the new activity; it is cleared once the
+     * result is reported.
      */
     private static BasePayManager.OnPayResultInternalListener resultListener;
+
+    private static BasePayManager.OnPayResultInternalListener takeListener() {
+        BasePayManager.OnPayResultInternalListener listener = resultListener;
+        resultListener = null;
+        return listener;
+    }
 
     /**
      * payInfo travels as a Parcelable extra under "payInfo", which onCreate reads back under the
@@ -60,7 +66,10 @@ public class MockPayActivity extends BasePayActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // When there is no intent, nothing is fetched, and the listener is never called.
-        if (intent != null) {
+        if (savedInstanceState != null) {
+            // The first instance's pending request still reports the result.
+            finish();
+        } else if (intent != null) {
             mCurrentInfo = intent.getParcelableExtra("payInfo");
             onPaymentParamsFetch();
         }
@@ -86,7 +95,7 @@ public class MockPayActivity extends BasePayActivity {
                                 // the activity is already finishing.
                                 finish();
                                 //回调onSuccess
-                                resultListener.onSuccess(104 , paymentParams.getPaymentId());
+                                takeListener().onSuccess(104 , paymentParams.getPaymentId());
                             }
 
                             @Override
@@ -101,7 +110,7 @@ public class MockPayActivity extends BasePayActivity {
                                 LogUtil.e("验证失败：" + sdkError.toString());
                                 // A validation failure is reported as 103 with the fetched payment
                                 // id, while success above reports 104.
-                                resultListener.onFail(103, sdkError,paymentParams.getPaymentId());
+                                takeListener().onFail(103, sdkError,paymentParams.getPaymentId());
                             }
                         });
 
@@ -116,7 +125,7 @@ public class MockPayActivity extends BasePayActivity {
                         finish();
                         // A fetch failure reports 101 with mPaymentId, which is still empty at
                         // this point.
-                        resultListener.onFail(101, sdkError,mPaymentId);
+                        takeListener().onFail(101, sdkError,mPaymentId);
                     }
                 },
                 mCurrentInfo.getSdkOrderId(),
