@@ -85,7 +85,14 @@ public class WebPayment implements PaymentAction {
                         mPaymentId = par.getPaymentId();
                         String uri = par.getPayUrl();
                         String payType = info.getPayType();
-                        if (!StringUtil.isBlank(uri)) {
+                        if (activity == null) {
+                            // The host activity is gone, so nothing can open the page.
+                            listener.onFail(108,
+                                    BranelinSDKError.newBuilder(10052)
+                                            .setClientMessage("can not load xsolla page")
+                                            .build(),
+                                    par.getPaymentId());
+                        } else if (!StringUtil.isBlank(uri)) {
                             // "1" selects the in-app WebViewActivity; any other value, including
                             // null, takes the external branch.
                             if ("1".equals(info.getWebViewMode())) {
