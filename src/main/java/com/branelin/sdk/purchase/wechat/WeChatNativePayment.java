@@ -136,14 +136,17 @@ public class WeChatNativePayment implements PaymentAction , WeChatPayManager.WeC
                     put("sdkOrderID", info.getSdkOrderId());
                 }}, new BranelinSDKModuleInfo("sdk", "purchase"));
                 // A non-empty code_url selects the QR-code flow. If the item details are missing,
-                // the method returns without calling the listener or exiting the UI.
+                // a failure is reported and the UI closed.
                 if (!TextUtils.isEmpty(code_url)) {
                     if (itemDetails == null) {
+                        if (listener != null) {
+                            listener.onFail(108, BranelinSDKError.newBuilder(10052).setClientMessage("payment item details not found").setErrorDomain("SDKErrorDomainSDKClient").build(), paymentId);
+                        }
+                        uiAction.exit();
                         return;
                     }
-                    // All three dismiss messages start validation with a null transaction. Only
-                    // "success" exits here; for the other two, exiting is left to the validation
-                    // failure path.
+                    // All three dismiss messages start validation with a null transaction, and
+                    // each of them exits here.
                     WechatBarCodePayInfo payInfo = new WechatBarCodePayInfo(activity, itemDetails.getDisplayName(), code_url, itemDetails.getFormattedPrice(), paymentId, itemDetails.getItemID(), params.getCode_expire(), "WECHAT_PAY", new SDKUIDismissListener() {
                         @Override
                         public void onDismiss(String msg) {
@@ -152,8 +155,10 @@ public class WeChatNativePayment implements PaymentAction , WeChatPayManager.WeC
                                 uiAction.exit();
                             } else if ("failed".equals(msg)) {//次级支付失败
                                 validateWechatPayReceipt(paymentId, null);
+                                uiAction.exit();
                             } else if ("back".equals(msg)) {//次级返回
                                 validateWechatPayReceipt(paymentId, null);
+                                uiAction.exit();
                             }
                         }
                     });
