@@ -50,6 +50,8 @@ public class RedeemManager implements IPublic {
                                     jsonObject = new JSONObject(result);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notifyFailed(listener, e);
+                                    return;
                                 }
                                 String data = jsonObject.optString("data");
                                 try {
@@ -129,6 +131,19 @@ public class RedeemManager implements IPublic {
         void onSuccessful(String data);
 
         void onFailed(BranelinSDKError error);
+    }
+
+    private void notifyFailed(final RedeemListener listener, final Exception e) {
+        if (listener != null) {
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailed(BranelinSDKError.newBuilder(100008).setClientMessage(
+                            "onLineParamNetworkError").setException(e)
+                            .setErrorDomain("SDKErrorDomainSDKServer").build());
+                }
+            });
+        }
     }
 
     private JSONObject getQuestParam(String code) {
