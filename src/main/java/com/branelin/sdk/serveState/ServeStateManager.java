@@ -40,8 +40,12 @@ public class ServeStateManager implements IPublic {
             @Override
             public void serverStop(final ServeStateTaskLooper.ServeInfo info) {
 
-                final FrameLayout rootView = (FrameLayout) ((Activity) weakContext.get()).findViewById(android.R.id.content);
-                final View vStopServe = View.inflate(weakContext.get(), R.layout.view_stop_serve, null);
+                final Context current = weakContext.get();
+                if (current == null) {
+                    return;
+                }
+                final FrameLayout rootView = (FrameLayout) ((Activity) current).findViewById(android.R.id.content);
+                final View vStopServe = View.inflate(current, R.layout.view_stop_serve, null);
                 vStopServe.findViewById(R.id.ll_main).getBackground().mutate().setAlpha(175);
                 TextView hint = (TextView) vStopServe.findViewById(R.id.tv_hint);
                 TextView serveContent = (TextView) vStopServe.findViewById(R.id.serve_content);
