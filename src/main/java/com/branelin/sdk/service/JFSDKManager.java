@@ -429,8 +429,8 @@ public class JFSDKManager implements IPublic {
 
     /**
      * The listener is stored before parsing. All twelve keys must be present, because getString
-     * throws on a missing key. Any parse failure is caught and only logged, so the pay UI is not
-     * shown and the stored listener is never called.
+     * throws on a missing key. Any parse failure is caught, logged and reported to the stored
+     * listener as a failure, and the pay UI is not shown.
      */
     public void startPay(final Activity activity, String productInfo, final OnThirdPayListener listener) {
         try {
@@ -471,6 +471,13 @@ public class JFSDKManager implements IPublic {
             });
         } catch (Exception e) {
             LogUtil.e(TAG, "处理支付参数出现异常:" + e);
+            if (mThirdPayListener != null) {
+                BranelinCoreError branelinCoreError = BranelinCoreError.newBuilder("BranelinErrorDomainClient")
+                        .setDomainCode(-1)
+                        .setDomainMessage("jf sdk pay params error:" + e)
+                        .build();
+                mThirdPayListener.onPayFailed(branelinCoreError);
+            }
         }
     }
 
