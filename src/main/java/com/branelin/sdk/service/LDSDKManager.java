@@ -267,6 +267,13 @@ public class LDSDKManager implements IPublic {
             });
         } catch (Exception e) {
             LogUtil.e(TAG, "处理支付参数出现异常:" + e);
+            if (listener != null) {
+                BranelinCoreError branelinError = new BranelinCoreError.Builder("BranelinErrorDomainClient")
+                        .setDomainCode(-1)
+                        .setDomainMessage("ld sdk pay params error:" + e)
+                        .build();
+                listener.onPayFailed(branelinError);
+            }
         }
     }
 
