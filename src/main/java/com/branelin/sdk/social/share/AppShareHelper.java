@@ -137,7 +137,7 @@ public class AppShareHelper {
                 if (selectedBean != null) {
                     put("mid", selectedBean.getMid());
                     put("imageUrl", selectedBean.getImageUrl());
-                    put("title", selectedBean.getTemplate());
+                    put("template", selectedBean.getTemplate());
                 }
                 put("share_channel", channel);
                 put("share_entry", entrance);
