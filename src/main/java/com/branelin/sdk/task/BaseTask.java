@@ -19,7 +19,6 @@ import com.branelin.sdk.config.DeviceConfigManager;
 import com.branelin.sdk.config.SubSDKConfigManager;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessage> {
@@ -27,10 +26,9 @@ public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessag
         // Both a name and finished app init are required; a start before init is not recorded, so
         // the same name can still be reported once init has happened.
         if(getTaskName() != null && CmdAppinit.isHadInit()){
-            if(!isTaskLogList.contains(getTaskName())){
+            if(isTaskLogList.addIfAbsent(getTaskName())){
                 // The name is stored before the event is sent, so later starts of the same name
                 // skip reporting.
-                isTaskLogList.add(getTaskName());
                 LogUtil.d("BaseTask start");
                 // The payload is an anonymous HashMap subclass whose instance initializer fills
                 // distributor, repackage task id, task name and device info, all read through
@@ -120,5 +118,5 @@ public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessag
         void onFinish(TaskResult<FinishMessage> taskResult);
     }
 
-    private static final List<String> isTaskLogList = new CopyOnWriteArrayList<>();     // 存储已经上报的统计
+    private static final CopyOnWriteArrayList<String> isTaskLogList = new CopyOnWriteArrayList<>();     // 存储已经上报的统计
 }
