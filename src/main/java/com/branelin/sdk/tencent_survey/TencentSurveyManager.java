@@ -159,18 +159,19 @@ public class TencentSurveyManager {
         if (TextUtils.isEmpty(linkUrl)) {
             return false;
         }
+        final SurveyPageActivity.OnFinishListener finishListener = new SurveyPageActivity.OnFinishListener() {
+            @Override
+            public void onFinish() {
+                // Refetching after the page closes lets the listener switch to onEnd once
+                // the survey is no longer offered.
+                requestSurvey(null);
+            }
+        };
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Each open replaces the activity's single static listener.
-                SurveyPageActivity.setFinishListener(new SurveyPageActivity.OnFinishListener() {
-                    @Override
-                    public void onFinish() {
-                        // Refetching after the page closes lets the listener switch to onEnd once
-                        // the survey is no longer offered.
-                        requestSurvey(null);
-                    }
-                });
+                SurveyPageActivity.setFinishListener(finishListener);
                 SurveyPageActivity.start(context, linkUrl);
             }
         });
@@ -179,17 +180,18 @@ public class TencentSurveyManager {
 
     /**
      * Callbacks run while both the manager and callbackList locks are held; clearing the list
-     * afterwards makes each registered callback fire once.
+     * before they run makes each registered callback fire once.
      */
     private synchronized void callBackSuccess(SurveyInfo info) {
         this.surveyInfo = info;
         synchronized (callbackList) {
-            for (OnRequestCallback tmpCallback : callbackList) {
+            LinkedList<OnRequestCallback> pending = new LinkedList<>(callbackList);
+            callbackList.clear();
+            for (OnRequestCallback tmpCallback : pending) {
                 if (tmpCallback != null) {
                     tmpCallback.onSuccess(info);
                 }
             }
-            callbackList.clear();
         }
         if (surveyListener != null) {
             // onStart needs a non-null info with a non-empty link; for example, a null parsed
@@ -207,12 +209,13 @@ public class TencentSurveyManager {
      */
     private synchronized void callBackFailed(BranelinCoreError branelinCoreError) {
         synchronized (callbackList) {
-            for (OnRequestCallback tmpCallback : callbackList) {
+            LinkedList<OnRequestCallback> pending = new LinkedList<>(callbackList);
+            callbackList.clear();
+            for (OnRequestCallback tmpCallback : pending) {
                 if (tmpCallback != null) {
                     tmpCallback.onFailed(branelinCoreError);
                 }
             }
-            callbackList.clear();
         }
     }
 
