@@ -1900,8 +1900,8 @@ public class MopubUnityPlugin implements IPublic {
             messageObject.setSuperShare(superShare);
             String description = dataObj.optString("description");
             messageObject.setText(description);
-            // The SDK call sits inside the try, so if data does not parse as JSON the empty catch
-            // runs and neither the share nor any callback happens.
+            // The SDK call sits inside the try, so if data does not parse as JSON the catch
+            // runs, no share happens and appshareFailed is sent to Unity.
             BranelinSDKCore.getInstance().openShareWeibo(LifeCycleBridge.mActivity, new BranelinCoreCallback<String>() {
                 @Override
                 public void success(String s) {
@@ -1914,7 +1914,8 @@ public class MopubUnityPlugin implements IPublic {
                 }
             }, messageObject);
         } catch (JSONException e) {
-
+            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
+                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
         }
     }
 
@@ -1945,8 +1946,8 @@ public class MopubUnityPlugin implements IPublic {
                     }
                 });
             }
-            // As in the Weibo method, invalid JSON ends in the empty catch, with no share and no
-            // message to Unity.
+            // As in the Weibo method, invalid JSON ends in the catch, with no share and an
+            // appshareFailed message to Unity.
             BranelinSDKCore.getInstance().openShareXHS(LifeCycleBridge.mActivity, messageObject, new BranelinCoreCallback<String>() {
                 @Override
                 public void success(String s) {
@@ -1959,7 +1960,8 @@ public class MopubUnityPlugin implements IPublic {
                 }
             });
         } catch (JSONException e) {
-
+            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
+                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
         }
     }
 
@@ -1970,7 +1972,7 @@ public class MopubUnityPlugin implements IPublic {
      */
     public static void openShareToFacebook(String channel, String data) {
         // Facebook, Instagram and Line sharing share one shape: only imgPath and the entrance are
-        // set, and invalid JSON produces no share and no callback.
+        // set, and invalid JSON produces no share and an appshareFailed callback.
         LogUtil.i("Plugin-openShareToFacebook---entrance:" + channel + "---data:" + data);
         ShareMessageObject messageObject = new ShareMessageObject();
         try {
@@ -1996,6 +1998,8 @@ public class MopubUnityPlugin implements IPublic {
                 }
             });
         } catch (JSONException e) {
+            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
+                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
         }
     }
 
@@ -2030,6 +2034,8 @@ public class MopubUnityPlugin implements IPublic {
                 }
             });
         } catch (JSONException e) {
+            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
+                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
         }
     }
 
@@ -2064,6 +2070,8 @@ public class MopubUnityPlugin implements IPublic {
                 }
             });
         } catch (JSONException e) {
+            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
+                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
         }
     }
 
@@ -2718,7 +2726,7 @@ public class MopubUnityPlugin implements IPublic {
     /**
      * Turns the JSON data into a map of its top-level keys, as parseJsonToMap does but without the
      * blank check, and asks the core SDK for scene entry info. Invalid JSON or a null data string
-     * is only logged, and Unity receives nothing.
+     * is logged and reported to Unity under getSceneEntryInfoFailed.
      */
     public static void getSceneEntryInfo(String data) {
         LogUtil.i("getSceneEntryInfo");
@@ -2752,6 +2760,8 @@ public class MopubUnityPlugin implements IPublic {
             });
         } catch (Exception e) {
             LogUtil.i("getSceneEntryInfo exception:" + e);
+            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "getSceneEntryInfoFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
+                    .setDomainCode(-1).setDomainMessage("get scene entry info data parse error").build()));
         }
     }
 }
