@@ -107,9 +107,9 @@ public class MaxAdapterConfiguration extends BaseAdapterConfiguration {
             sdk.initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    // The mediation debugger opens whenever AppUtils.isDebugApp reports a debug
-                    // build of the app.
-                    if(AppUtils.isDebugApp(context)){
+                    // The mediation debugger opens whenever the configuration enables
+                    // showMaxDebugger.
+                    if(showMediationDebugger){
                         sdk.showMediationDebugger();
                     }
 
@@ -117,6 +117,8 @@ public class MaxAdapterConfiguration extends BaseAdapterConfiguration {
                     listener.onNetworkInitializationFinished(MaxAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
                 }
             });
+        } else {
+            listener.onNetworkInitializationFinished(MaxAdapterConfiguration.class, LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
     }
 
