@@ -48,11 +48,14 @@ public class MaxBannerCustomEvent extends CustomEventBanner implements MaxAdView
                               CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras,
                               Map<String, String> serverExtras) {
 
-        // A null listener or a non-Activity context ends the request with only a log line. Even
-        // when a listener exists, a non-Activity context gets no failure callback here.
+        // A null listener or a non-Activity context ends the request with a log line. When a
+        // listener exists, a non-Activity context also gets a failure callback here.
         if (customEventBannerListener == null
                 || !(context instanceof Activity)) {
             LManager.elog(CLASSNAME + "Unable to request Max banner. Invalid context provided");
+            if (customEventBannerListener != null) {
+                customEventBannerListener.onBannerFailed(LansaNiaErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            }
             return;
         }
 
