@@ -149,7 +149,7 @@ public class MaxNativeCustomEvent extends CustomEventNative {
                     Log.d(TAG, CLASSNAME + "MaxExpressNativeAd onNativeAdLoadFailed code:" + error.getCode() + " msg:" + error.getMessage());
                     NativeErrorCode code = NativeErrorCode.UNSPECIFIED;
                     code.modifyMessage(("code:" + error.getCode() + "---message:" + error.getMessage() + "---networkErrorCode:" + error.getMediatedNetworkErrorCode() + "---networkMsg:" + error.getMediatedNetworkErrorMessage()));
-                    listener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
+                    listener.onNativeAdFailed(code);
                 }
 
                 @Override
@@ -249,7 +249,7 @@ public class MaxNativeCustomEvent extends CustomEventNative {
                     Log.d(TAG, CLASSNAME + "MaxCustomNativeAd onNativeAdLoadFailed code:" + error.getCode() + " msg:" + error.getMessage());
                     NativeErrorCode code = NativeErrorCode.UNSPECIFIED;
                     code.modifyMessage(("code:" + error.getCode() + "---message:" + error.getMessage() + "---networkErrorCode:" + error.getMediatedNetworkErrorCode() + "---networkMsg:" + error.getMediatedNetworkErrorMessage()));
-                    listener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
+                    listener.onNativeAdFailed(code);
                 }
 
                 @Override
