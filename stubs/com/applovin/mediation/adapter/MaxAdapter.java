@@ -9,7 +9,13 @@ import android.app.Activity;
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
 
 public interface MaxAdapter {
+    enum InitializationStatus {
+        INITIALIZED_SUCCESS,
+        INITIALIZED_FAILURE
+    }
+
     interface OnCompletionListener {
+        void onCompletion(InitializationStatus status, String errorMessage);
     }
 
     void initialize(MaxAdapterInitializationParameters parameters, Activity activity, OnCompletionListener onCompletionListener);

@@ -160,8 +160,7 @@ final class PluginActions {
             List<String> calls = new ArrayList<>();
             ex.game.addButton("MAX starts the Huawei adapter", () ->
                     adapter.initialize(new MaxAdapterInitializationParameters() {
-                    }, ex.game, new com.applovin.mediation.adapter.MaxAdapter.OnCompletionListener() {
-                    })).performClick();
+                    }, ex.game, (status, message) -> ex.print("Huawei adapter initialized: " + status))).performClick();
             ex.print("Huawei adapter " + adapter.getAdapterVersion() + ", Huawei ads SDK " + adapter.getSdkVersion());
             if ("banner".equals(kind)) {
                 ViewGroup content = ex.game.findViewById(android.R.id.content);

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.applovin.mediation.MaxReward;
-import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
@@ -126,10 +125,9 @@ public class MaxJobsTest {
     public void theHuaweiAdapterServesMaxARewardedAd() {
         Activity activity = engineActivity(Activity.class);
         HuaweiMediationAdapter adapter = new HuaweiMediationAdapter(AppLovinSdk.getInstance(activity));
-        adapter.initialize(new MaxAdapterInitializationParameters() {
-        }, activity, new MaxAdapter.OnCompletionListener() {
-        });
         Calls calls = new Calls();
+        adapter.initialize(new MaxAdapterInitializationParameters() {
+        }, activity, (status, message) -> calls.add("initialized " + status));
         MaxRewardedAdapterListener listener = new MaxRewardedAdapterListener() {
             public void onRewardedAdLoaded() { calls.add("loaded"); }
             public void onRewardedAdLoadFailed(MaxAdapterError e) { calls.add("load failed"); }
@@ -144,6 +142,6 @@ public class MaxJobsTest {
         adapter.showRewardedAd(() -> "hw_test", activity, listener);
         calls.await("hidden");
 
-        assertEquals("[loaded, displayed, rewarded 1 hw_test, hidden]", calls.list.toString());
+        assertEquals("[initialized INITIALIZED_SUCCESS, loaded, displayed, rewarded 1 hw_test, hidden]", calls.list.toString());
     }
 }

@@ -143,6 +143,7 @@ public class HuaweiMediationAdapter extends MediationAdapterBase implements MaxR
             put("mediationType", "max");
             put("adSource", "huawei");
         }});
+        onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS, null);
     }
 
 
