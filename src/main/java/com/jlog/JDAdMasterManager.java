@@ -125,7 +125,7 @@ public class JDAdMasterManager {
             body.put("uid", LManager.currentUid);
             body.put("user_id", LManager.getUserId());
             body.put("app_version", LManager.appVersionName);
-            body.put("model_ver", getStringFromSharedPreferences(KEY_MODEL_VER, "0"));
+            body.put("model_ver", lineItems.isEmpty() ? "0" : getStringFromSharedPreferences(KEY_MODEL_VER, "0"));
             body.put("test", isTestHost);
             body.put("ab", new JSONObject(abValues == null ? new HashMap<String, String>() : abValues));
         } catch (Exception e) {
