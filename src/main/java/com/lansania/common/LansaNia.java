@@ -736,6 +736,13 @@ public class LansaNia {
                 // Caching an empty object here means the method returns non-null once this block
                 // has run.
                 jsonConfig = new JSONObject();
+            }finally {
+                if(inputStream != null){
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
         }
