@@ -104,13 +104,9 @@ public class JDInteractWebView extends Activity {
                         jdPreloadWebView.callJsMethod("reset");
                     }
                     // The swap runs in a later message, 100 ms after "reset" is sent to the
-                    // loading page, not in the same message.
-                    this.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            interactAdWebViewLoadSuccess();
-                        }
-                    }, 100);
+                    // loading page, not in the same message; a pending swap is replaced, not doubled.
+                    this.removeCallbacks(loadSuccessRunnable);
+                    this.postDelayed(loadSuccessRunnable, 100);
                 }
             } else {
                 if (msg.what == LOAD_PROGRESS_END) {
@@ -120,6 +116,12 @@ public class JDInteractWebView extends Activity {
                     }
                 }
             }
+        }
+    };
+    private final Runnable loadSuccessRunnable = new Runnable() {
+        @Override
+        public void run() {
+            interactAdWebViewLoadSuccess();
         }
     };
     /**
@@ -585,6 +587,7 @@ public class JDInteractWebView extends Activity {
                     if (jdPreloadWebViewAD.getLoadStatus() == 2) {
                         LManager.ilog(TAG + "加载完成，立即展示");
                         loadingWebView = true;
+                        handler.removeMessages(CHECK_LOAD_SUCCESS);
                         handler.sendEmptyMessage(CHECK_LOAD_SUCCESS);
                     } else {
                         LManager.ilog(TAG + "加载失败，跳转过渡页");
@@ -664,6 +667,9 @@ public class JDInteractWebView extends Activity {
             @Override
             public void run() {
 
+                if (isReleaseSources) {
+                    return;
+                }
                 // While paused, the runnable posts itself again every 1000 ms until isResume is
                 // true.
                 if (isResume) {
