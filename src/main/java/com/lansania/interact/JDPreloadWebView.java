@@ -206,8 +206,8 @@ public class JDPreloadWebView {
         webSettings.setDatabaseEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
 
-        //允许http https混用
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //http https混用时只允许图片、音视频等被动内容，拦截脚本与iframe
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //允许js回调
         webView.addJavascriptInterface(new JSCallAndroid(new JSCallAndroid.JSCallBackListener() {
@@ -525,10 +525,10 @@ public class JDPreloadWebView {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if(isAllPageLoadSuccess)
-                    return;
                 //证书错误时取消加载
                 handler.cancel();
+                if(isAllPageLoadSuccess)
+                    return;
                 LManager.ilog(TAG + "onReceivedSslError:"+view.getUrl());
                 if(mRedirectUrls.contains(view.getUrl())){
                     LManager.ilog(TAG + "onReceivedSslError2:"+view.getUrl());
