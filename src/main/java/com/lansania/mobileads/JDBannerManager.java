@@ -102,6 +102,11 @@ public class JDBannerManager {
             @Override
             public void onBannerFailed(LansaNiaErrorCode errorCode) {
                 LManager.LansaniaFailLoadAd("banner", adUnitId, errorCode, 1);
+                if (banner == sBanner && (sContainer == null || sContainer.getParent() == null)) {
+                    banner.onInvalidate();
+                    sBanner = null;
+                    sContainer = null;
+                }
             }
 
             @Override
