@@ -38,6 +38,14 @@ public abstract class BaseNativeAd {
         mNativeAdView = nativeAdView;
     }
 
+    protected void addImpressionTracker(String url) {
+        mImpressionTrackers.add(url);
+    }
+
+    protected void addClickTracker(String url) {
+        mClickTrackers.add(url);
+    }
+
     public Set<String> getImpressionTrackers() {
         return new HashSet<>(mImpressionTrackers);
     }
