@@ -191,7 +191,7 @@ public class JDNativeManager {
 								// A user close takes the same removal path as an external close,
 								// but with isCallDismiss false, so the dismissal is logged and
 								// reported to the game.
-								JDNativeManager.closeTargetAdUnit(mLansaNiaNative.getCurrentTryToShowGameEntry(),false);
+								JDNativeManager.closeTargetAdUnit(adUnitID, mLansaNiaNative.getCurrentTryToShowGameEntry(),false);
 							}
 						}
 					});
@@ -216,6 +216,10 @@ public class JDNativeManager {
 	 * returns early, so repeated calls only log.
 	 */
 	public static void closeTargetAdUnit(final String entry, final boolean isCallDismiss) {
+		closeTargetAdUnit(adUnitID, entry, isCallDismiss);
+	}
+
+	private static void closeTargetAdUnit(final String adUnitID, final String entry, final boolean isCallDismiss) {
 
 		ThreadUtil.runOnMainThread(new Runnable() {
 			@Override
@@ -313,6 +317,7 @@ public class JDNativeManager {
 						} else {
 							// center or others
 							wmParams.gravity = Gravity.CENTER;
+							wmParams.y = 0;
 						}
 						// Clears any earlier view so the container holds only this ad before the
 						// window is added.
@@ -370,6 +375,7 @@ public class JDNativeManager {
 			return;
 		}
 
+		final String loadAdUnitID = customAdUnitID;
 		// A new instance on every call; the static maps do not hold it.
 		LansaNiaNative mLansaNiaNative = new LansaNiaNative(context, customAdUnitID, new LansaNiaNative.LansaNiaNativeNetworkListener() {
 			public void onNativeLoad(NativeAd nativeAd, JDThirdPartyAdInfo adInfo) {
@@ -391,12 +397,12 @@ public class JDNativeManager {
 				if (cacheAdInfo == null) {
 					cacheAdInfo = new HashMap<>();
 				}
-				cacheAdInfo.put(JDNativeManager.adUnitID, adInfo);
+				cacheAdInfo.put(loadAdUnitID, adInfo);
 
 				AdResponse mAdResponse = nativeAd.getAdResponse(adInfo);
 				// The entry is set on the response so the success log carries it.
 				mAdResponse.setGameEntry(entry);
-				LManager.LansaniaSuccLoadAd("native", customAdUnitID, mAdResponse);
+				LManager.LansaniaSuccLoadAd("native", loadAdUnitID, mAdResponse);
 				
 				nativeAd.setLansaNiaNativeEventListener(new NativeAd.LansaNiaNativeEventListener() {
 					@Override
@@ -418,13 +424,13 @@ public class JDNativeManager {
 						if (null != LansaNiaNative.mGameListenerCustom) {
 							LansaNiaNative.mGameListenerCustom.onNativeAdDismissed(entry, view,adStyle);
 						}
-						LManager.closePlayAd("native", JDNativeManager.adUnitID, entry, nativeAd.getAdResponse(adInfo));
+						LManager.closePlayAd("native", loadAdUnitID, entry, nativeAd.getAdResponse(adInfo));
 					}
 				});
 			}
 
 			public void onNativeFail(NativeErrorCode errorCode) {
-				LManager.LansaniaFailLoadAd("native", customAdUnitID, errorCode,1);
+				LManager.LansaniaFailLoadAd("native", loadAdUnitID, errorCode,1);
 				if (LansaNiaNative.mGameListenerCustom != null) {
 					LansaNiaNative.mGameListenerCustom.onNativeAdLoadFail(entry, errorCode.toString(), errorCode.getIntCode());
 				}
