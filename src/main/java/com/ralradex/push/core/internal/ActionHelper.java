@@ -71,18 +71,22 @@ public class ActionHelper {
         JodoPushHandler.getInstance().getLogger().logInfo("receiver", "Forward message action:" + command + "---message:" + message);
         JodoPushHandler.getInstance().getLogger().logInfo("receiver", "resolveInfo size:" + resolveInfos.size());
 
+        ResolveInfo ownInfo = null;
         for (ResolveInfo info : resolveInfos) {
             JodoPushHandler.getInstance().getLogger().logInfo("receiver", "resolveInfo packageName:" + info.activityInfo.packageName);
+            if (ownInfo == null && info.activityInfo.packageName.equals(context.getPackageName())) {
+                ownInfo = info;
+            }
         }
 
-        // Only the first matching receiver is checked. The broadcast requires a permission named
+        // The first matching receiver in this package is used. The broadcast requires a permission named
         // after the package, e.g. com.example.app.zz.receiver, so only receivers holding it get
         // the message.
-        if (resolveInfos.size() > 0 && resolveInfos.get(0).activityInfo.packageName.equals(context.getPackageName())) {
+        if (ownInfo != null) {
             String permission = context.getPackageName() + ".zz.receiver";
 
             context.sendBroadcast(intent, permission);
-            JodoPushHandler.getInstance().getLogger().logInfo("receiver", "External receiver is declared:" + resolveInfos.get(0).activityInfo.name + " " + resolveInfos.get(0).activityInfo.packageName);
+            JodoPushHandler.getInstance().getLogger().logInfo("receiver", "External receiver is declared:" + ownInfo.activityInfo.name + " " + ownInfo.activityInfo.packageName);
         } else {
             JodoPushHandler.getInstance().getLogger().logInfo("receiver", "External receiver is not declared");
             // Without such a receiver, the activity named by the APP_ENTRANCE meta-data is started
