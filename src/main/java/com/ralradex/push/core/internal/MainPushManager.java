@@ -278,7 +278,10 @@ public class MainPushManager {
                 public void onFail(JodoPushError e) {
                 }
             });
-        else setAliasWaitingQueue.offer(alias);
+        else {
+            setAliasWaitingQueue.offer(alias);
+            if (isSdkInited) checkWaitingQueue();
+        }
     }
 
     /**
@@ -299,7 +302,10 @@ public class MainPushManager {
                 public void onFail(JodoPushError e) {
                 }
             });
-        else for (String tag : tags) setTagWaitingQueue.offer(tag);
+        else {
+            for (String tag : tags) setTagWaitingQueue.offer(tag);
+            if (isSdkInited) checkWaitingQueue();
+        }
 
     }
 
@@ -332,18 +338,19 @@ public class MainPushManager {
      * Replays work deferred while isSdkInited was false. It must only run after the flag is set.
      */
     private void checkWaitingQueue() {
-        Iterator<String> iterator = setAliasWaitingQueue.iterator();
-        // Aliases are replayed one call each, in arrival order, and each is removed after it is
-        // sent.
-        while (iterator.hasNext()) {
-            setAlias(iterator.next());
-            iterator.remove();
+        String alias;
+        // Aliases are replayed one call each, in arrival order, and each is taken off the queue as
+        // it is sent.
+        while ((alias = setAliasWaitingQueue.poll()) != null) {
+            setAlias(alias);
         }
         if (setTagWaitingQueue.size() > 0) {
             // Duplicate tags collapse in first-seen order. Queued a, b, a becomes one setTags call
             // with {a, b}.
-            setTags(new LinkedHashSet<>(setTagWaitingQueue));
-            setTagWaitingQueue.clear();
+            Set<String> tags = new LinkedHashSet<>();
+            String tag;
+            while ((tag = setTagWaitingQueue.poll()) != null) tags.add(tag);
+            if (!tags.isEmpty()) setTags(tags);
         }
     }
 
