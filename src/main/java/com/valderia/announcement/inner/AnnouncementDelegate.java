@@ -167,12 +167,10 @@ public class AnnouncementDelegate {
                 // always starts, with no callback attached.
                 inActiveUpdateInfoV2 = AnnouncementInfoV2.parse(inactive_update_info_v2.toString());
                 if (inActiveUpdateInfoV2 != null) {
-                    if (!inActiveUpdateInfoV2.getDisplayModule().equals("SDK")) {//不是SDK的只保存，不展示
-                        return;
+                    if (inActiveUpdateInfoV2.getDisplayModule().equals("SDK")) {//不是SDK的只保存，不展示
+                        // 计时器
+                        AnnouncementTimerManager.getInstance().startUpdateTimer(new AnnouncementTimerInfo(null, inActiveUpdateInfoV2, null));
                     }
-
-                    // 计时器
-                    AnnouncementTimerManager.getInstance().startUpdateTimer(new AnnouncementTimerInfo(null, inActiveUpdateInfoV2, null));
                 }
             } else {
                 AnnouncementTimerManager.getInstance().stopUpdateTimer();
