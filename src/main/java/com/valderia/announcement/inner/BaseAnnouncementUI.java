@@ -33,6 +33,7 @@ abstract public class BaseAnnouncementUI {
     public View mView = null;
     protected WindowManager wmManager = null;
     protected WindowManager.LayoutParams wmParams = null;
+    private View keyListenerView = null;
 
     protected View.OnClickListener confirmAction = null;
     protected View.OnClickListener cancelAction = null;
@@ -104,7 +105,11 @@ abstract public class BaseAnnouncementUI {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
             //如果不在Activity中，则挂到对应的application上
-            wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else {
+                wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            }
         }
         wmParams.format = 1;
         wmParams.flags = 40;
@@ -144,6 +149,8 @@ abstract public class BaseAnnouncementUI {
                         return false;
                     }
                 });
+
+                keyListenerView = rootView;
 
                 // 设置沉浸模式
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -284,6 +291,10 @@ abstract public class BaseAnnouncementUI {
                 e.printStackTrace();
                 LogUtil.i("update", TAG + " remove Exception:" + e);
             }
+        }
+        if (keyListenerView != null) {
+            keyListenerView.setOnKeyListener(null);
+            keyListenerView = null;
         }
         // Cleared even when mView was never attached, so onActivityResume stops acting on this
         // instance.
