@@ -122,7 +122,7 @@ public class AnnouncementTimerManager {
                                             // The callback is looked up at delivery time, so the
                                             // one from the latest startUpdateTimer call is used,
                                             // or null if none was ever set.
-                                            AnnouncementDelegate.getInstance().checkUpdate(context, data, mUpdaterTimerInfo == null ? null : mUpdaterTimerInfo.getUpdateCheckCallback());
+                                            AnnouncementDelegate.getInstance().checkUpdate(currentContext, data, mUpdaterTimerInfo == null ? null : mUpdaterTimerInfo.getUpdateCheckCallback());
                                         }
                                     });
                                 }
