@@ -96,6 +96,13 @@ public abstract class BaseConfigManager {
                     // An empty object is cached instead of null. After a failure this method
                     // therefore returns that object and does not try the asset again.
                     jsonConfig = new JSONObject();
+                } finally {
+                    if (fileIn != null) {
+                        try {
+                            fileIn.close();
+                        } catch (Exception closeEx) {
+                        }
+                    }
                 }
 
                 return jsonConfig;
