@@ -149,7 +149,11 @@ public class AnalyzeManager {
             context.getApplicationContext();
             // The flag must be true before the flush below; otherwise runAddInService would put
             // each queued event straight back into eventQueue instead of dispatching it.
-            sdkInitialized = true;
+            synchronized (eventQueue) {
+                synchronized (detailEventQueue) {
+                    sdkInitialized = true;
+                }
+            }
             for (Event event : eventQueue) {
                 runAddInService(context, event);
             }
@@ -417,18 +421,26 @@ public class AnalyzeManager {
 
     private void runAddInService(Context context, Event event) {
         if (!sdkInitialized) {
-            // Before init the event is only queued; global parameters, device identifiers and
-            // event_index are added later, when init flushes it.
-            eventQueue.add(event);
-            return;
+            synchronized (eventQueue) {
+                if (!sdkInitialized) {
+                    // Before init the event is only queued; global parameters, device identifiers and
+                    // event_index are added later, when init flushes it.
+                    eventQueue.add(event);
+                    return;
+                }
+            }
         }
         this.runInService(context, ACTION_ADD, event);
     }
 
     private void runAddInServiceForDetail(Context context, Event event) {
         if (!sdkInitialized) {
-            detailEventQueue.add(event);
-            return;
+            synchronized (detailEventQueue) {
+                if (!sdkInitialized) {
+                    detailEventQueue.add(event);
+                    return;
+                }
+            }
         }
         // After init, detail events are silently dropped while the switch is off.
         if (!enableDetailEvent)
@@ -440,10 +452,14 @@ public class AnalyzeManager {
 
     private void runAddInServiceInstantly(Context context, Event event) {
         if (!sdkInitialized) {
-            // Before init, an instant event is queued like a normal one, and init's flush sends no
-            // immediate request for it.
-            eventQueue.add(event);
-            return;
+            synchronized (eventQueue) {
+                if (!sdkInitialized) {
+                    // Before init, an instant event is queued like a normal one, and init's flush sends no
+                    // immediate request for it.
+                    eventQueue.add(event);
+                    return;
+                }
+            }
         }
         this.runInService(context, ACTION_ADD, event);
         // Issued after the add, so the new event is handed on for storage before the send is
