@@ -33,6 +33,7 @@ import com.valderia.core.utils.encrypt.WebUtil;
 import com.valderia.core.utils.io.GzipUtil;
 import com.valderia.core.utils.text.StringUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,8 +47,8 @@ public class UploadManager {
     private static boolean isFirst = true;
     private static boolean isZip = true;
 
-    long serverTime = 0;
-    long clientTime = 0;
+    volatile long serverTime = 0;
+    volatile long clientTime = 0;
     boolean isSendding = false;
 
     private UploadManager() {
@@ -198,7 +199,13 @@ public class UploadManager {
                             callback.onSucceed();
                         } else {
                             LogUtil.i(JMData.TAG, "sendEvent fail ");
-                            callback.onFail(new Exception(response.body() == null ? "" : response.body().getOriginData()));
+                            String msg = "";
+                            try {
+                                msg = response.errorBody() == null ? "" : response.errorBody().string();
+                            } catch (IOException e) {
+                                LogUtil.d(JMData.TAG, "sendEvent read error body fail " + e);
+                            }
+                            callback.onFail(new Exception(msg));
                         }
                     }
 
@@ -241,11 +248,12 @@ public class UploadManager {
                         // A reply without timestamp keeps the previous serverTime. clientTime is
                         // recorded only for a non-zero value, so the pair always comes from the
                         // same reply.
-                        serverTime = json.optLong("timestamp", serverTime);
-                        LogUtil.i(JMData.TAG, "init service time success:" + serverTime);
-                        if (serverTime != 0) {
+                        long time = json.optLong("timestamp", serverTime);
+                        LogUtil.i(JMData.TAG, "init service time success:" + time);
+                        if (time != 0) {
                             clientTime = AnalyzeUtil.getTimeStamp();
                         }
+                        serverTime = time;
                     }
                 } catch (JSONException e) {
                     LogUtil.e(JMData.TAG, "init service time error:" + e);
