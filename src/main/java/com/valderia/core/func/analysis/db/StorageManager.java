@@ -107,7 +107,7 @@ public class StorageManager {
         long curMs = System.currentTimeMillis();
         long out = 0;
         int size = mEvents.size();
-        for (int cur = 0; cur < size && all.size() <= limit; cur++) {
+        for (int cur = 0; cur < size && all.size() < limit; cur++) {
             if (mEvents.get(cur) == null) {
                 continue;
             }
