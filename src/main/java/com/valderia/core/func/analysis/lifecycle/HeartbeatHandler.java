@@ -269,22 +269,22 @@ public class HeartbeatHandler extends Handler {
                   dayStr
                       + "_onlineTimeLimit_continue_"
                       + accountId
-                      + onlineTimeLimit.getRule())) {
+                      + onlineTimeLimit.getTime_minute())) {
                 //继续游戏的弹框
                 LogUtil.i("HeartbeatHandler 达到阀值：继续游戏");
-                // The flag key combines day, account and rule, so each day's continue prompt is
-                // posted once per account. The key is also added to the list so the day rollover
-                // removes it.
+                // The flag key combines day, account and limit minutes, so each continue limit is
+                // posted once per day per account. The key is also added to the list so the day
+                // rollover removes it.
                 PreferencesUtil.putBoolean(appContext,
                     dayStr
                         + "_onlineTimeLimit_continue_"
                         + accountId
-                        + onlineTimeLimit.getRule(), true);
+                        + onlineTimeLimit.getTime_minute(), true);
                 keys.add(
                     dayStr
                         + "_onlineTimeLimit_continue_"
                         + accountId
-                        + onlineTimeLimit.getRule());
+                        + onlineTimeLimit.getTime_minute());
                 EventBus.getDefault()
                     .post(
                         new SDKEventBusMsgInfo(SDKEventBusMsgType.ONLINE_TIME,
@@ -388,19 +388,19 @@ public class HeartbeatHandler extends Handler {
                   dayStr
                       + "_onlineTimeLimit_continue_"
                       + accountId
-                      + onlineTimeLimit.getRule())) {
+                      + onlineTimeLimit.getTime_minute())) {
                 //继续游戏的弹框
                 LogUtil.i("HeartbeatHandler 达到阀值：继续游戏");
                 PreferencesUtil.putBoolean(appContext,
                     dayStr
                         + "_onlineTimeLimit_continue_"
                         + accountId
-                        + onlineTimeLimit.getRule(), true);
+                        + onlineTimeLimit.getTime_minute(), true);
                 keys.add(
                     dayStr
                         + "_onlineTimeLimit_continue_"
                         + accountId
-                        + onlineTimeLimit.getRule());
+                        + onlineTimeLimit.getTime_minute());
                 EventBus.getDefault()
                     .post(
                         new SDKEventBusMsgInfo(SDKEventBusMsgType.ONLINE_TIME,
