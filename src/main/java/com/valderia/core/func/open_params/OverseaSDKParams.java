@@ -107,7 +107,9 @@ public class OverseaSDKParams {
                         // The string is split on commas, so "google,facebook" becomes
                         // ["google","facebook"]. The list from Arrays.asList is fixed-size, so
                         // callers cannot add or remove entries.
-                        overseaSDKParams.limit_login_methods = Arrays.asList(limit_login_methods_str.split(","));
+                        if (!limit_login_methods_str.isEmpty()) {
+                            overseaSDKParams.limit_login_methods = Arrays.asList(limit_login_methods_str.split(","));
+                        }
                         overseaSDKParams.default_product_id = oversea_sdk_paramsObject.optString("default_product_id");
                         // The same method handles each network and picks the target field from the
                         // key name.
