@@ -38,7 +38,7 @@ public class PermissionDelegateFragment extends Fragment {
      */
     private static final int PERMISSION_REQUEST_CODE = 10001;
     /**
-     * Collects the name of every permission refused in this fragment and is passed to onDenied.
+     * Collects the name of every permission refused in the current request and is passed to onDenied.
      */
     private final List<String> deniedList = new ArrayList<>();
     private TextView tvPurposeContent;
@@ -146,6 +146,7 @@ public class PermissionDelegateFragment extends Fragment {
      */
     public void requestPermission(final Context context, final PermissionCallBack callBack, final PermissionPurposeBean[] permissionPurposeBeans) {
         curIndex = 0;
+        deniedList.clear();
         this.permissionPurposeBeans = permissionPurposeBeans;
 
         if (mRunnables == null) {
@@ -172,6 +173,7 @@ public class PermissionDelegateFragment extends Fragment {
                 if (needGrantList.size() > 0) {
                     callbackKey = PermissionHelper.array2String(array);
                     callBacks.put(callbackKey, callBack);
+                    PermissionDelegateFragment.this.permissionPurposeBeans = needGrantList.toArray(new PermissionPurposeBean[0]);
 
                     showGrantView(needGrantList.get(curIndex));
                 } else {
