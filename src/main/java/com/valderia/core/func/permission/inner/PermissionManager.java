@@ -5,7 +5,7 @@
  * callback, so the fragment is removed after either outcome. goToSetting shows a dialog that
  * cannot be cancelled. Its positive button finishes at once when everything is granted; otherwise
  * it opens settings and registers an app-wide lifecycle listener that finishes on the first resume
- * with all permissions granted. The static isCallBackHasRunned flag, reset on each call, keeps
+ * with all permissions granted. A flag held by each listener keeps
  * that listener from reporting twice.
  */
 package com.valderia.core.func.permission.inner;
@@ -148,13 +148,14 @@ public class PermissionManager {
         // Registered only when the user is sent to settings; every activity resume then rechecks
         // the permissions.
         final Application.ActivityLifecycleCallbacks listenter = new Application.ActivityLifecycleCallbacks() {
+            private boolean hasRunned = false;
 
             @Override
             public void onActivityResumed(Activity activity) {
 
                 // After one success, later resumes do nothing until the delayed unregister takes
                 // effect.
-                if(isCallBackHasRunned){
+                if(isCallBackHasRunned || hasRunned){
                     return;
                 }
                 boolean hasPermission = PermissionHelper.hasAllPermission(context, permissionPurposeBeans);
@@ -173,6 +174,7 @@ public class PermissionManager {
                     },1000);
 
                     isCallBackHasRunned = true;
+                    hasRunned = true;
                 }
 
 
@@ -214,13 +216,14 @@ public class PermissionManager {
 
                 // If the user granted everything elsewhere, finish without leaving the app.
                 // Otherwise the listener is registered before settings open, so the resume on
-                // return is seen; each such click registers it again.
+                // return is seen; a repeated click replaces the earlier registration.
                 boolean hasPermission = PermissionHelper.hasAllPermission(context, permissionPurposeBeans);
                 if (hasPermission) {
                     dialog.dismiss();
                     callBack.onFinishPermissionAsk();
                 }else{
                     Application application = ((Application)context.getApplicationContext());
+                    application.unregisterActivityLifecycleCallbacks(listenter);
                     application.registerActivityLifecycleCallbacks(listenter);
                     IntentUtils.gotoPermissionSetting(context);
                 }
