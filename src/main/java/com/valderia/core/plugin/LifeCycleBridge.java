@@ -441,9 +441,11 @@ public class LifeCycleBridge implements IPublic {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Cleared outside the try, so it happens even when forwarding fails and whether or not the
+        // Cleared outside the try, so it happens even when forwarding fails, but only when the
         // destroyed activity is the stored one; later Cocos callbacks then only log.
-        mActivity = null;
+        if (mActivity == activity) {
+            mActivity = null;
+        }
 
     }
 
