@@ -49,6 +49,9 @@ public final class LauncherUtil {
                 LauncherUtil.setLauncherDayCount(context, 1);
                 setNotFirstLaunchCursion(context);
             } else {
+                if (isFirstLaunchCurVersion(context)) {
+                    setNotFirstLaunchCursion(context);
+                }
 
                 int oldNum = getLauncherDayCount(context);
 
