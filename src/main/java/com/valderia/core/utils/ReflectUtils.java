@@ -84,6 +84,7 @@ public class ReflectUtils {
      */
     public static Object callObjectMethod(Object object, Method method, Object... parameters) {
         try {
+            method.setAccessible(true);
             return method.invoke(object, parameters);
         } catch (Exception we) {
         }
