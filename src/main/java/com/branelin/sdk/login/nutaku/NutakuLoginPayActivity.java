@@ -123,6 +123,13 @@ public class NutakuLoginPayActivity extends MyWebViewActivity {
         void onFinish();
     }
 
+    @Override
+    protected void initWebView(WebView view) {
+        super.initWebView(view);
+        // The login and pay pages open popups, which onCreateWindow below adds as new views.
+        view.getSettings().setSupportMultipleWindows(true);
+    }
+
     private WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public void onCloseWindow(WebView window) {

@@ -128,7 +128,7 @@ public class MyWebViewActivity extends Activity implements IPublic {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
     }
 
     /**
