@@ -3,7 +3,7 @@
  * an optional placeholder and a centered spinner while loading. setImageURL builds a NetRunnable
  * and hands it to a background thread. The runnable first reads a file in the app cache directory
  * named after the URL, and downloads the image over HTTP GET only when that file is empty or
- * missing. Downloaded bytes are kept in memory so that one buffer is both decoded, with a sample
+ * missing, or cannot be decoded. Downloaded bytes are kept in memory so that one buffer is both decoded, with a sample
  * size based on the view's size, and written to the cache. The bitmap is applied on the main
  * thread, where the spinner is removed, and detaching the view flags the latest request as
  * cancelled.
@@ -189,14 +189,18 @@ public class UrlImageView extends FrameLayout {
         // The cache flag is always true here, so every load tries the cache file before the
         // network. The field keeps only the newest runnable, and that is the one
         // onDetachedFromWindow cancels.
+        if (runnable != null) {
+            runnable.setCancel(true);
+        }
         runnable = new NetRunnable(this, true, imageUrl);
+        final NetRunnable task = runnable;
         // Posting through the ImageView defers the start until the main thread handles the
         // message, which gives layout a chance to set getWidth/getHeight before the sample size is
         // computed.
         imageView.post(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.runInBackground(runnable);
+                ThreadUtil.runInBackground(task);
             }
         });
     }
@@ -216,11 +220,11 @@ public class UrlImageView extends FrameLayout {
             realWidth = layoutParams.width;
         }
         if (realWidth <= 0) {
-            // The ImageView max width is Integer.MAX_VALUE unless it was set, so this step usually
-            // ends the chain with a very large value.
+            // The ImageView max width is Integer.MAX_VALUE unless it was set, and that unset
+            // value also falls through to the screen width.
             realWidth = imageView.getMaxWidth();
         }
-        if (realWidth <= 0) {
+        if (realWidth <= 0 || realWidth == Integer.MAX_VALUE) {
             realWidth = displayMetrics.widthPixels;
         }
         LogUtil.e("utils","ImageView实际的宽度:" + realWidth);
@@ -242,7 +246,7 @@ public class UrlImageView extends FrameLayout {
         if (realHeight <= 0) {
             realHeight = imageView.getMaxHeight();
         }
-        if (realHeight <= 0) {
+        if (realHeight <= 0 || realHeight == Integer.MAX_VALUE) {
             realHeight = displayMetrics.heightPixels;
         }
         LogUtil.e("utils","ImageView实际的高度:" + realHeight);
@@ -254,12 +258,27 @@ public class UrlImageView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LogUtil.i("utils","UrlImageView---onDetachedFromWindow");
-        // The flag is read only when a load method starts, including each network retry, so a
-        // download already in progress can still deliver its bitmap. Clearing the drawable
-        // releases the current bitmap from the view.
+        // The flag is read when a load method starts, including each network retry, and again
+        // before a bitmap is shown. Clearing the drawable releases the current bitmap from the
+        // view.
         if (runnable != null) {
             runnable.setCancel(true);
             imageView.setImageDrawable(null);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (runnable != null && runnable.isCancel) {
+            runnable = new NetRunnable(this, true, runnable.imagePath);
+            final NetRunnable task = runnable;
+            imageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ThreadUtil.runInBackground(task);
+                }
+            });
         }
     }
 
@@ -341,13 +360,14 @@ public class UrlImageView extends FrameLayout {
                         byte[] arr = new byte[1024];
                         int len;
                         // The whole body is buffered, so memory use grows with the image size. A
-                        // read error keeps only the bytes read so far.
+                        // read error abandons the partial body and leads to a retry.
                         while ((len = is.read(arr)) > -1) {
                             bos.write(arr, 0, len);
                         }
                         bos.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     // 从字节输出流再转回字节输入流(以便缓存和显示共用同一份数据)
                     final InputStream inputStream = new ByteArrayInputStream(bos.toByteArray());
@@ -359,17 +379,23 @@ public class UrlImageView extends FrameLayout {
                     cacheImage(inputStream);
                     // If the view has been collected, the bitmap is decoded and cached but never
                     // shown.
-                    if (ref.get() != null) {
+                    final UrlImageView target = ref.get();
+                    if (target != null) {
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                ref.get().dismissProgressBar();
-                                ref.get().imageView.setImageBitmap(bitmap);
+                                if (isCancel) {
+                                    return;
+                                }
+                                target.dismissProgressBar();
+                                target.imageView.setImageBitmap(bitmap);
                             }
                         });
                     }
                 } else {
                     LogUtil.e("utils","UrlImageView---server error:" + responseCode);
+                    urlConnection.disconnect();
+                    urlConnection = null;
                     // Waits 3 seconds and then tries again with the same URL. No retry limit is
                     // applied.
                     Thread.sleep(3000);
@@ -378,6 +404,18 @@ public class UrlImageView extends FrameLayout {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e("utils","UrlImageView---server exception:" + e);
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    is = null;
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                    urlConnection = null;
+                }
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e1) {
@@ -393,6 +431,9 @@ public class UrlImageView extends FrameLayout {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             }
         }
@@ -428,9 +469,16 @@ public class UrlImageView extends FrameLayout {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (bitmap == null) {
+                        useNetWorkImage();
+                        return;
+                    }
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isCancel) {
+                                return;
+                            }
                             target.dismissProgressBar();
                             target.imageView.setImageBitmap(bitmap);
                         }
