@@ -73,9 +73,12 @@ public class NoticeDelegate {
         final NoticeInfo noticeInfo = noticeInfoList.get(size);
         String uniqueId = noticeInfo.getUniqueId();
         LogUtil.i("update", "NoticeDelegate showNoticeDialog uniqueId:" + uniqueId);
-        // A blank id returns here without advancing `size` or calling the listener.
-        if (StringUtil.isBlank(uniqueId))
+        // A blank id is skipped and the chain moves on to the next notice.
+        if (StringUtil.isBlank(uniqueId)) {
+            size++;
+            showNoticeDialog(context, noticeListener);
             return;
+        }
 
         try {
             final String PRE_NAME = "login_notice_" + uniqueId;
