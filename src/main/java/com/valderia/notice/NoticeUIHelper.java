@@ -98,6 +98,7 @@ public class NoticeUIHelper extends BaseAnnouncementUI {
                             String[] strs = jumpUrl.split("/");
                             Uri mUri = Uri.parse(FB_URL + strs[strs.length-1]);
                             intent = new Intent(Intent.ACTION_VIEW, mUri);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                         }
                     } else {
