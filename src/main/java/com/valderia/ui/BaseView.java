@@ -131,8 +131,8 @@ public abstract class BaseView {
 
 
     /**
-     * Order matters: the weak reference is set before setLoadingView because that method inflates
-     * with getActivity(). The callback is registered last, on the Application, so it observes
+     * The weak reference is set first, and setLoadingView inflates with the activity passed to
+     * it. The callback is registered last, on the Application, so it observes
      * every activity of the app and not just this one.
      */
     public BaseView(Activity activity) {
@@ -214,7 +214,7 @@ public abstract class BaseView {
      */
     public void setLoadingView(Activity activity) {
         if (!loadingViewMap.containsKey(activity)) {
-            View loadingView = View.inflate(getActivity(), R.layout.core_holo_bar, null);
+            View loadingView = View.inflate(activity, R.layout.core_holo_bar, null);
             loadingViewMap.put(activity, loadingView);
         }
     }
@@ -385,7 +385,7 @@ public abstract class BaseView {
         ConfigurationChangeReceiver configurationChangeReceiver = new ConfigurationChangeReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (island) {
+                if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (callback != null) {
                         callback.landscape();
                     }
@@ -398,6 +398,10 @@ public abstract class BaseView {
         };
         // Registers on getActivity() with ConfigurationChangeReceiver.getInterFilter(). The map
         // entry lets onActivityDestroyed unregister this receiver later.
+        ConfigurationChangeReceiver previousReceiver = configurationChangeReceiverMap.get(getActivity());
+        if (previousReceiver != null) {
+            getActivity().unregisterReceiver(previousReceiver);
+        }
         getActivity().
                 registerReceiver(configurationChangeReceiver, ConfigurationChangeReceiver.getInterFilter());
         configurationChangeReceiverMap.put(getActivity(), configurationChangeReceiver);
@@ -548,7 +552,7 @@ public abstract class BaseView {
                     // the effect is the same. DUP_LOGIN_NAME gets the account-exists text, and any
                     // other message gets the verification-code error text.
                     String domainMessage = error.getDomainMessage();
-                    switch (domainMessage) {
+                    switch (domainMessage == null ? "" : domainMessage) {
                         case "DUP_LOGIN_NAME":
                             showToastViewWithView(getActivity().getString(R.string.uicore_account_already_exists));
                             return;
@@ -624,17 +628,21 @@ public abstract class BaseView {
 
     public void onDestroyed() {
         // Reaches the Application through the weak reference, so the activity must still be
-        // reachable. It unregisters the lifecycle callback and drops the UI listener; the receiver
-        // and loading-view maps are left as they are.
+        // reachable. It unregisters the lifecycle callback, the configuration receivers and drops
+        // the UI listener; the loading-view map is left as it is.
         Activity activity = instanceActivityWeakRef.get();
         activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        for (Map.Entry<Activity, ConfigurationChangeReceiver> entry : configurationChangeReceiverMap.entrySet()) {
+            entry.getKey().unregisterReceiver(entry.getValue());
+        }
+        configurationChangeReceiverMap.clear();
         this.uiListener = null;
     }
 
     public static BranelinSDKThirdPartyAccount getLinkAccount(BranelinSDKAccountType type) {
         // Returns null when there is no current access token or no linked accounts.
         BranelinSDKAccessToken accessToken = BranelinSDKAccessToken.currentAccessToken();
-        if (accessToken == null)
+        if (accessToken == null || accessToken.getLinkedAccount() == null)
             return null;
 
         List<BranelinSDKThirdPartyAccount> linked = accessToken.getLinkedAccount().getAccounts();
@@ -662,6 +670,8 @@ public abstract class BaseView {
         BranelinSDKAccessToken accessToken = BranelinSDKAccessToken.currentAccessToken();
         if (accessToken != null && accessToken.getLinkedAccount() != null) {
             List<BranelinSDKThirdPartyAccount> linked = accessToken.getLinkedAccount().getAccounts();
+            if (linked == null)
+                return tourList;
             for (BranelinSDKThirdPartyAccount account : linked) {
                 if (account.getType() != null) {
                     if(!account.getType().getName().equals(BranelinSDKAccountType.Device.getName())){
