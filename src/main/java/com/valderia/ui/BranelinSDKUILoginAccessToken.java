@@ -239,10 +239,10 @@ public class BranelinSDKUILoginAccessToken {
         accessToken.accountId = jsonObject.getString("accountId");
         accessToken.sessionToken = jsonObject.getString("sessionToken");
         accessToken.newAccount = jsonObject.getBoolean("newAccount");
-        accessToken.loginType = jsonObject.getString("loginType");
-        accessToken.thirdAccountId = jsonObject.getString("thirdAccountId");
-        accessToken.nickName = jsonObject.getString("nickName");
-        accessToken.avatar = jsonObject.getString("avatar");
+        accessToken.loginType = jsonObject.optString("loginType", null);
+        accessToken.thirdAccountId = jsonObject.optString("thirdAccountId", null);
+        accessToken.nickName = jsonObject.optString("nickName", null);
+        accessToken.avatar = jsonObject.optString("avatar", null);
         accessToken.regTime = jsonObject.getLong("regTime");
         accessToken.firstSeen = jsonObject.getLong("firstSeen");
 
