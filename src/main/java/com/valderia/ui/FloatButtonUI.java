@@ -66,6 +66,8 @@ public class FloatButtonUI extends BaseViewHolder  {
         if (isPack) {
             imageView = (ImageView) mCustomView.findViewById(ImageViewId);
 
+            if (runnable != null)
+                ThreadUtil.removeCallbackOnMain(runnable);
             runnable = new Runnable() {
                 @Override
                 public void run() {
