@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -166,12 +167,16 @@ public class AnnouncementUIHelper implements AnnouncementUI {
     public void remove() {
         // Removes the view only while it is attached. Detaching triggers the dismiss callback
         // registered in initDialog.
-        if (mView.getParent() != null) {
+        if (mView != null && mView.getParent() != null) {
             try {
                 wmManager.removeView(mView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (webview != null) {
+            webview.destroy();
+            webview = null;
         }
         singleInstance = null;
         isShow = false;
@@ -238,8 +243,10 @@ public class AnnouncementUIHelper implements AnnouncementUI {
         // overlay type.
         if ((context instanceof Activity)) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+            wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // 设置图片格式，效果为背景透明
         wmParams.format = PixelFormat.RGBA_8888;
@@ -300,6 +307,9 @@ public class AnnouncementUIHelper implements AnnouncementUI {
 
         layout2.setPadding(10, 10, 10, 10);
 
+        if (webview != null) {
+            webview.destroy();
+        }
         webview = new WebView(context);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int) progressW, (int) progressH);
         layout2.setBackgroundResource(ResourceUtil.getIdByReflection(context, "drawable", "mobile_web_notice"));
