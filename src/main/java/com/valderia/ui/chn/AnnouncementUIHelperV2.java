@@ -147,7 +147,9 @@ public class AnnouncementUIHelperV2 extends BaseAnnouncementUI implements Announ
             btnUpdateNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    cancelAction.onClick(view);
+                    if (cancelAction != null) {
+                        cancelAction.onClick(view);
+                    }
                     remove();
                     JMData.onEvent("notice_click_confirm",null);
                 }
@@ -403,7 +405,11 @@ public class AnnouncementUIHelperV2 extends BaseAnnouncementUI implements Announ
 
     @Override
     public void remove() {
+        WebView webView = mView == null ? null : mView.findViewById(R.id.web_view);
         super.remove();
+        if (webView != null) {
+            webView.destroy();
+        }
         isShow = false;
     }
 }
