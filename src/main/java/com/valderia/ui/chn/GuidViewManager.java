@@ -208,6 +208,7 @@ public class GuidViewManager extends BaseViewHolder {
                         alertDialog2.get().dismiss();
                     }
                     PreferencesUtil.putBoolean(GuidViewManager.this.baseView.getActivity(), "already_agree_page", true);
+                    EventBus.getDefault().post(new SDKEventBusMsgInfo(SubSDKEventBusMsgType.AGREE_PRIVACY_POLICY));
 
                     BranelinSDKEvents.logCustomEvent("app_guid_page_select", new HashMap() {
                         {
