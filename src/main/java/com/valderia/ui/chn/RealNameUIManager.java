@@ -182,12 +182,13 @@ public class RealNameUIManager {
                                         LogUtil.i(TAG, "queryRealnameInfo--NORMAL-1");
                                         if (firstQuery) {
                                             allowEntryGame();
-                                        } else {
+                                        } else if (addictionCallBack != null) {
                                             addictionCallBack.result(ResultRealName.Normal);
                                         }
                                         // Starts the minute poll: mHandler rechecks the heartbeat
                                         // 60,000 ms later and keeps rescheduling itself while the
                                         // status stays NORMAL.
+                                        mHandler.removeMessages(0);
                                         mHandler.sendEmptyMessageDelayed(0, 60 * 1000);
                                         BranelinSDKRealNameManager.getInstance().openPrevention();
                                     } else {
@@ -199,7 +200,9 @@ public class RealNameUIManager {
 
                                 @Override
                                 public void onFail(BranelinSDKError error) {
-                                    addictionCallBack.result(ResultRealName.SERVER_ERROR);
+                                    if (addictionCallBack != null) {
+                                        addictionCallBack.result(ResultRealName.SERVER_ERROR);
+                                    }
                                 }
                             });
                         }
@@ -210,23 +213,31 @@ public class RealNameUIManager {
                         // Unverified, mismatched and illegal IDs all give NOT_REALNAME, so the UI
                         // can ask for authentication.
                         baseView.showToastViewWithView("您还没实名认证，请认证！");
-                        addictionCallBack.result(ResultRealName.NOT_REALNAME);
+                        if (addictionCallBack != null) {
+                            addictionCallBack.result(ResultRealName.NOT_REALNAME);
+                        }
                         break;
                     case VerifyFailedOverTimes: // 当日认证失败次数超限
                         baseView.showToastViewWithView("身份正在审核，请稍后重试");
-                        addictionCallBack.result(ResultRealName.VerifyFailedOverTimes);
+                        if (addictionCallBack != null) {
+                            addictionCallBack.result(ResultRealName.VerifyFailedOverTimes);
+                        }
                         break;
                     case Verifying: // 实名信息正在校验中
                         LogUtil.d(TAG, "queryRealnameInfo--Verifying");
                         // A pending verification still lets the player in: allowEntryGame may fire
                         // success first, and then the listener also receives Verifying.
                         allowEntryGame();
-                        addictionCallBack.result(ResultRealName.Verifying);
+                        if (addictionCallBack != null) {
+                            addictionCallBack.result(ResultRealName.Verifying);
+                        }
                         break;
                     case UnDefined:
                     case SysBusy:
                         baseView.showToastViewWithView("系统繁忙，请稍后重试");
-                        addictionCallBack.result(ResultRealName.UnDefined);
+                        if (addictionCallBack != null) {
+                            addictionCallBack.result(ResultRealName.UnDefined);
+                        }
                         break;
                     // AddictionPrevent is handled like a failed minor heartbeat: the player is
                     // blocked before entering.
@@ -241,7 +252,9 @@ public class RealNameUIManager {
             @Override
             public void onFail(BranelinSDKError error) {
                 baseView.removeLoadingView(baseView.getActivity());
-                addictionCallBack.result(ResultRealName.SERVER_ERROR);
+                if (addictionCallBack != null) {
+                    addictionCallBack.result(ResultRealName.SERVER_ERROR);
+                }
             }
         });
     }
@@ -312,7 +325,9 @@ public class RealNameUIManager {
                     // separately.
                     case Verifying:
                         LogUtil.e(TAG, "realnameAuthentication Verified IDExist");
-                        addictionCallBack.result(ResultRealName.REALNAME_SUCC);
+                        if (addictionCallBack != null) {
+                            addictionCallBack.result(ResultRealName.REALNAME_SUCC);
+                        }
                         break;
                     case UnDefined:
                     case SysBusy:
@@ -332,7 +347,9 @@ public class RealNameUIManager {
                     case VerifyFailed: // 姓名与身份证号不匹配，实名认证失败
                         LogUtil.e(TAG, "realnameAuthentication IDIllegal VerifyFailed");
                         callbackTime.time(info.getWaitSec());
-                        addictionCallBack.result(ResultRealName.REALNAME_NAMENOT_MATCH_ID);
+                        if (addictionCallBack != null) {
+                            addictionCallBack.result(ResultRealName.REALNAME_NAMENOT_MATCH_ID);
+                        }
                         // Records the rejected pair so an identical retry is stopped locally
                         // before it reaches the server.
                         Map map = new HashMap();
@@ -344,10 +361,14 @@ public class RealNameUIManager {
                     case VerifyFailedOverTimes: // 认证失败次数超限
                         LogUtil.e(TAG, "realnameAuthentication VerifyFailedOverTimes");
                         baseView.showToastViewWithView("您今日已经超过认证次数,请明日再试！");
-                        addictionCallBack.result(ResultRealName.VerifyFailedOverTimes);
+                        if (addictionCallBack != null) {
+                            addictionCallBack.result(ResultRealName.VerifyFailedOverTimes);
+                        }
                         break;
                     case AddictionPrevent:
-                        addictionCallBack.result(ResultRealName.LIMIT_NOT_LOGIN);
+                        if (addictionCallBack != null) {
+                            addictionCallBack.result(ResultRealName.LIMIT_NOT_LOGIN);
+                        }
                         break;
                 }
             }
@@ -355,6 +376,7 @@ public class RealNameUIManager {
             @Override
             public void onFail(BranelinSDKError error) {
                 baseView.removeLoadingView(baseView.getActivity());
+                baseView.showToastViewWithView("实名认证失败,请重试");
             }
         });
 
