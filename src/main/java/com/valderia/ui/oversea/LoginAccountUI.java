@@ -160,6 +160,9 @@ public class LoginAccountUI extends BaseViewHolder {
         account_center = null;
         constraintLayout8 = null;
         button3 = null;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
 
         BranelinSDKCustomerManager.removeCustomerUnreadMessageCallback(branelinSDKCustomerUnreadMessageCallback);
     }
@@ -632,7 +635,7 @@ public class LoginAccountUI extends BaseViewHolder {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    int aLong = (int) (accessToken.getExtValue().getSuspended_time() - (System.currentTimeMillis() / 1000));
+                    int aLong = Math.max(0, (int) (accessToken.getExtValue().getSuspended_time() - (System.currentTimeMillis() / 1000)));
                     int hour = aLong / 3600;
                     aLong -= hour * 3600;
                     int minute = aLong / 60;
@@ -640,7 +643,9 @@ public class LoginAccountUI extends BaseViewHolder {
                     int second = aLong;
                     String time = hour + "h:" + minute + "m:" + second + "s";
                     tv_tip_content.setText(Html.fromHtml(tip1 + tip2 + "<b>" + "<font color=\"#ff2f2f\">" + time + "</font>" + "</b>" + tip3));
-                    sendEmptyMessageDelayed(0, 1000);
+                    if (hour + minute + second > 0) {
+                        sendEmptyMessageDelayed(0, 1000);
+                    }
                 }
             };
             addView(viewCommonTip);
@@ -684,6 +689,7 @@ public class LoginAccountUI extends BaseViewHolder {
                         @Override
                         public void failure(BranelinSDKError error) {
                             if (5202 == error.getDomainCode()) {
+                                removeLoadingView(getActivity());
                                 showPopView(getActivity().getString(R.string.uicore_Your_account_has_been_blocked), getActivity().getString(R.string.uicore_confirm), new UIDismissListener() {
                                     @Override
                                     public void onDismiss(Object obj) {
