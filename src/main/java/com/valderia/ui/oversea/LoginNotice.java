@@ -96,9 +96,11 @@ public class LoginNotice extends BaseViewHolder {
             final NoticeInfo noticeInfo = noticeInfoList.get(size);
             final String uniqueId = noticeInfo.getUniqueId();
             LogUtil.i("update", "NoticeDelegate NoticeLogic uniqueId:" + uniqueId);
-            // A blank id returns without showing anything, without advancing size and without
-            // calling noticeListener.
+            // A blank id is skipped without showing anything, and the walk moves on to the next
+            // notice.
             if (StringUtil.isBlank(uniqueId)) {
+                size++;
+                NoticeLogic(noticeListener);
                 return;
             }
             try {
@@ -225,7 +227,7 @@ public class LoginNotice extends BaseViewHolder {
         UrlImageView iv_content = dialogView.findViewById(R.id.iv_content);
         Button btn = dialogView.findViewById(R.id.button);
         // Without language info, the dialog still appears but has no title, no image and no button
-        // handler.
+        // text.
         if (noticeInfo.getLangInfo() != null) {
             tv_title.setText(noticeInfo.getLangInfo().getTitle());
             iv_content.setImageURL(noticeInfo.getLangInfo().getImageUrl());
@@ -255,7 +257,8 @@ public class LoginNotice extends BaseViewHolder {
                 }
             });
             btn.setText(noticeInfo.getLangInfo().getButtonTitle());
-            btn.setOnClickListener(v -> {
+        }
+        btn.setOnClickListener(v -> {
                 // Dismissing before calling the listener matters, because the listener may show
                 // the next notice and overwrite the dialog field.
                 if (null != dialog) {
@@ -267,7 +270,6 @@ public class LoginNotice extends BaseViewHolder {
                 LogUtil.i("update", "button onclick");
                 JMData.onEvent("click_Got_it",null);
             });
-        }
         // The view is inflated with getActivity, but the dialog is attached to baseView's top
         // activity.
         dialog = ViewUtil.addDialog(dialogView, baseView.getTopActivity());
