@@ -89,15 +89,14 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
     private boolean canSendVerifyCode = true;
     /**
      * msg.obj holds the seconds still to show. Each tick prints that value and posts value minus
-     * one a second later. The chain stops, leaving the button disabled, if the view is null or
-     * detached from its window.
+     * one a second later. The chain keeps running while the view is detached and stops, leaving
+     * the button disabled, if the view is null.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == CHANGE_WAIT_SECOND &&
-                    mViewBindFacebookEmail != null &&
-                    mViewBindFacebookEmail.isAttachedToWindow()) {
+                    mViewBindFacebookEmail != null) {
 
                 Integer retries = (Integer) msg.obj;
                 int count = retries;
@@ -125,8 +124,7 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
 
     /**
      * canShow true starts fresh: it cancels any countdown, re-enables sending and inflates a new
-     * view. canShow false reuses the current view and lets its countdown continue; it is used when
-     * returning from the tip.
+     * view. canShow false reuses the current view and lets its countdown continue.
      */
     public void showPayBindFacebookEmailUI(boolean canShow, SDKUIDismissListener uiDismissListener) {
         LogUtil.d("ui", "showPayBindFacebookEmailUI");
@@ -321,8 +319,8 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
 
         //update bind facebook mail count
         Calendar calendar = PaymentGuideManager.getCalendar();
-        // Counting happens on every show that passes the gate, including the re-show after a tip,
-        // so one visit can use more than one show of the daily limit.
+        // Counting happens on every show that passes the gate; returning from the tip does not
+        // count again.
         calendar.setTimeInMillis(System.currentTimeMillis());
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -391,9 +389,12 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 baseView.removeView(mViewCommonTip);
-                // Returns with canShow false, so the existing bind view, its typed input and any
-                // running countdown are kept.
-                showPayBindFacebookEmailUI(false, mUIDismissListener);
+                // Brings back the existing bind view, so its typed input and any running countdown
+                // are kept.
+                baseView.removeView(mViewBindFacebookEmail);
+                baseView.addView(mViewBindFacebookEmail);
+                ViewUtil.makeViewBlock(mViewBindFacebookEmail);
+                BranelinSDKEvents.logCustomEvent("show_email_bind", null);
             }
         });
     }
