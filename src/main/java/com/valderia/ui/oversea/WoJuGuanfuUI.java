@@ -145,7 +145,7 @@ public class WoJuGuanfuUI extends BaseGuanfuUI {
             btn_second.setVisibility(View.VISIBLE);
             btn_second.setText(btn2_txt);
 
-            String btn2_link = noticeListData.getLink();
+            String btn2_link = noticeListData.getBtn2_link();
 
             if(!TextUtils.isEmpty(btn2_link)) {
                 btn_second.setOnClickListener(v -> {
