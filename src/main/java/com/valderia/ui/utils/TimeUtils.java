@@ -32,6 +32,7 @@ public class TimeUtils {
             cal1.setTime(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return -1;
         }
 
         int yearBirth = cal1.get(Calendar.YEAR);
@@ -42,7 +43,7 @@ public class TimeUtils {
 
         if (monthNow <= monthBirth) {
             if (monthNow == monthBirth) {
-                if (dayOfMonthNow <= dayOfMonthBirth) {
+                if (dayOfMonthNow < dayOfMonthBirth) {
                     age--;
                 }
             } else {
