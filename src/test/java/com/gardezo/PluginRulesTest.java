@@ -65,6 +65,14 @@ public class PluginRulesTest {
         assertEquals(next, WXAPIFactory.sentRequests.size());
     }
 
+    @Test
+    public void aWeiboShareWithBadJsonAnswersUnityWithAFailure() {
+        initUnity();
+        int messages = UnityPlayer.MESSAGES.size();
+        MopubUnityPlugin.openShareToWeibo("main", "not json");
+        assertTrue(unity(messages, "appshareFailed")[2].contains("share data parse error"));
+    }
+
     private static SendMessageToWX.Req sent(int from) {
         return await(() -> {
             List<BaseReq> got = new ArrayList<>(WXAPIFactory.sentRequests);

@@ -38,8 +38,13 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.base.HeartBeatTaskLooper;
 import com.branelin.sdk.base.ServeStateTaskLooper;
 import com.branelin.sdk.commond.Info.LogUnlinkInfo;
+import com.branelin.sdk.commond.Info.SingleLoginTypeStartInfo;
 import com.branelin.sdk.commond.task.CmdLogUnlink;
+import com.branelin.sdk.commond.task.CmdLoginMarketGroupPlatform;
+import com.branelin.sdk.commond.task.CmdLogout;
+import com.branelin.sdk.login.account.CommonAccount;
 import com.branelin.sdk.task.BaseTask;
+import com.branelin.sdk.task.BaseTaskStartInfo;
 import com.branelin.sdk.task.TaskResult;
 
 import org.junit.Test;
@@ -252,6 +257,29 @@ public class AccountJobsTest {
         assertNull(BranelinSDKAccessToken.currentAccessToken());
         // Other tests of the run expect a logged-in player.
         newAccountLogin();
+    }
+
+    @Test
+    public void logoutWithTheApplicationContextStillLogsOutAndCallsBack() {
+        Context app = game().getApplicationContext();
+        newAccountLogin();
+        TaskResult<?>[] out = new TaskResult<?>[1];
+        BaseTask.runTask(CmdLogout.class, new BaseTaskStartInfo(app), (BaseTask.FinishListner<String>) r -> out[0] = r);
+        idleUntil(() -> out[0] != null);
+        assertTrue(out[0].isFinish());
+        assertNull(BranelinSDKAccessToken.currentAccessToken());
+        // Other tests of the run expect a logged-in player.
+        newAccountLogin();
+    }
+
+    @Test
+    public void marketGroupLoginWithTheApplicationContextEndsWithAContextError() {
+        Context app = game().getApplicationContext();
+        TaskResult<?>[] out = new TaskResult<?>[1];
+        BaseTask.runTask(CmdLoginMarketGroupPlatform.class, new SingleLoginTypeStartInfo(app), (BaseTask.FinishListner<CommonAccount>) r -> out[0] = r);
+        idleUntil(() -> out[0] != null);
+        assertFalse(out[0].isFinish());
+        assertEquals(100002, out[0].getErrorResult().getClientCode());
     }
 
     @Test

@@ -122,6 +122,25 @@ public class MaxJobsTest {
     }
 
     @Test
+    public void aBannerAskedWithTheApplicationContextFailsToItsHost() {
+        Activity activity = startMax();
+        Calls calls = new Calls();
+        Map<String, String> serverExtras = new HashMap<>();
+        serverExtras.put("placement_id", "test_banner");
+
+        new MaxBannerCustomEvent().loadBanner(activity.getApplicationContext(), new MaxBannerCustomEvent.CustomEventBannerListener() {
+            public void onBannerStartLoad(android.view.View v) { calls.add("start"); }
+            public void onBannerLoaded(android.view.View v, JDThirdPartyAdInfo i) { calls.add("loaded"); }
+            public void onBannerFailed(LansaNiaErrorCode c) { calls.add("failed " + c.name()); }
+            public void onBannerClicked(JDThirdPartyAdInfo i) { }
+            public void onBannerExpanded() { }
+            public void onBannerCollapsed() { }
+        }, new HashMap<String, Object>(), serverExtras);
+
+        assertEquals("[failed ADAPTER_CONFIGURATION_ERROR]", calls.list.toString());
+    }
+
+    @Test
     public void theHuaweiAdapterServesMaxARewardedAd() {
         Activity activity = engineActivity(Activity.class);
         HuaweiMediationAdapter adapter = new HuaweiMediationAdapter(AppLovinSdk.getInstance(activity));

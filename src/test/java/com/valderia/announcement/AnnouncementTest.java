@@ -26,6 +26,7 @@ import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.ui.R;
 import com.valderia.ui.UiOtherTestSupport;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +130,18 @@ public class AnnouncementTest {
         assertEquals("New version", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
         notice.findViewById(R.id.btn_close).performClick();
         UiOtherTestSupport.idleUntil(() -> false, 50);
+    }
+
+    @Test
+    public void inactiveNoticeForTheGameStillAnswersTheCheck() throws Exception {
+        Activity game = UiOtherTestSupport.game();
+        UiOtherTestSupport.knobs().put("announce", "game");
+        JSONObject data = new JSONObject(UiOtherTestSupport.onlineParams(game));
+        data.put("inactive_update_info_v2", data.remove("update_info_v2"));
+        AnnouncementDelegate.getInstance().checkUpdate(game, data.toString(), callback);
+        UiOtherTestSupport.idleUntil(() -> false, 200);
+        // Answered once (a v1 update page kept from an earlier check may still answer it).
+        assertEquals(heard.toString(), 1, heard.size());
     }
 
     @Test

@@ -102,6 +102,17 @@ public class NoticeDelegateTest {
         assertNull(UiOtherTestSupport.windowWith(R.id.button));
     }
 
+    @Test
+    public void aNoticeWithoutAnIdIsSkippedAndTheListenerStillCompletes() throws Exception {
+        Activity game = UiOtherTestSupport.game();
+        NoticeDelegate.getInstance().parseServeInfo(notice("", "P1D:1,P1W:3,P30D:5"));
+        boolean[] done = new boolean[1];
+        NoticeDelegate.getInstance().showNoticeDialog(game, () -> done[0] = true);
+        UiOtherTestSupport.idleUntil(() -> false, 50);
+        assertTrue(done[0]);
+        assertNull(UiOtherTestSupport.windowWith(R.id.button));
+    }
+
     /** Whether notice "n1" (limits day 1, week 3, 30 days 5) shows with the given stored record. */
     private static boolean shows(JSONObject stored) throws Exception {
         Activity game = UiOtherTestSupport.game();

@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.branelin.core.info.BranelinSDKError;
 import com.valderia.core.func.open_params.OnlineParams;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.ui.inner.ItemCityCode;
@@ -84,6 +85,16 @@ public class LoginRulesTest {
         assertSame(first, BranelinSDKUIManager.getInstance().getBaseView());
         BranelinSDKUIManager.getInstance().onActivityDestroyed(game);
         assertTrue(first != BranelinSDKUIManager.getInstance().getBaseView(game));
+    }
+
+    @Test
+    public void aCodeErrorWithoutAServerMessageShowsTheCodeErrorText() {
+        Activity game = game();
+        BaseView view = BranelinSDKUIManager.getInstance().getBaseView(game);
+        view.showSDKErrorToast(new BranelinSDKError.Builder(0)
+                .setErrorDomain(BranelinSDKError.BranelinSDKErrorDomain.BranelinSDKErrorDomainSDKServer)
+                .setDomainCode(1019).build());
+        assertEquals(game.getString(R.string.uicore_yan_zheng_ma_cuo_wu), lastToast());
     }
 
     @Test

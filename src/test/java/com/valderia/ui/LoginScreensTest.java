@@ -209,6 +209,34 @@ public class LoginScreensTest {
         }
     }
 
+    @Test
+    public void aLoginNoticeWithABlankIdIsSkippedAndTheGameStillHearsTheLogin() throws Exception {
+        Activity game = game();
+        UiLoginTestSupport.Reports reports = new UiLoginTestSupport.Reports();
+        BaseView view = baseView(game, reports);
+        JSONObject root = new JSONObject(OnlineParams.getInstance().getRootJson().toString());
+        JSONArray notices = new JSONArray();
+        for (String id : new String[]{"", unique("n3-")}) {
+            notices.put(new JSONObject().put("uniqueId", id).put("method", "login")
+                    .put("langInfo", new JSONObject().put("title", id).put("imageUrl", "").put("buttonTitle", "OK").put("jumpUrl", ""))
+                    .put("displayRules", new JSONArray().put(new JSONObject().put("period", "P1D").put("count", 1))
+                            .put(new JSONObject().put("period", "P1W").put("count", 1))
+                            .put(new JSONObject().put("period", "P30D").put("count", 1))));
+        }
+        OnlineParams.getInstance().parseJsonInfo(new JSONObject(root.toString()).put("login_notices", notices));
+        try {
+            loggedOut(game);
+            view.showLoginView();
+            click(game, R.id.olb_rl2);
+            String id = notices.getJSONObject(1).getString("uniqueId");
+            assertTrue(idleUntil(() -> shownNotice(id)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+            assertNotNull(reports.loggedInUid());
+        } finally {
+            OnlineParams.getInstance().parseJsonInfo(root);
+        }
+    }
+
     private static boolean shownNotice(String id) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && id.equals(String.valueOf(((TextView) d.findViewById(R.id.textView)).getText()));

@@ -1,7 +1,8 @@
 /*
  * The payment jobs as a game runs them through BranelinSDKPaymentManager against the stand-in
  * billing server: the catalog, a payment with one method (taken at once) and with several (the
- * method list is asked for), mock / e-point / web pay ending unpaid, a wrong item, a paid purchase
+ * method list is asked for), mock / e-point / web pay ending unpaid, a mock pay screen recreated
+ * mid-payment, a CN H5 code payment without cached item details, a wrong item, a paid purchase
  * followed through the unconsumed list and consume, subscriptions, the updated-item listener, the
  * pending-payment recheck of PayManager and the payment record.
  */
@@ -13,7 +14,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.branelin.core.BranelinSDKCallback;
@@ -22,7 +25,11 @@ import com.branelin.sdk.bean.PaymentInfo;
 import com.branelin.sdk.commond.task.CmdPaymentRecord;
 import com.branelin.sdk.event_bus.ShowPayMethodListUIInfo;
 import com.branelin.sdk.event_bus.SubSDKEventBusMsgType;
+import com.branelin.sdk.purchase.chn_h5.ChnH5PayManager;
+import com.branelin.sdk.purchase.func.BasePayManager;
+import com.branelin.sdk.purchase.func.BranelinPayInfo;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
+import com.branelin.sdk.purchase.mock_pay.MockPayActivity;
 import com.branelin.sdk.purchase.web.WebViewActivity;
 import com.branelin.sdk.service.PayManager;
 import com.branelin.sdk.utils.PayUtils;
@@ -31,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +110,36 @@ public class PaymentJobsTest {
         }
         assertNotNull("checkout page opened", page);
         assertTrue(page.getStringExtra("uri").contains("pay/page?payment_id="));
+    }
+
+    @Test
+    public void mockPayScreenRecreatedMidPaymentReportsOnce() {
+        final List<String> codes = new ArrayList<>();
+        String order = "SO-" + System.nanoTime();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MockPayActivity.start(host, new BranelinPayInfo("item1", order, order, "499", "USD", "US", null, "MOCK_PAY"), new Codes(codes));
+        ActivityController<MockPayActivity> screen = Robolectric.buildActivity(MockPayActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+
+        // the device is turned while the payment is under way
+        screen.recreate();
+
+        assertTrue(idleUntil(() -> !codes.isEmpty(), 5000));
+        idleUntil(() -> false, 2000);
+        assertEquals("[f103]", codes.toString());
+    }
+
+    @Test
+    public void chnH5CodePayWithoutCachedItemDetailsReportsAFailure() {
+        // the game fetched its catalog, but not this item
+        fetchCatalog(new String[]{"item1"});
+        final List<String> codes = new ArrayList<>();
+        String order = "SO-" + System.nanoTime();
+        ChnH5PayManager.getInstance().startPay(PayTestSupport.activity(),
+                new BranelinPayInfo("uncached-item", order, order, "499", "CNY", "CN", null, "WEB_WECHAT_PAY"), true, new Codes(codes));
+
+        assertTrue(idleUntil(() -> !codes.isEmpty(), 5000));
+        assertEquals("f108", codes.get(0));
     }
 
     @Test
@@ -258,6 +297,25 @@ public class PaymentJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Records the codes a pay manager reports, e.g. "104" or "f108". */
+    private static final class Codes implements BasePayManager.OnPayResultInternalListener {
+        private final List<String> codes;
+
+        Codes(List<String> codes) {
+            this.codes = codes;
+        }
+
+        @Override
+        public synchronized void onSuccess(int code, String paymentId) {
+            codes.add(String.valueOf(code));
+        }
+
+        @Override
+        public synchronized void onFail(int code, BranelinSDKError error, String paymentId) {
+            codes.add("f" + code);
+        }
+    }
 
     private static List<BranelinSDKPaymentItemDetails> fetchCatalog(String[] ids) {
         final List<BranelinSDKPaymentItemDetails> items = new ArrayList<>();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -80,6 +81,37 @@ public class SurveyTest {
         assertEquals(requests + 1, StubServer.start().received("api/request?method=tencentSurvey").size());
         assertEquals(2, answers.size());
         assertSame(answers.get(0), answers.get(1));
+    }
+
+    @Test
+    public void aCallbackThatRequestsAgainFromItsAnswerIsServedOnceAndTheNewOneToo() {
+        SocialTestSupport.login();
+        List<String> served = Collections.synchronizedList(new ArrayList<>());
+        TencentSurveyManager.OnRequestCallback again = new TencentSurveyManager.OnRequestCallback() {
+            @Override
+            public void onSuccess(SurveyInfo info) {
+                served.add("again");
+            }
+
+            @Override
+            public void onFailed(BranelinCoreError error) {
+                throw new AssertionError("survey request failed: " + error);
+            }
+        };
+        TencentSurveyManager.getInstance().requestSurvey(new TencentSurveyManager.OnRequestCallback() {
+            @Override
+            public void onSuccess(SurveyInfo info) {
+                served.add("first");
+                TencentSurveyManager.getInstance().requestSurvey(again);
+            }
+
+            @Override
+            public void onFailed(BranelinCoreError error) {
+                throw new AssertionError("survey request failed: " + error);
+            }
+        });
+        assertTrue(SocialTestSupport.idleUntil(() -> served.contains("again")));
+        assertEquals(Arrays.asList("first", "again"), new ArrayList<>(served));
     }
 
     private static TencentSurveyManager.OnRequestCallback callback(List<SurveyInfo> answers) {

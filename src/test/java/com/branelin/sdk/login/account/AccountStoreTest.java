@@ -43,4 +43,21 @@ public class AccountStoreTest {
         assertEquals("rl_1", reloaded.getReloginInfo().getToken());
         assertEquals("dev-1", reloaded.getLinkAccountInfos().get(0).getId());
     }
+
+    @Test
+    public void anAccountWithNoLinkedAccountsReloadsWithItsLoginTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        CommonAccountManager.instance = null;
+        String json = "{\"game_account_id\":\"70000043\",\"session_token\":\"st_2\","
+                + "\"relogin\":{\"account_type\":\"DEVICE\",\"account_id\":\"dev-2\",\"token\":\"rl_2\",\"expire_at\":99},"
+                + "\"link_accounts\":[]}";
+        CommonAccount account = CommonAccount.parseLoginServiceInfo(json);
+        CommonAccountManager.getInstance(context).setCurrentAccount(account, true);
+
+        CommonAccountManager.instance = null;
+        CommonAccount reloaded = CommonAccountManager.getInstance(context).getLastAccount();
+        assertNotNull(reloaded);
+        assertEquals("70000043", reloaded.getGameAccountId());
+        assertEquals(account.getLastLoginTime(), reloaded.getLastLoginTime());
+    }
 }
