@@ -12,6 +12,7 @@ package com.valderia.announcement.inner;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -111,8 +112,8 @@ abstract public class BaseAnnouncementUI {
                 wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
         }
-        wmParams.format = 1;
-        wmParams.flags = 40;
+        wmParams.format = PixelFormat.RGBA_8888;
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         // MATCH_PARENT in both directions makes the dialog cover the whole screen.
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;

@@ -144,13 +144,13 @@ public class NutakuLoginPayActivity extends MyWebViewActivity {
             LogUtil.d(TAG, "onCreateWindow->isDialog:" + isDialog);
             LogUtil.d(TAG, "onCreateWindow->isUseGesture:" + isUserGesture);
             LogUtil.d(TAG, "onCreateWindow->resultMsg:" + resultMsg);
-            // Popups are added as full-size children of wv_container (-1 is MATCH_PARENT), drawn
+            // Popups are added as full-size children of wv_container, drawn
             // over the main web view.
             RelativeLayout mRlContainer = (RelativeLayout) NutakuLoginPayActivity.this.findViewById(R.id.wv_container);
             WebView newWebView = new FixWebView(view.getContext());
             newWebView.setBackgroundColor(Color.WHITE);
 
-            mRlContainer.addView(newWebView, new RelativeLayout.LayoutParams(-1, -1));
+            mRlContainer.addView(newWebView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             // initWebView gives the popup the settings set up for web views in this activity, and
             // this client is set on it too, so nested popups are handled the same way.
             initWebView(newWebView);
