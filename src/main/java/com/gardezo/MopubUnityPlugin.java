@@ -1914,8 +1914,7 @@ public class MopubUnityPlugin implements IPublic {
                 }
             }, messageObject);
         } catch (JSONException e) {
-            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
-                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
+            shareDataParseFailed();
         }
     }
 
@@ -1960,8 +1959,7 @@ public class MopubUnityPlugin implements IPublic {
                 }
             });
         } catch (JSONException e) {
-            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
-                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
+            shareDataParseFailed();
         }
     }
 
@@ -1998,8 +1996,7 @@ public class MopubUnityPlugin implements IPublic {
                 }
             });
         } catch (JSONException e) {
-            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
-                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
+            shareDataParseFailed();
         }
     }
 
@@ -2034,8 +2031,7 @@ public class MopubUnityPlugin implements IPublic {
                 }
             });
         } catch (JSONException e) {
-            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
-                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
+            shareDataParseFailed();
         }
     }
 
@@ -2070,9 +2066,16 @@ public class MopubUnityPlugin implements IPublic {
                 }
             });
         } catch (JSONException e) {
-            LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
-                    .setDomainCode(-1).setDomainMessage("share data parse error").build()));
+            shareDataParseFailed();
         }
+    }
+
+    /**
+     * Tells Unity that a share did not happen because its data was not valid JSON.
+     */
+    private static void shareDataParseFailed() {
+        LifeCycleBridge.callBackToUnity(UNITY_CLASS, "appshareFailed", BranelinCoreErrorToJson(new BranelinCoreError.Builder("BranelinErrorDomainClient")
+                .setDomainCode(-1).setDomainMessage("share data parse error").build()));
     }
 
     /**

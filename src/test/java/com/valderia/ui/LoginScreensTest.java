@@ -184,14 +184,7 @@ public class LoginScreensTest {
         UiLoginTestSupport.Reports reports = new UiLoginTestSupport.Reports();
         BaseView view = baseView(game, reports);
         JSONObject root = new JSONObject(OnlineParams.getInstance().getRootJson().toString());
-        JSONArray notices = new JSONArray();
-        for (String id : new String[]{unique("n1-"), unique("n2-")}) {
-            notices.put(new JSONObject().put("uniqueId", id).put("method", "login")
-                    .put("langInfo", new JSONObject().put("title", id).put("imageUrl", "").put("buttonTitle", "OK").put("jumpUrl", ""))
-                    .put("displayRules", new JSONArray().put(new JSONObject().put("period", "P1D").put("count", 1))
-                            .put(new JSONObject().put("period", "P1W").put("count", 1))
-                            .put(new JSONObject().put("period", "P30D").put("count", 1))));
-        }
+        JSONArray notices = loginNotices(unique("n1-"), unique("n2-"));
         OnlineParams.getInstance().parseJsonInfo(new JSONObject(root.toString()).put("login_notices", notices));
         try {
             loggedOut(game);
@@ -215,14 +208,7 @@ public class LoginScreensTest {
         UiLoginTestSupport.Reports reports = new UiLoginTestSupport.Reports();
         BaseView view = baseView(game, reports);
         JSONObject root = new JSONObject(OnlineParams.getInstance().getRootJson().toString());
-        JSONArray notices = new JSONArray();
-        for (String id : new String[]{"", unique("n3-")}) {
-            notices.put(new JSONObject().put("uniqueId", id).put("method", "login")
-                    .put("langInfo", new JSONObject().put("title", id).put("imageUrl", "").put("buttonTitle", "OK").put("jumpUrl", ""))
-                    .put("displayRules", new JSONArray().put(new JSONObject().put("period", "P1D").put("count", 1))
-                            .put(new JSONObject().put("period", "P1W").put("count", 1))
-                            .put(new JSONObject().put("period", "P30D").put("count", 1))));
-        }
+        JSONArray notices = loginNotices("", unique("n3-"));
         OnlineParams.getInstance().parseJsonInfo(new JSONObject(root.toString()).put("login_notices", notices));
         try {
             loggedOut(game);
@@ -235,6 +221,19 @@ public class LoginScreensTest {
         } finally {
             OnlineParams.getInstance().parseJsonInfo(root);
         }
+    }
+
+    /** Login notices with the given ids, each shown at most once a day, week and month. */
+    private static JSONArray loginNotices(String... ids) throws Exception {
+        JSONArray notices = new JSONArray();
+        for (String id : ids) {
+            notices.put(new JSONObject().put("uniqueId", id).put("method", "login")
+                    .put("langInfo", new JSONObject().put("title", id).put("imageUrl", "").put("buttonTitle", "OK").put("jumpUrl", ""))
+                    .put("displayRules", new JSONArray().put(new JSONObject().put("period", "P1D").put("count", 1))
+                            .put(new JSONObject().put("period", "P1W").put("count", 1))
+                            .put(new JSONObject().put("period", "P30D").put("count", 1))));
+        }
+        return notices;
     }
 
     private static boolean shownNotice(String id) {

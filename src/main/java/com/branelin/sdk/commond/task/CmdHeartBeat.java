@@ -118,7 +118,7 @@ public class CmdHeartBeat {
                                     .newBuilder(100009)
                                     .setClientMessage("heartBeatNetworkError")
                                     .setDomainCode(response.code())
-                                    .setDomainMessage(readErrorBody(response))
+                                    .setDomainMessage(response.body() == null ? "" : response.body().toString())
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -151,14 +151,6 @@ public class CmdHeartBeat {
 
                     }
                 }, 1);
-    }
-
-    private static String readErrorBody(Response<?> response) {
-        try {
-            return response.errorBody() == null ? "" : response.errorBody().string();
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     /**

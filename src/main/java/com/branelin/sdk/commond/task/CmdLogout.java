@@ -10,8 +10,6 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 import android.content.Context;
 
-import java.io.IOException;
-
 import com.valderia.core.network.HeaderManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
@@ -99,9 +97,9 @@ public class CmdLogout extends SdkinitDependentSingleTask<BaseTaskStartInfo, Str
                         } else {
                             if (callbackHelper != null) {
                                 // A non-2xx response gives error 100009, with the HTTP status as
-                                // domain code and the error body's text, or an empty string when
-                                // it is missing or unreadable, as domain message.
-                                callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("LogoutAccountNetworkError").setDomainCode(response.code()).setDomainMessage(readErrorBody(response)).setErrorDomain("SDKErrorDomainSDKServer").build());
+                                // domain code and the body's text, or an empty string when the
+                                // body is null, as domain message.
+                                callbackHelper.onError(BranelinSDKError.newBuilder(100009).setClientMessage("LogoutAccountNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setErrorDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     }
@@ -128,14 +126,6 @@ public class CmdLogout extends SdkinitDependentSingleTask<BaseTaskStartInfo, Str
                     }
                 },
                 1);
-    }
-
-    private static String readErrorBody(Response<?> response) {
-        try {
-            return response.errorBody() == null ? "" : response.errorBody().string();
-        } catch (IOException e) {
-            return "";
-        }
     }
 
     @Override

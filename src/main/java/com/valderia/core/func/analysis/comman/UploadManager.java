@@ -33,7 +33,6 @@ import com.valderia.core.utils.encrypt.WebUtil;
 import com.valderia.core.utils.io.GzipUtil;
 import com.valderia.core.utils.text.StringUtil;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -199,13 +198,7 @@ public class UploadManager {
                             callback.onSucceed();
                         } else {
                             LogUtil.i(JMData.TAG, "sendEvent fail ");
-                            String msg = "";
-                            try {
-                                msg = response.errorBody() == null ? "" : response.errorBody().string();
-                            } catch (IOException e) {
-                                LogUtil.d(JMData.TAG, "sendEvent read error body fail " + e);
-                            }
-                            callback.onFail(new Exception(msg));
+                            callback.onFail(new Exception(response.body() == null ? "" : response.body().getOriginData()));
                         }
                     }
 
