@@ -33,9 +33,8 @@ public abstract class BaseMaskActivity extends Activity {
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION// hide nav bar
                         | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        // Runs after the immersive flags; on API 28 and above it sets system UI visibility again
-        // to only LAYOUT_STABLE and LAYOUT_FULLSCREEN, replacing the flags set above, while older
-        // versions keep them.
+        // Runs after the immersive flags; on API 28 and above it adds LAYOUT_STABLE and
+        // LAYOUT_FULLSCREEN to them.
         setWindowLayoutInDisplayCutoutMode(this, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         // The layout id comes from the subclass and is applied last, after all window settings.
         setContentView(getLayoutId());
@@ -63,8 +62,8 @@ public abstract class BaseMaskActivity extends Activity {
             // screen.
             attributes.layoutInDisplayCutoutMode = mode;
             activity.getWindow().setAttributes(attributes);
-            activity.getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility()
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 

@@ -569,13 +569,15 @@ public class PayMethodListUIV3 extends BaseMaskActivity {
         // Runs on every resume, including the first one after onCreate and every return from the
         // recharge page, so the stored balance stays current.
         if (hasEpointPay) {
-            baseView.addLoadingView(this);
+            // Kept for the callbacks, as onDestroy may clear the static before the answer comes.
+            final BaseView view = baseView;
+            view.addLoadingView(this);
             // The loading view is shown until the request answers, and is removed on both success
             // and failure.
             new CmdGetEpointBalance().getEpointBalance(new BranelinSDKCallback<Integer>() {
                 @Override
                 public void success(Integer balance) {
-                    baseView.removeLoadingView(PayMethodListUIV3.this);
+                    view.removeLoadingView(PayMethodListUIV3.this);
                     // Updating the field also changes the confirm check, not only the label.
                     epointBalance = balance;
                     ThreadUtil.runOnMainThread(new Runnable() {
@@ -592,8 +594,8 @@ public class PayMethodListUIV3 extends BaseMaskActivity {
                 @Override
                 public void failure(BranelinSDKError err) {
                     // On failure the older balance stays and the error is shown as a toast.
-                    baseView.removeLoadingView(PayMethodListUIV3.this);
-                    baseView.SDKErrorToast(err);
+                    view.removeLoadingView(PayMethodListUIV3.this);
+                    view.SDKErrorToast(err);
                 }
             });
         }
@@ -618,9 +620,11 @@ public class PayMethodListUIV3 extends BaseMaskActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the statics releases the view and info passed in start(); a later screen must
-        // call start() again to set them.
-        baseView = null;
-        payMethodListUIInfo = null;
+        // call start() again to set them. A screen recreated (rotation) still reads them.
+        if (isFinishing()) {
+            baseView = null;
+            payMethodListUIInfo = null;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * The pay screens of the UI module: the method list of an item with several methods (the pick goes
- * on to that channel), the pay-finish guide, the WoJu guide and charge-platform tip, the WoJu
+ * on to that channel; it is full screen, keeps its methods when recreated and may close before its
+ * balance answer), the pay-finish guide, the WoJu guide and charge-platform tip, the WoJu
  * opening countdown, and the bind-an-email-before-paying prompt within its daily limit.
  */
 package com.valderia.ui.oversea;
@@ -41,7 +42,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -49,6 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -82,6 +87,9 @@ public class PayScreensTest {
         PayMethodListUIV3 list = UiOtherTestSupport.opened(PayMethodListUIV3.class);
         ViewGroup rows = list.findViewById(R.id.ui2_payment_list_info_ll0);
         assertEquals(3, rows.getChildCount());
+        assertTrue((list.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+        ActivityController<PayMethodListUIV3> turned = Robolectric.buildActivity(PayMethodListUIV3.class, list.getIntent()).setup().recreate();
+        assertEquals(3, ((ViewGroup) turned.get().findViewById(R.id.ui2_payment_list_info_ll0)).getChildCount());
 
         rows.getChildAt(0).performClick();
         list.findViewById(R.id.paymentinfo_ll0).performClick();
@@ -92,6 +100,27 @@ public class PayScreensTest {
             mockPay |= i.getComponent() != null && MockPayActivity.class.getName().equals(i.getComponent().getClassName());
         }
         assertTrue(mockPay);
+
+        // A list closed while its balance request is pending takes the answer without a crash.
+        CountDownLatch answer = new CountDownLatch(1);
+        StubServer.start().route("api/request?method=epointBalance", req -> {
+            answer.await();
+            return StubServer.ok(new JSONObject().put("epointBalance", 0));
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<PayMethodListUIV3> closed = Robolectric.buildActivity(PayMethodListUIV3.class, turned.get().getIntent()).setup();
+            closed.get().finish();
+            closed.destroy();
+            answer.countDown();
+            UiOtherTestSupport.idleUntil(() -> false, 1000);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            answer.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
