@@ -105,8 +105,8 @@ public class SEAttributeSDK
     private static SEAttributeSDK instance = null;
 
     /**
-     * Held weakly, so contextRef.get() can return null once the caller's context is gone. Every
-     * later step reads the context through it.
+     * The application context of the caller's context, so delayed retries still have one after the
+     * calling activity is gone. Every later step reads the context through it.
      */
     private WeakReference<Context> contextRef;
     private FingerInfo fingerInfo;
@@ -207,7 +207,7 @@ public class SEAttributeSDK
         }
         // Set before any request is sent, and stays true even if every later step fails.
         attributeOpen = true;
-        contextRef = new WeakReference<Context>(context);
+        contextRef = new WeakReference<Context>(context.getApplicationContext());
         this.listener = clientCallBack;
         // fingerInfo and contextRef must be set before start() runs, because start() dereferences
         // both with no null checks.
