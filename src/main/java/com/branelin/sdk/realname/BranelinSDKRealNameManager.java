@@ -382,6 +382,7 @@ public class BranelinSDKRealNameManager implements IPublic {
                             }
                             if (code == 0) {
                                 SubSDKConfigManager.getInstance().getBooleanConfig("attribute_domestic", false, GlobalContextHolder.get());
+                                age = realAge(birthday);
                                 callback.onSuccess(new BranelinSDKRealNameInfo(BranelinSDKRealNameInfo.BranelinSDKRealNameStatus.Verified, birthday));
                                 SEAttributeSDK.getInstance().setLazy(0);
                                 String idCard_base64 = Base64.encode(idcard, "UTF-8");
@@ -391,7 +392,6 @@ public class BranelinSDKRealNameManager implements IPublic {
                                     put("idCard_base64", idCard_base64);
                                     put("phone_base64", StringUtil.isBlank(phoneNum) ? "" : Base64.encode(phoneNum, "UTF-8"));
                                 }});
-                                age = realAge(birthday);
 
                             } else if (code == ServerStateCodeNotAuthentication) {
                                 callback.onSuccess(new BranelinSDKRealNameInfo(BranelinSDKRealNameInfo.BranelinSDKRealNameStatus.NotAuthentication, waitSec, msg));

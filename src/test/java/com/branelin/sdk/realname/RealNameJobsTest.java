@@ -132,8 +132,24 @@ public class RealNameJobsTest {
         newPlayer();
         serverClock(friday(20, 30));
         LocalDate birth = LocalDate.now().minusYears(12);
-        BranelinSDKRealNameInfo info = auth("李四", idNumber(birth)).get();
+        // The age is already the verified one inside the success callback.
+        int[] ageInCallback = new int[1];
+        RealNameTestSupport.Result<BranelinSDKRealNameInfo> r = new RealNameTestSupport.Result<>();
+        BranelinSDKRealNameManager.getInstance().realnameAuthentication("李四", idNumber(birth), new BranelinSDKRealNameInfoCallback() {
+            @Override
+            public void onSuccess(BranelinSDKRealNameInfo info) {
+                ageInCallback[0] = BranelinSDKRealNameManager.getInstance().getAge();
+                r.ok(info);
+            }
+
+            @Override
+            public void onFail(BranelinSDKError error) {
+                r.fail(error);
+            }
+        });
+        BranelinSDKRealNameInfo info = r.await().get();
         assertEquals(BranelinSDKRealNameStatus.Verified, info.getStatus());
+        assertEquals(12, ageInCallback[0]);
         assertEquals(12, BranelinSDKRealNameManager.getInstance().getAge());
 
         heartBeat();
