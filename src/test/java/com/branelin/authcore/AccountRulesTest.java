@@ -1,7 +1,8 @@
 /*
  * Rules the account jobs rest on: login-type parsing (exact, case-sensitive names, unknown ->
  * UNKNOW), the transform of a server account into the game's access token, the server's
- * success-state check, and the retry helper the account calls go through.
+ * success-state check, and the retry helpers the account calls go through (the CN host's last try
+ * goes to its backup host).
  */
 package com.branelin.authcore;
 
@@ -14,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.branelin.sdk.login.BaseAdditionAccount;
 import com.branelin.sdk.login.account.CommonAccount;
+import com.valderia.core.config.base.BaseConfigManager;
+import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.network.CoreUrlManager;
 import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
@@ -22,7 +25,9 @@ import com.valderia.core.network.SDKServerResponseState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.Call;
@@ -115,5 +120,46 @@ public class AccountRulesTest {
         assertEquals(3, calls.get());
         assertEquals(2, retries.get());
         assertTrue(data[0], data[0].contains("\"n\":3"));
+    }
+
+    @Test
+    public void syncRequestsTryTheBackupHostAfterTheCnHostFails() throws Exception {
+        StubServer server = StubServer.start();
+        server.route("cnp/test/account-retry", req -> new StubServer.Answer(500, "{}"));
+        server.route("cnb/test/account-retry", req -> StubServer.ok(new org.json.JSONObject().put("host", "backup")));
+        Field config = BaseConfigManager.class.getDeclaredField("jsonConfig");
+        config.setAccessible(true);
+        SDKConfigManager.getInstance().getStringConfig("cn_sdk_host", RuntimeEnvironment.getApplication());
+        org.json.JSONObject json = (org.json.JSONObject) config.get(SDKConfigManager.getInstance());
+        json.put("cn_sdk_host", StubServer.baseUrl() + "cnp/").put("cn_sdk_backup_host", StubServer.baseUrl() + "cnb/");
+        try {
+            String[] data = new String[1];
+            Call<SDKServerResponse> call = CoreUrlManager.getRetrofitFromUrl(StubServer.baseUrl() + "cnp/").create(RetryRoute.class).call("{}");
+            SDKRetrofitHelper.getInstance().syncEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
+                @Override
+                public void onRetryFailure(Call<SDKServerResponse> c, Throwable t, int tryTimes) {
+                }
+
+                @Override
+                public long onRetryDelay(int tryTimes) {
+                    return 10;
+                }
+
+                @Override
+                public void onResponse(Call<SDKServerResponse> c, Response<SDKServerResponse> response) {
+                    data[0] = response.body().getData();
+                }
+
+                @Override
+                public void onFailure(Call<SDKServerResponse> c, Throwable t) {
+                    data[0] = "failed " + t;
+                }
+            }, 1);
+            assertEquals(3, server.received("cnp/test/account-retry").size());
+            assertTrue(data[0], data[0] != null && data[0].contains("backup"));
+        } finally {
+            json.remove("cn_sdk_host");
+            json.remove("cn_sdk_backup_host");
+        }
     }
 }

@@ -231,8 +231,8 @@ public class SDKRetrofitHelper {
                     tempCall = tempCall.clone();
                 } else if (tryTimes == targetMaxTryTimes && AppUtils.isCNSDKUrl(url)) {
                     // 最后一次失败后切换到备用域名再试一次
-                    RequestUrlHelper.setHttpUrl(tempCall.request(), HttpUrl.parse(AppUtils.getBackUpCNSDKUrl(url)));
                     tempCall = tempCall.clone();
+                    RequestUrlHelper.setHttpUrl(tempCall.request(), HttpUrl.parse(AppUtils.getBackUpCNSDKUrl(url)));
                 } else {
                     if (cb != null) {
                         cb.onFailure(tempCall, th);
