@@ -93,8 +93,11 @@ public class MaxAdapterConfiguration extends BaseAdapterConfiguration {
     }
 
     private void initializeMaxSDK(final Context context, final Map<String, String> configuration, final boolean showMediationDebugger, final OnNetworkInitializationFinishedListener listener) {
-        // User consent is always passed to AppLovin as granted
-        AppLovinPrivacySettings.setHasUserConsent(true, context);
+        // Without UMP, user consent is passed to AppLovin as granted; with it ("1"), the consent
+        // form's answer stands
+        if (!"1".equals(configuration.get(CONFIG_KEY_UMP_ENABLE))) {
+            AppLovinPrivacySettings.setHasUserConsent(true, context);
+        }
 
         // Must run before the builder line because it also sets maxSDKKey, which the builder
         // consumes.

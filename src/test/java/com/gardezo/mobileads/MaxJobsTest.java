@@ -1,12 +1,14 @@
 /*
  * The MAX side of the ads: a rewarded video the ads gateway names plays through the MAX custom
  * event and the MAX stand-in and reaches the game's listener; an interstitial custom event reports
- * its load, show and close to its host; the Huawei mediation adapter serves MAX a rewarded ad.
+ * its load, show and close to its host; the Huawei mediation adapter serves MAX a rewarded ad; with
+ * UMP on, MAX is started without a granted consent.
  */
 package com.gardezo.mobileads;
 
 import static com.gardezo.PluginJobsTest.engineActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,6 +121,17 @@ public class MaxJobsTest {
         assertEquals("test_interstitial", infos.get(0).getAdUnitId());
         assertTrue(FirebaseAnalytics.received.subList(logged, FirebaseAnalytics.received.size()).toString()
                 .contains("logEvent ad_impression"));
+    }
+
+    @Test
+    public void withUmpOnMaxStartsWithoutAGrantedConsent() {
+        Activity activity = engineActivity(Activity.class);
+        Map<String, String> settings = new HashMap<>();
+        settings.put("sdk_key", "test-max-key");
+        settings.put("umpEnable", "1");
+        int asked = AppLovinSdk.received.size();
+        new MaxAdapterConfiguration().initializeNetwork(activity, settings, (clazz, code) -> { });
+        assertFalse(AppLovinSdk.received.subList(asked, AppLovinSdk.received.size()).toString().contains("setHasUserConsent"));
     }
 
     @Test
