@@ -505,7 +505,7 @@ public class JDPreloadWebView {
                 LManager.ilog(TAG + "加载失败onReceivedHttpError1:"+request.getUrl() + " " + errorResponse.getStatusCode());
                 //HTTP 请求的错误回调 statusCode 是 http 响应码，
                 // 可能为以下值：404 not found；500 服务器错误；403 禁止访问；401 未授权。
-                if(mRedirectUrls.contains(request.getUrl().toString())){
+                if(mRedirectUrls.contains(request.getUrl().toString()) || webUrl.equals(request.getUrl().toString())){
                     LManager.ilog(TAG + "加载失败onReceivedHttpError2:"+request.getUrl() + " " + errorResponse.getStatusCode());
                     errorMsg = errorResponse.getReasonPhrase();
                     httpCode = errorResponse.getStatusCode();

@@ -17,9 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -178,6 +182,39 @@ public class AdsJobsTest {
         BraneLinSDK.dismissBanner();
         AdsTestSupport.idle();
         assertEquals(children, content.getChildCount());
+    }
+
+    @Test
+    public void aWebInteractAdWhosePageAnswers404FailsToShow() {
+        AdsTestSupport.initAds();
+        List<String> calls = new ArrayList<>();
+        BraneLinSDK.setInteractAdListener(new BraneLinInteractAdListener() {
+            public void interactAdDidAppear(String e, BranelinAdInfo i) { }
+            public void interactAdStartLoading(String e, BranelinAdInfo i) { }
+            public void interactAdDidShow(String e, BranelinAdInfo i) { calls.add("show"); }
+            public void interactAdDidFailToShow(String e, BranelinAdInfo i) { calls.add("fail"); }
+            public void interactAdReload(String e, BranelinAdInfo i) { }
+            public void interactAdDidClose(String e, BranelinAdInfo i) { }
+        });
+        assertTrue(BraneLinSDK.hasInteractAd("home"));
+        BraneLinSDK.showInteractAd("home");
+        ActivityController<JDInteractWebView> web = Robolectric.buildActivity(JDInteractWebView.class, nextStarted()).setup();
+        String url = ((AdResponse) web.get().getIntent().getSerializableExtra("adResponse")).getUrl();
+        WebView page = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(url).getmWebView();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, request,
+                new WebResourceResponse("text/html", "utf-8", 404, "Not Found", new HashMap<>(), null));
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        passTime(3000);
+        web.get().finish();
+        assertEquals("[fail]", calls.toString());
     }
 
     @Test
