@@ -59,8 +59,8 @@ public class JDNativeManager {
 
     private static WindowManager wmManager;  //窗口管理者
     /**
-     * Built once and then changed (gravity, y) on every show, so all units shown in the window
-     * share these params.
+     * Built again by each LoadNative with an activity and then changed (gravity, y) on every show,
+     * so all units shown in the window share these params.
      */
     private static WindowManager.LayoutParams wmParams; //窗口的属性
 
@@ -98,9 +98,9 @@ public class JDNativeManager {
 	public static void LoadNative(final String adUnitID, Activity myActivity){
 
 		nativeWidth = -1;
-        // Params come from the first non-null activity only, and later activities reuse that
-        // WindowManager.
-        if (wmManager == null && myActivity != null) {
+        // The WindowManager and params come from the latest non-null activity, so a window is not
+        // added through a destroyed activity's manager and token.
+        if (myActivity != null) {
             wmManager = (WindowManager) myActivity.getSystemService(Context.WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
             // 设置window type
@@ -129,7 +129,12 @@ public class JDNativeManager {
 			return;
 		}
 
-		if (!containerMap.containsKey(adUnitID)) {
+		// A container that is not on screen is made again for a new activity.
+		FrameLayout container = containerMap.get(adUnitID);
+		if (container == null || (container.getContext() != myActivity && !ViewCompat.isAttachedToWindow(container))) {
+			if (container != null) {
+				container.removeAllViews();
+			}
 			containerMap.put(adUnitID, new FrameLayout(myActivity));
 		}
 		if (cacheMap == null) {
