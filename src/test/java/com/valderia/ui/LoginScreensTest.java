@@ -2,7 +2,7 @@
  * The login and account screens' jobs as a game runs them, through BranelinSDKUIManager's BaseView
  * (and the UI GamePlugin) against the stand-in server: the login screen and its guest, email
  * (register), mobile and history logins, the account center with its bind-mobile screen and the
- * switch of account, the login notices, the uid tag, the active-code popup, and the CN SMS login.
+ * switch of account, the login notices (an image the server lacks is given up), the uid tag, the active-code popup, and the CN SMS login.
  */
 package com.valderia.ui;
 
@@ -22,9 +22,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import com.branelin.authcore.BranelinSDKAccountType;
 import com.unity3d.player.UnityPlayer;
 import com.valderia.core.func.open_params.OnlineParams;
 import com.valderia.core.plugin.LifeCycleBridge;
+import com.valderia.core.utils.view.UrlImageView;
 import com.valderia.ui.active_code.ActiveCodeVerifySuccessPopup;
 import com.valderia.ui.listener.UIListener.CallBackType;
 import com.valderia.ui.oversea.Item;
@@ -46,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
@@ -221,6 +227,19 @@ public class LoginScreensTest {
         } finally {
             OnlineParams.getInstance().parseJsonInfo(root);
         }
+    }
+
+    @Test
+    public void aNoticeImageTheServerDoesNotHaveIsAskedFourTimesAtMost() throws Exception {
+        Activity game = game();
+        String key = "test/" + unique("missing-") + ".png";
+        StubServer.start().route(key, req -> new StubServer.Answer(404, "{}"));
+        UrlImageView image = new UrlImageView(game);
+        game.addContentView(image, new ViewGroup.LayoutParams(100, 100));
+        image.setImageURL(StubServer.baseUrl() + key);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(14000);
+        assertEquals(4, StubServer.start().received(key).size());
     }
 
     /** Login notices with the given ids, each shown at most once a day, week and month. */

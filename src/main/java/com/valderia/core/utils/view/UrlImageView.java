@@ -49,6 +49,11 @@ import branelin.androidx.core.view.ViewCompat;
 public class UrlImageView extends FrameLayout {
 
     /**
+     * Retries, 3 seconds apart, after the first network try of an image fails.
+     */
+    private static final int MAX_RETRIES = 3;
+
+    /**
      * 委托的ImageView
      */
     private final ImageView imageView;
@@ -302,6 +307,10 @@ public class UrlImageView extends FrameLayout {
          * 是否已经取消请求
          */
         private volatile boolean isCancel;
+        /**
+         * Network tries made so far; after MAX_RETRIES retries the load is given up.
+         */
+        private int tries;
 
         /**
          * Only a weak reference to the view is kept, so a pending or retrying request does not
@@ -334,9 +343,8 @@ public class UrlImageView extends FrameLayout {
          * 使用网络加载图片
          */
         private void useNetWorkImage() {
-            // Because each retry calls this method again, setting the cancel flag is the only way
-            // shown that ends the retry loop.
-            if (isCancel) {
+            // Each retry calls this method again; the cancel flag or the retry limit ends the loop.
+            if (isCancel || tries++ > MAX_RETRIES) {
                 return;
             }
             LogUtil.i("utils","UrlImageView---start image fetch");
@@ -396,8 +404,8 @@ public class UrlImageView extends FrameLayout {
                     LogUtil.e("utils","UrlImageView---server error:" + responseCode);
                     urlConnection.disconnect();
                     urlConnection = null;
-                    // Waits 3 seconds and then tries again with the same URL. No retry limit is
-                    // applied.
+                    // Waits 3 seconds and then tries again with the same URL, up to MAX_RETRIES
+                    // times.
                     Thread.sleep(3000);
                     useNetWorkImage();
                 }
