@@ -364,7 +364,7 @@ public class AnalyzeManager {
                             public void run() {
                                 sendEventsNow(context);
                             }
-                        }, RETRY_TIME);
+                        }, TimerManager.getGlobalDelayTime());
                     }
                 }
             });

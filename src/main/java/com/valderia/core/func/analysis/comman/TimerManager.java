@@ -1,6 +1,6 @@
 /*
- * Holds the interval, in milliseconds, between the analytics module's scheduled uploads, set
- * through JMData.setStableUploadInterval.
+ * Holds the interval, in milliseconds, after which the analytics module sends its stored events
+ * again when an upload fails, set through JMData.setStableUploadInterval.
  */
 package com.valderia.core.func.analysis.comman;
 
@@ -9,5 +9,9 @@ public class TimerManager {
 
     public static void setGlobalDelayTime(long delayTime) {
         globalDelayTime = delayTime;
+    }
+
+    public static long getGlobalDelayTime() {
+        return globalDelayTime;
     }
 }
