@@ -41,6 +41,7 @@ import com.valderia.ui.active_code.ActiveCodeVerifySuccessPopup;
 import com.valderia.ui.listener.UIListener.CallBackType;
 import com.valderia.ui.oversea.Item;
 import com.valderia.ui.plugin.GamePlugin;
+import com.valderia.ui.utils.HistoryAccount;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import stubserver.StubServer;
@@ -108,6 +111,8 @@ public class LoginScreensTest {
         Activity game = game();
         UiLoginTestSupport.Reports reports = new UiLoginTestSupport.Reports();
         BaseView view = baseView(game, reports);
+        String kept = unique("kept") + "@example.test";
+        HistoryAccount.saveAccount(game, kept, PASSWORD);
         loggedOut(game);
         view.showLoginView();
         click(game, R.id.olb_rl3);
@@ -122,6 +127,31 @@ public class LoginScreensTest {
         reports.loggedInUid();
         assertEquals(number, BranelinSDKAccessToken.currentAccessToken().getLinkedAccount()
                 .getAccountWithType(BranelinSDKAccountType.Mobile).getId());
+
+        // The account screen still lists the saved account, and deleting the number on the
+        // mobile screen keeps it.
+        loggedOut(game);
+        view.showLoginView();
+        click(game, R.id.imageView9);
+        assertTrue(historyRow(await(game, R.id.listview), kept) >= 0);
+        loggedOut(game);
+        view.showLoginView();
+        click(game, R.id.olb_rl3);
+        click(game, R.id.olm_iv0);
+        ListView phones = await(game, R.id.lv_phone);
+        phones.getAdapter().getView(historyRow(phones, phone), null, phones).findViewById(R.id.adapter_iv_delete).performClick();
+        List<String> saved = new ArrayList<>();
+        for (Item item : HistoryAccount.getHistoryAccount(game)) {
+            saved.add(item.getAccount_name());
+        }
+        assertTrue(saved.toString(), saved.contains(kept) && !saved.contains(phone));
+    }
+
+    private static int historyRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Item) list.getAdapter().getItem(i)).getAccount_name())) return i;
+        }
+        return -1;
     }
 
     @Test

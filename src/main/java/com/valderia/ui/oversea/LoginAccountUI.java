@@ -80,6 +80,7 @@ import com.branelin.sdk.listener.OnCommonListener;
 import com.branelin.sdk.service.JFSDKManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -861,10 +862,12 @@ public class LoginAccountUI extends BaseViewHolder {
                     editText.setText("");
                     editText_pwd.setText("");
                 }
-                // 缓存其他数据
+                // 缓存其他数据 (from the whole saved history, oldest first, as this screen lists only its own kind)
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObj;
-                for (Item item : list) {
+                List<Item> saved = HistoryAccount.getHistoryAccount(getActivity());
+                Collections.reverse(saved);
+                for (Item item : saved) {
                     jsonObj = new JSONObject();
                     String account_name1 = item.getAccount_name();
                     if (!account_name1.equals(account_name)) {
@@ -960,7 +963,11 @@ public class LoginAccountUI extends BaseViewHolder {
             for (int i = jsonArray.length(); i >= 1; i--) {
                 JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i - 1);
                 String account_name = jsonObj.getString("account_name");
-                String account_password = jsonObj.getString("account_password");
+                String account_password = jsonObj.optString("account_password");
+                // A mobile login is saved without a password and is listed on the mobile screen only
+                if (StringUtil.isBlank(account_password)) {
+                    continue;
+                }
                 // 缓存操作
                 historyAccount.add(new Item(account_name, account_password));
             }
@@ -1154,10 +1161,12 @@ public class LoginAccountUI extends BaseViewHolder {
                     input_account.setText("");
                     input_new_pwd.setText("");
                 }
-                // 缓存其他数据
+                // 缓存其他数据 (from the whole saved history, oldest first, as this screen lists only its own kind)
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonObj;
-                for (Item item : list) {
+                List<Item> saved = HistoryAccount.getHistoryAccount(getActivity());
+                Collections.reverse(saved);
+                for (Item item : saved) {
                     jsonObj = new JSONObject();
                     String account_name1 = item.getAccount_name();
                     if (!account_name1.equals(account_name)) {
