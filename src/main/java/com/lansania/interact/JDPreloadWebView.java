@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -521,6 +522,17 @@ public class JDPreloadWebView {
                     }
 
                 }
+            }
+
+            /**
+             * 网络错误(无网络、域名解析失败等)：主页面加载失败
+             */
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if(isAllPageLoadSuccess || !request.isForMainFrame())
+                    return;
+                mHandler.removeMessages(LOAD_ALL_PAGE_FAILED);
+                mHandler.sendEmptyMessage(LOAD_ALL_PAGE_FAILED);
             }
 
             @Override

@@ -21,9 +21,11 @@ import android.net.Uri;
 import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -185,7 +187,7 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void aWebInteractAdWhosePageAnswers404FailsToShow() {
+    public void aWebInteractAdWhosePageFailsToLoadFailsToShow() {
         AdsTestSupport.initAds();
         List<String> calls = new ArrayList<>();
         BraneLinSDK.setInteractAdListener(new BraneLinInteractAdListener() {
@@ -196,25 +198,35 @@ public class AdsJobsTest {
             public void interactAdReload(String e, BranelinAdInfo i) { }
             public void interactAdDidClose(String e, BranelinAdInfo i) { }
         });
-        assertTrue(BraneLinSDK.hasInteractAd("home"));
-        BraneLinSDK.showInteractAd("home");
-        ActivityController<JDInteractWebView> web = Robolectric.buildActivity(JDInteractWebView.class, nextStarted()).setup();
-        String url = ((AdResponse) web.get().getIntent().getSerializableExtra("adResponse")).getUrl();
-        WebView page = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(url).getmWebView();
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-        shadowOf(page).getWebViewClient().onReceivedHttpError(page, request,
-                new WebResourceResponse("text/html", "utf-8", 404, "Not Found", new HashMap<>(), null));
-        shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        passTime(3000);
-        web.get().finish();
-        assertEquals("[fail]", calls.toString());
+        // The page answers 404, then it can't be reached at all.
+        for (int round = 0; round < 2; round++) {
+            assertTrue(BraneLinSDK.hasInteractAd("home"));
+            BraneLinSDK.showInteractAd("home");
+            ActivityController<JDInteractWebView> web = Robolectric.buildActivity(JDInteractWebView.class, nextStarted()).setup();
+            String url = ((AdResponse) web.get().getIntent().getSerializableExtra("adResponse")).getUrl();
+            WebView page = JDPreLoadWebViewManager.getInstance().getJDPreloadWebView(url).getmWebView();
+            WebResourceRequest request = new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+            };
+            if (round == 0) {
+                shadowOf(page).getWebViewClient().onReceivedHttpError(page, request,
+                        new WebResourceResponse("text/html", "utf-8", 404, "Not Found", new HashMap<>(), null));
+            } else {
+                shadowOf(page).getWebViewClient().onReceivedError(page, request, new WebResourceError() {
+                    public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+                    public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+                });
+            }
+            shadowOf(page).getWebViewClient().onPageFinished(page, url);
+            passTime(3000);
+            web.get().finish();
+            assertEquals(round == 0 ? "[fail]" : "[fail, fail]", calls.toString());
+        }
     }
 
     @Test
