@@ -28,6 +28,7 @@ import com.valderia.core.utils.app.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 public class MaxAdapterConfiguration extends BaseAdapterConfiguration {
@@ -155,11 +156,11 @@ public class MaxAdapterConfiguration extends BaseAdapterConfiguration {
         JDThirdPartyAdInfo adInfo;
         if(infoAd != null){
             double revenue = infoAd.getRevenue();
-            // Six fixed decimals with '.' forced as the separator, so the result does not depend
-            // on locale. For example, a revenue of 0.5 becomes "0.500000" even where the locale
-            // uses a comma.
+            // Six fixed decimals with US digits and '.' forced as the separator, so the result does
+            // not depend on locale. For example, a revenue of 0.5 becomes "0.500000" even where
+            // the locale uses a comma or its own digits.
             DecimalFormat df = new DecimalFormat("0.000000");
-            DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
             symbols.setDecimalSeparator('.');
             df.setDecimalFormatSymbols(symbols);
             String ecpm = df.format(revenue);

@@ -2,7 +2,8 @@
  * The MAX side of the ads: a rewarded video the ads gateway names plays through the MAX custom
  * event and the MAX stand-in and reaches the game's listener; an interstitial custom event reports
  * its load, show and close to its host; the Huawei mediation adapter serves MAX a rewarded ad; with
- * UMP on, MAX is started without a granted consent.
+ * UMP on, MAX is started without a granted consent; a MAX ad's price has plain digits in every
+ * locale.
  */
 package com.gardezo.mobileads;
 
@@ -13,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +125,18 @@ public class MaxJobsTest {
         assertEquals("test_interstitial", infos.get(0).getAdUnitId());
         assertTrue(FirebaseAnalytics.received.subList(logged, FirebaseAnalytics.received.size()).toString()
                 .contains("logEvent ad_impression"));
+    }
+
+    @Test
+    public void aMaxAdsPriceHasPlainDigitsWhereTheLocaleHasItsOwn() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            assertEquals("0.500000", MaxAdapterConfiguration.getAdInfo(
+                    new MaxAd(MaxAdFormat.REWARDED, "unit", "AppLovin", "placement", 0.5), "unit").getEcpm());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
