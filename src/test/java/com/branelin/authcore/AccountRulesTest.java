@@ -86,16 +86,9 @@ public class AccountRulesTest {
         assertFalse(SDKRetrofitHelper.isSucceedState(null));
     }
 
-    @Test
-    public void retryHelperRetriesFailedCallsUntilOneAnswers() throws Exception {
-        StubServer server = StubServer.start();
-        AtomicInteger calls = new AtomicInteger();
-        server.route("test/account-retry", req -> calls.incrementAndGet() < 3
-                ? new StubServer.Answer(500, "{}") : StubServer.ok(new org.json.JSONObject().put("n", calls.get())));
-        AtomicInteger retries = new AtomicInteger();
-        String[] data = new String[1];
-        Call<SDKServerResponse> call = CoreUrlManager.getRetrofitFromUrl(StubServer.baseUrl()).create(RetryRoute.class).call("{}");
-        SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
+    /** Counts the retries (10 ms apart) and keeps the answer's data, or "failed ..." in data[0]. */
+    private static SDKRetrofitHelper.RetryCallback<SDKServerResponse> recording(String[] data, AtomicInteger retries) {
+        return new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
             @Override
             public void onRetryFailure(Call<SDKServerResponse> c, Throwable t, int tryTimes) {
                 retries.incrementAndGet();
@@ -115,7 +108,19 @@ public class AccountRulesTest {
             public void onFailure(Call<SDKServerResponse> c, Throwable t) {
                 data[0] = "failed " + t;
             }
-        }, 3);
+        };
+    }
+
+    @Test
+    public void retryHelperRetriesFailedCallsUntilOneAnswers() throws Exception {
+        StubServer server = StubServer.start();
+        AtomicInteger calls = new AtomicInteger();
+        server.route("test/account-retry", req -> calls.incrementAndGet() < 3
+                ? new StubServer.Answer(500, "{}") : StubServer.ok(new org.json.JSONObject().put("n", calls.get())));
+        AtomicInteger retries = new AtomicInteger();
+        String[] data = new String[1];
+        Call<SDKServerResponse> call = CoreUrlManager.getRetrofitFromUrl(StubServer.baseUrl()).create(RetryRoute.class).call("{}");
+        SDKRetrofitHelper.getInstance().retryEnqueue(call, recording(data, retries), 3);
         AccountTestSupport.idleUntil(() -> data[0] != null);
         assertEquals(3, calls.get());
         assertEquals(2, retries.get());
@@ -135,26 +140,7 @@ public class AccountRulesTest {
         try {
             String[] data = new String[1];
             Call<SDKServerResponse> call = CoreUrlManager.getRetrofitFromUrl(StubServer.baseUrl() + "cnp/").create(RetryRoute.class).call("{}");
-            SDKRetrofitHelper.getInstance().syncEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
-                @Override
-                public void onRetryFailure(Call<SDKServerResponse> c, Throwable t, int tryTimes) {
-                }
-
-                @Override
-                public long onRetryDelay(int tryTimes) {
-                    return 10;
-                }
-
-                @Override
-                public void onResponse(Call<SDKServerResponse> c, Response<SDKServerResponse> response) {
-                    data[0] = response.body().getData();
-                }
-
-                @Override
-                public void onFailure(Call<SDKServerResponse> c, Throwable t) {
-                    data[0] = "failed " + t;
-                }
-            }, 1);
+            SDKRetrofitHelper.getInstance().syncEnqueue(call, recording(data, new AtomicInteger()), 1);
             assertEquals(3, server.received("cnp/test/account-retry").size());
             assertTrue(data[0], data[0] != null && data[0].contains("backup"));
         } finally {

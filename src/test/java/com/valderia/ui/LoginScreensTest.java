@@ -175,10 +175,7 @@ public class LoginScreensTest {
         view.showLoginView();
         click(game, R.id.imageView9);
         ListView list = await(game, R.id.listview);
-        int pick = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (first.equals(((Item) list.getAdapter().getItem(i)).getAccount_name())) pick = i;
-        }
+        int pick = historyRow(list, first);
         assertTrue("the first account is listed", pick >= 0);
         list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
         click(game, R.id.login_index_bt_login);
